@@ -1,0 +1,116 @@
+package com.caldazo.avengers;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.FragmentActivity;
+
+import com.caldazo.avengers.cleaner.CleanManager;
+import com.caldazo.avengers.manager.BatteryManager;
+import com.caldazo.avengers.manager.CpuManager;
+import com.caldazo.avengers.manager.MemoryManager;
+import com.caldazo.avengers.service.CheckPointJob;
+import com.caldazo.avengers.service.CheckPointJobCreator;
+import com.caldazo.avengers.settings.PreferenceStore;
+
+/**
+ * Builds the shared background thread, the managers and the preference store once per process in
+ * onCreate.
+ */
+public class BaseApplication extends Application {
+    private static BaseApplication instance = null;
+    private CpuManager batteryManager;
+    private BatteryManager ramManager;
+    private MemoryManager cpuManager;
+    private CleanManager cleanManager;
+    private PreferenceStore dbHelper;
+
+    /**
+     * Null until setActivity is called; after that it holds whatever was passed last.
+     */
+    private FragmentActivity activity;
+
+    /**
+     * Returns null until attachBaseContext has run, and the manager getters return null until
+     * onCreate has set them.
+     */
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Set here rather than in onCreate, so getInstance() already works in
+        // ContentProvider.onCreate, which Android runs between attachBaseContext and
+        // Application.onCreate.
+        instance = this;
+    }
+
+    public CpuManager getBatteryManager() {
+        return batteryManager;
+    }
+
+    public BatteryManager getRamManager() {
+        return ramManager;
+    }
+
+    public MemoryManager getCpuManager() {
+        return cpuManager;
+    }
+
+    public CleanManager getCleanManager() {
+        return cleanManager;
+    }
+
+    public PreferenceStore getDbHelper() {
+        return dbHelper;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // One background looper shared by all managers
+        HandlerThread thread = new HandlerThread("manager_thread", Process.THREAD_PRIORITY_BACKGROUND);
+        thread.start();
+        // getLooper() blocks until the thread has prepared its looper, and returns null if the
+        // thread is not alive, so start() must come first.
+        final Looper looper = thread.getLooper();
+
+        batteryManager = new CpuManager();
+        batteryManager.start(looper);
+        batteryManager.start();
+
+        ramManager = new com.caldazo.avengers.manager.BatteryManager(getApplicationContext());
+        ramManager.start(looper);
+        ramManager.start();
+
+        cpuManager = new MemoryManager(getApplicationContext());
+        cpuManager.start(looper);
+        cpuManager.start();
+
+        cleanManager = new CleanManager();
+        cleanManager.init(this);
+
+        dbHelper = new PreferenceStore(getApplicationContext());
+
+        com.evernote.android.job.e.a(this).a(new CheckPointJobCreator());
+        com.evernote.android.job.e.a().c();
+        CheckPointJob.schedule();
+
+        // Runs last in onCreate, so native methods backed by this library throw
+        // UnsatisfiedLinkError if called before onCreate finishes.
+        System.loadLibrary("cipher");
+    }
+}

@@ -1,0 +1,124 @@
+package com.caldazo.avengers.helper;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.caldazo.common.util.MarketUtils;
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.service.WidgetBat;
+import com.caldazo.avengers.service.WidgetCpu;
+import com.caldazo.avengers.service.WidgetMarvel;
+import com.caldazo.avengers.service.WidgetRam;
+import com.caldazo.avengers.settings.PreferenceStore;
+import com.caldazo.res.StyleIds;
+import com.caldazo.walkr.view.WalkrAlertDialog;
+
+/**
+ * Decides from counters kept in PreferenceStore whether to show the upgrade or rate prompt, and
+ * pushes fresh RemoteViews to the home-screen widgets.
+ */
+public class PromptHelper {
+    /**
+     * Shows the upgrade dialog on every seventh call. Calls one to six store counts 1 to 6, and
+     * the seventh reads 6, shows the dialog and starts over at 0.
+     */
+    public static void showUpgradeDialog(final Activity activity) {
+        final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+        int showCount = prefs.getInt2("KEY_UPGRADE_COUNTS", 0);
+        if (showCount >= 6) {
+            // The counter resets before the dialog appears, so the cycle restarts whichever button
+            // is pressed.
+            prefs.putInt2("KEY_UPGRADE_COUNTS", 0);
+            final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_ultimate);
+            // Touches outside the dialog do not close it; a button press does.
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setButtonListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int vId = v.getId();
+                    if (vId == StyleIds.ViewIds.alert_button_positive) {
+                        MarketUtils.openMarket(activity, "com.example.marvel");
+                    }
+                    // Every button closes the dialog; only the positive one opens the market page.
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } else {
+            prefs.putInt2("KEY_UPGRADE_COUNTS", ++showCount);
+        }
+    }
+
+    /**
+     * Only widgets whose preference flag is true are rebuilt. An unset flag counts as false, so
+     * those widgets are skipped.
+     */
+    public static void updateAllWidgets(Context context) {
+        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", false)) {
+            RemoteViews marvelWidget = WidgetViews.buildMarvelWidget(context, StyleIds.LayoutIds.widget_view_marvel);
+            updateWidget(context, marvelWidget, WidgetMarvel.class);
+        }
+        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_CPU", false)) {
+            RemoteViews cpuWidget = WidgetViews.buildCpuWidget(context, StyleIds.LayoutIds.widget_view_cpu);
+            updateWidget(context, cpuWidget, WidgetCpu.class);
+        }
+        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_RAM", false)) {
+            RemoteViews ramWidget = WidgetViews.buildRamWidget(context, StyleIds.LayoutIds.widget_view_ram);
+            updateWidget(context, ramWidget, WidgetRam.class);
+        }
+        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_BAT", false)) {
+            RemoteViews batWidget = WidgetViews.buildBatWidget(context, StyleIds.LayoutIds.widget_view_bat);
+            updateWidget(context, batWidget, WidgetBat.class);
+        }
+    }
+
+    /**
+     * Sends one RemoteViews to every placed instance of the given provider class.
+     */
+    public static void updateWidget(Context context, RemoteViews remoteViews, Class<?> widgetManager) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        ComponentName widget = new ComponentName(context, widgetManager);
+        manager.updateAppWidget(widget, remoteViews);
+    }
+
+    /**
+     * While KEY_RATE_ENABLE is true, shows the rate dialog on every fifth call (counts 1 to 4,
+     * then the fifth call shows it and resets).
+     */
+    public static void showRateDialog(final Activity activity) {
+        final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+        // Once disabled, the counter also stops advancing, and the dialog never returns unless the
+        // flag is set true again.
+        if (prefs.getBoolean2("KEY_RATE_ENABLE", true)) {
+            int showCount = prefs.getInt2("KEY_RATE_COUNTS", 0);
+            if (showCount >= 4) {
+                prefs.putInt2("KEY_RATE_COUNTS", 0);
+                final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_rate);
+                View.OnClickListener listener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int vId = v.getId();
+                        if (vId == StyleIds.ViewIds.alert_button_positive) {
+                            MarketUtils.openMarket(activity, activity.getPackageName());
+                            // Rating or choosing "never" turns the prompt off for good; any other
+                            // button only closes it, and the prompt comes back five calls later.
+                            prefs.putBoolean2("KEY_RATE_ENABLE", false);
+                        } else if (vId == StyleIds.ViewIds.alert_button_never) {
+                            prefs.putBoolean2("KEY_RATE_ENABLE", false);
+                        }
+                        dialog.dismiss();
+                    }
+                };
+                dialog.setContentText(StyleIds.StringIds.content_rate);
+                dialog.setButtonListener(listener);
+                dialog.show();
+            } else {
+                prefs.putInt2("KEY_RATE_COUNTS", ++showCount);
+            }
+        }
+    }
+}

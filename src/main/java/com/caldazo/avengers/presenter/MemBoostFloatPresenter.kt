@@ -1,0 +1,61 @@
+package com.caldazo.avengers.presenter
+
+import base.BasePresenter
+import android.content.Intent
+import android.view.View
+import android.widget.Toast
+import com.caldazo.boat.activity.RamBoostActivity
+import com.caldazo.boat.manager.MemInfoManager
+import com.caldazo.walkr.theme.ThemeIcon
+import kotlinx.coroutines.launch
+import res.IconRes
+import res.R
+import res.StringRes
+import model.CardModel
+import model.EventMessage
+import z3.c_2
+
+class MemBoostFloatPresenter : BasePresenter() {
+    private var scannedSize = 0L
+    private var boostCompleted = false
+
+    override fun bind(model: CardModel) {
+        // Each bind starts as not boosted; only a "boost_complete" event sets this again.
+        boostCompleted = false
+        holder.click(clickListener)
+        rootView.findViewById<ThemeIcon>(R.id.X0).setImageResId(IconRes.S)
+        c_2.c().m(this)
+    }
+
+    override fun unbind() {
+        c_2.c().p(this)
+    }
+
+    private val clickListener = View.OnClickListener { v ->
+        host.scope.launch {
+            // After a completed boost, clicks only show the message and skip the scan.
+            if (boostCompleted) {
+                Toast.makeText(v.context, StringRes.r0, Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            val totalSize = MemInfoManager.scanMemory()
+            // A zero scan result opens nothing and shows the message instead.
+            if (totalSize != 0L) {
+                val intent = Intent(v.context, RamBoostActivity::class.java)
+                // Sends the size last received from a "boost_scan" event, not the value returned
+                // by this scan.
+                intent.putExtra("ram_boost_size", scannedSize)
+                v.context.startActivity(intent)
+            } else {
+                Toast.makeText(v.context, StringRes.r0, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun onEventMainThread(event: EventMessage) {
+        when (event.key) {
+            "boost_scan" -> scannedSize = event.value as Long
+            "boost_complete" -> boostCompleted = true
+        }
+    }
+}

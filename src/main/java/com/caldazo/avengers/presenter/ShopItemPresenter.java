@@ -1,0 +1,32 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.View;
+
+import com.caldazo.avengers.fragment.ShopFragment;
+import com.caldazo.avengers.model.MarvelModel;
+import com.caldazo.common.utils.MarketUtils;
+import com.caldazo.ui.res.ViewIds;
+
+/**
+ * Shows one ShopFragment.ShopItem; the model's data must hold that type.
+ */
+public class ShopItemPresenter extends BasePresenter {
+
+    @Override
+    protected void bindModel(MarvelModel m) {
+        // Final so the click listener can capture it; each bind sets a new listener for the
+        // current item.
+        final ShopFragment.ShopItem item = (ShopFragment.ShopItem) m.data;
+
+        viewHelper.id(ViewIds.title).label(item.title);
+        viewHelper.id(ViewIds.subtitle).label(item.subtitle);
+        viewHelper.id(ViewIds.icon).image(item.iconResId);
+        viewHelper.id(ViewIds.install).click(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MarketUtils.openMarket(v.getContext(), item.packageName);
+            }
+        });
+
+    }
+}

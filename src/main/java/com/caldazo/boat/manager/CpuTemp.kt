@@ -1,0 +1,3 @@
+package com.caldazo.boat.manager
+
+fun cpuTemp(): Int = CpuInfoManager.cpuTemp()
