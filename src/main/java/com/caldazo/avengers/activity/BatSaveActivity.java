@@ -5,10 +5,7 @@ import android.os.Bundle;
 import com.caldazo.avengers.fragment.BatSaveFragment;
 import com.caldazo.walkr.theme.ThemeTabToolbar;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
+import res.R;
 /**
  * Shows BatSaveFragment in fragment_container beneath a toolbar holding a single tab.
  */
@@ -17,12 +14,12 @@ public class BatSaveActivity extends BaseThemeActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.activity_bat_save);
+    setContentView(R.layout.activity_bat_save);
 
-    ThemeTabToolbar toolbar = findViewById(IdRes.toolbar);
-    toolbar.setupTabs(null, new ThemeTabToolbar.Tab(getString(StringRes.bat_save_title)));
+    ThemeTabToolbar toolbar = findViewById(R.id.toolbar);
+    toolbar.setupTabs(null, new ThemeTabToolbar.Tab(getString(R.string.bat_save_title)));
     getSupportFragmentManager().beginTransaction()
-        .replace(IdRes.fragment_container, new BatSaveFragment())
+        .replace(R.id.fragment_container, new BatSaveFragment())
         .commit();
   }
 }

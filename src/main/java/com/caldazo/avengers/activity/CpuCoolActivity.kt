@@ -25,10 +25,7 @@ import com.caldazo.walkr.util.AppHelper
 import com.caldazo.walkr.util.ViewUtils
 import com.caldazo.walkr.view.WRecyclerView
 import kotlinx.coroutines.launch
-import resources.IconRes
 import resources.R
-import resources.StringRes
-
 class CpuCoolActivity : BaseThemeActivity() {
 
   /**
@@ -63,8 +60,8 @@ class CpuCoolActivity : BaseThemeActivity() {
     override fun onAnimationEnd(animation: Animator) {
       animateScale(false)
       findViewById<View>(R.id.ball).visibility = View.INVISIBLE
-      findViewById<ThemeIcon>(R.id.temp_image).setImageResId(IconRes.cool_done)
-      tempView.setText(StringRes.cool_done)
+      findViewById<ThemeIcon>(R.id.temp_image).setImageResId(R.drawable.cool_done)
+      tempView.setText(R.string.cool_done)
       unitView.isVisible = false
       val list = ArrayList<CardModel>()
       list.add(CardModel(1004))
@@ -105,7 +102,7 @@ class CpuCoolActivity : BaseThemeActivity() {
       tempView.text = FormatHelper.formatTemp(CpuInfoManager.getCpuTemp())
     }
     unitView = findViewById(R.id.unit)
-    unitView.setImageResId(if (SettingManager.isCelsius()) IconRes.unit_celsius else IconRes.unit_fahrenheit)
+    unitView.setImageResId(if (SettingManager.isCelsius()) R.drawable.unit_celsius else R.drawable.unit_fahrenheit)
     buttonCool = findViewById(R.id.button_cool)
     buttonCool.setOnClickListener { view: View -> onCoolButtonClick(view) }
     loadBannerAd()

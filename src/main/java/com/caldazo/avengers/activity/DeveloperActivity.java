@@ -4,9 +4,7 @@ import android.view.View;
 
 import com.caldazo.walkr.util.MarketUtils;
 
-import res.IdRes;
-import res.LayoutRes;
-
+import res.R;
 /**
  * Swipeable screen whose action button opens the developer page through MarketUtils.
  */
@@ -18,7 +16,7 @@ public class DeveloperActivity extends BaseSwipeActivity {
 
   @Override
   protected int getLayoutId() {
-    return LayoutRes.activity_developer;
+    return R.layout.activity_developer;
   }
 
   private View.OnClickListener contactClickListener =
@@ -31,6 +29,6 @@ public class DeveloperActivity extends BaseSwipeActivity {
 
   @Override
   protected void initView() {
-    contentView.findViewById(IdRes.action_button).setOnClickListener(contactClickListener);
+    contentView.findViewById(R.id.action_button).setOnClickListener(contactClickListener);
   }
 }

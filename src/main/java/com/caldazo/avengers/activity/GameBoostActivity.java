@@ -17,9 +17,7 @@ import com.caldazo.avengers.MarvelApp;
 import com.caldazo.avengers.view.MovingDotView;
 import com.caldazo.walkr.util.InterstitialHelper;
 
-import res.IdRes;
-import res.LayoutRes;
-
+import res.R;
 /**
  * Animates a package's icon from the coordinates passed in extras, runs a four-second progress
  * phase, then offers a button to launch the package.
@@ -33,7 +31,7 @@ public class GameBoostActivity extends BaseThemeActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.activity_game_boost);
+    setContentView(R.layout.activity_game_boost);
     loadInterstitialAd();
   }
 
@@ -72,7 +70,7 @@ public class GameBoostActivity extends BaseThemeActivity {
   private AnimatorListenerAdapter animationListener = new AnimatorListenerAdapter() {
     @Override
     public void onAnimationEnd(Animator animation) {
-      MovingDotView movingDotView = findViewById(IdRes.moving_dots);
+      MovingDotView movingDotView = findViewById(R.id.moving_dots);
       movingDotView.setVisibility(View.VISIBLE);
       movingDotView.start();
 
@@ -86,12 +84,12 @@ public class GameBoostActivity extends BaseThemeActivity {
 
           movingDotView.stop();
           movingDotView.setVisibility(View.INVISIBLE);
-          View button = findViewById(IdRes.launch_button);
+          View button = findViewById(R.id.launch_button);
           button.setVisibility(View.VISIBLE);
           button.setOnClickListener(v -> launchAfterClick(v));
 
-          ImageView imageView = findViewById(IdRes.app_icon);
-          ImageView routeView = findViewById(IdRes.icon_target);
+          ImageView imageView = findViewById(R.id.app_icon);
+          ImageView routeView = findViewById(R.id.icon_target);
           int[] imageViewLoc = new int[2];
           int[] routeViewLoc = new int[2];
           imageView.getLocationInWindow(imageViewLoc);
@@ -128,7 +126,7 @@ public class GameBoostActivity extends BaseThemeActivity {
     if (started) { return; }
     started = true;
 
-    ImageView imageView = findViewById(IdRes.app_icon);
+    ImageView imageView = findViewById(R.id.app_icon);
     final Bundle extra = getIntent().getExtras();
     int[] location = new int[2];
     imageView.getLocationInWindow(location);
@@ -149,7 +147,7 @@ public class GameBoostActivity extends BaseThemeActivity {
       e.printStackTrace();
     }
 
-    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(findViewById(IdRes.background), "alpha", 0.0f, 1.0f);
+    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(findViewById(R.id.background), "alpha", 0.0f, 1.0f);
     alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
     alphaAnimator.setDuration(600);
     ObjectAnimator xAnimator = ObjectAnimator.ofFloat(imageView, "translationX", startX, 0);

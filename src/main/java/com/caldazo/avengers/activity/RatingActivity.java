@@ -4,9 +4,7 @@ import android.view.View;
 
 import com.caldazo.walkr.util.MarketUtils;
 
-import res.IdRes;
-import res.LayoutRes;
-
+import res.R;
 public class RatingActivity extends BaseSwipeActivity {
   @Override
   protected boolean enableSwipe() {
@@ -15,7 +13,7 @@ public class RatingActivity extends BaseSwipeActivity {
 
   @Override
   protected int getLayoutId() {
-    return LayoutRes.activity_rating;
+    return R.layout.activity_rating;
   }
 
   private View.OnClickListener rateClickListener =
@@ -30,6 +28,6 @@ public class RatingActivity extends BaseSwipeActivity {
 
   @Override
   protected void initView() {
-    contentView.findViewById(IdRes.action_button).setOnClickListener(rateClickListener);
+    contentView.findViewById(R.id.action_button).setOnClickListener(rateClickListener);
   }
 }

@@ -28,11 +28,7 @@ import kotlinx.coroutines.launch
 import model.CardModel
 import prefs.CleanPrefs
 import recycler.CleanAdapter
-import res.IconRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
-
+import res.R
 /**
  * Lets the user clear the listed data in one tap, animate a countdown of the freed size, then show
  * a single result card.
@@ -58,13 +54,13 @@ class RomCleanActivity : BaseThemeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutRes.activity_rom_clean)
+        setContentView(R.layout.activity_rom_clean)
 
         // Read once here; both the countdown and the final result card use this value, not a fresh
         // total.
         romSize = CleanManager.getTotalSize()
         adapter = CleanAdapter()
-        findViewById<WRecyclerView>(IdRes.recycler_view).apply {
+        findViewById<WRecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@RomCleanActivity)
             adapter = this@RomCleanActivity.adapter
         }
@@ -79,10 +75,10 @@ class RomCleanActivity : BaseThemeActivity() {
                 spanSize = 4
             })
         }
-        findViewById<ThemeIcon>(IdRes.clean_icon).setImageResId(IconRes.icon_clean)
-        romSizeView = findViewById(IdRes.percent)
-        romSizeUnit = findViewById(IdRes.unit)
-        buttonClean = findViewById(IdRes.button_clean)
+        findViewById<ThemeIcon>(R.id.clean_icon).setImageResId(R.drawable.icon_clean)
+        romSizeView = findViewById(R.id.percent)
+        romSizeUnit = findViewById(R.id.unit)
+        buttonClean = findViewById(R.id.button_clean)
         romSizeView.text = FormatHelper.getSizeText(romSize)
         romSizeUnit.text = FormatHelper.getSizeUnit(romSize)
         buttonClean.setOnClickListener { onCleanClick(it) }
@@ -133,7 +129,7 @@ class RomCleanActivity : BaseThemeActivity() {
             State.INIT -> {
                 // With nothing to clean, the state stays INIT, so a later tap tries again.
                 if (CleanManager.getTotalSize() == 0L) {
-                    Toast.makeText(view.context, StringRes.clean_nothing, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(view.context, R.string.clean_nothing, Toast.LENGTH_SHORT).show()
                     return
                 }
                 // Set before the work starts, so once the button is enabled again a tap leaves the
@@ -150,7 +146,7 @@ class RomCleanActivity : BaseThemeActivity() {
 
     private fun startRotateAnimation() {
         // 3600 degrees is ten full turns over the 5000 ms duration.
-        ObjectAnimator.ofFloat(findViewById<View>(IdRes.clean_rotate), "rotation", 0f, 3600f).apply {
+        ObjectAnimator.ofFloat(findViewById<View>(R.id.clean_rotate), "rotation", 0f, 3600f).apply {
             duration = 5000
             addListener(animationListener)
             addUpdateListener(updateListener)
@@ -162,15 +158,15 @@ class RomCleanActivity : BaseThemeActivity() {
     private val animationListener = object : AnimatorListenerAdapter() {
         override fun onAnimationStart(animation: Animator) {
             animateIconScale(true)
-            findViewById<View>(IdRes.clean_rotate).visibility = View.VISIBLE
+            findViewById<View>(R.id.clean_rotate).visibility = View.VISIBLE
         }
 
         // Swaps to the finished view: the list is replaced by one card holding the pre-clean size.
         override fun onAnimationEnd(animation: Animator) {
             animateIconScale(false)
-            findViewById<View>(IdRes.clean_rotate).visibility = View.INVISIBLE
-            findViewById<ThemeIcon>(IdRes.clean_icon).setImageResId(IconRes.icon_clean_done)
-            romSizeView.setText(StringRes.clean_done)
+            findViewById<View>(R.id.clean_rotate).visibility = View.INVISIBLE
+            findViewById<ThemeIcon>(R.id.clean_icon).setImageResId(R.drawable.icon_clean_done)
+            romSizeView.setText(R.string.clean_done)
             romSizeUnit.visibility = View.GONE
             val list = mutableListOf<CardModel>()
             list.add(CardModel(1034, romSize))
@@ -186,7 +182,7 @@ class RomCleanActivity : BaseThemeActivity() {
     private val updateListener = ValueAnimator.AnimatorUpdateListener { updateSizeText(it) }
 
     private fun animateIconScale(zoomIn: Boolean) {
-        val view: View = findViewById(IdRes.clean_icon_container)
+        val view: View = findViewById(R.id.clean_icon_container)
         // Grows the icon from 1x to 1.5x when the rotation starts and shrinks it back when it
         // ends.
         val animX = ObjectAnimator.ofFloat(view, "scaleX", if (zoomIn) 1f else 1.5f, if (zoomIn) 1.5f else 1f)

@@ -13,7 +13,7 @@ import java.util.List;
 
 import config.AppConfig;
 import model.CardModel;
-import res.LayoutRes;
+import res.R;
 import settings.SettingsAdapter;
 
 public class SettingActivity extends BaseSettingActivity {
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseSettingActivity {
       if (adsId != null) {
         // The spacing header goes to the adapter, not the list, and only when an ad card is shown.
         adapter.addHeader(new CardModel(666006, DisplayUtils.dpToPx(16.0F, this), null, 4));
-        dataList.add(new CardModel(2000, adsId, LayoutRes.card_native_ad));
+        dataList.add(new CardModel(2000, adsId, R.layout.card_native_ad));
       }
       dataList.add(new CardModel(666004, UpgradeActivity.class));
     }

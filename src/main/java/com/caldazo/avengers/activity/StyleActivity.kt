@@ -5,8 +5,7 @@ import com.caldazo.avengers.manager.ColorManager
 import com.caldazo.walkr.base.SwipeActivity
 import com.caldazo.walkr.theme.ThemeCircleLayout
 import com.caldazo.walkr.theme.ThemeIcon
-import res.IdRes
-import res.LayoutRes
+import res.R
 import style.StyleIcons
 import style.StylePrefs
 
@@ -22,7 +21,7 @@ class StyleActivity : SwipeActivity() {
     private val circleLayouts = ArrayList<ThemeCircleLayout>()
 
     override fun getLayoutId(): Int {
-        return LayoutRes.activity_style
+        return R.layout.activity_style
     }
 
     override fun isSwipeEnabled(): Boolean {
@@ -30,38 +29,38 @@ class StyleActivity : SwipeActivity() {
     }
 
     override fun initView() {
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_1))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_2))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_3))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_4))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_5))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_6))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_7))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_8))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_9))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_10))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_11))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_12))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_13))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_14))
-        circleLayouts.add(findViewById<ThemeCircleLayout>(IdRes.style_color_15))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_1))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_2))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_3))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_4))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_5))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_6))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_7))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_8))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_9))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_10))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_11))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_12))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_13))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_14))
+        circleLayouts.add(findViewById<ThemeCircleLayout>(R.id.style_color_15))
 
         // The same views as in circleLayouts, all sharing one listener.
-        findViewById<ThemeCircleLayout>(IdRes.style_color_1).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_2).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_3).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_4).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_5).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_6).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_7).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_8).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_9).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_10).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_11).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_12).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_13).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_14).setOnClickListener(clickListener)
-        findViewById<ThemeCircleLayout>(IdRes.style_color_15).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_1).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_2).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_3).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_4).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_5).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_6).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_7).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_8).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_9).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_10).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_11).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_12).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_13).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_14).setOnClickListener(clickListener)
+        findViewById<ThemeCircleLayout>(R.id.style_color_15).setOnClickListener(clickListener)
     }
 
     private val clickListener = View.OnClickListener { onColorSelected(it) }

@@ -8,14 +8,11 @@ import com.caldazo.walkr.theme.ThemeToolbar
 import com.caldazo.walkr.util.MarketUtils
 import com.caldazo.walkr.util.NavigationBarUtils
 import com.caldazo.walkr.util.StatusBarUtils
-import res.ColorRes
-import res.IdRes
-import res.LayoutRes
-
+import res.R
 class UpgradeActivity : BaseThemeActivity() {
 
     override fun getStatusBarColor(): Int {
-        return resources.getColor(ColorRes.upgrade_status_bar)
+        return resources.getColor(R.color.upgrade_status_bar)
     }
 
     override fun getToolbarColor(): Int {
@@ -42,14 +39,14 @@ class UpgradeActivity : BaseThemeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_upgrade)
+        setContentView(R.layout.activity_upgrade)
 
-        findViewById<ThemeToolbar>(IdRes.toolbar).apply {
+        findViewById<ThemeToolbar>(R.id.toolbar).apply {
             setToolbarMode(0)
         }
 
-        findViewById<ThemeFloatRect>(IdRes.promo_button).setOnClickListener { openMarvelPromo(it) }
-        findViewById<ThemeFloatRect>(IdRes.upgrade_button).setOnClickListener { openMarvelUpgrade(it) }
+        findViewById<ThemeFloatRect>(R.id.promo_button).setOnClickListener { openMarvelPromo(it) }
+        findViewById<ThemeFloatRect>(R.id.upgrade_button).setOnClickListener { openMarvelUpgrade(it) }
     }
 
     /**

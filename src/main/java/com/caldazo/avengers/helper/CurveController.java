@@ -2,7 +2,7 @@ package com.caldazo.avengers.helper;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.walkr.view.ViewBinder;
 
 import java.util.List;
@@ -18,69 +18,69 @@ public class CurveController {
 
     public CurveController(ViewBinder holder) {
         this.viewHolder = holder;
-        this.curveView = (MathCurveView) viewHolder.findView(StyleIds.ViewIds.curve_content).getView();
+        this.curveView = (MathCurveView) viewHolder.findView(R.id.curve_content).getView();
     }
 
     public void setTitle(int titleId) {
-        viewHolder.findView(StyleIds.ViewIds.curve_title).setText(titleId);
+        viewHolder.findView(R.id.curve_title).setText(titleId);
     }
 
     public void setIconResource(int icon) {
-        viewHolder.findView(StyleIds.ViewIds.curve_icon).setImageResource(icon);
+        viewHolder.findView(R.id.curve_icon).setImageResource(icon);
     }
 
     public void setXMinTime(long time) {
-        viewHolder.findView(StyleIds.ViewIds.curve_x_min).setText(FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
+        viewHolder.findView(R.id.curve_x_min).setText(FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
     }
 
     public void setXMaxTime(long time) {
-        viewHolder.findView(StyleIds.ViewIds.curve_x_max).setText(FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
+        viewHolder.findView(R.id.curve_x_max).setText(FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
     }
 
     public void setYMaxLabel(String label) {
-        viewHolder.findView(StyleIds.ViewIds.curve_y_max).setText(label);
+        viewHolder.findView(R.id.curve_y_max).setText(label);
     }
 
     public void setMaxText(String max) {
-        String maxStr = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.max);
-        viewHolder.findView(StyleIds.ViewIds.max_value).setText(maxStr + max);
+        String maxStr = BaseApplication.getInstance().getResources().getString(R.string.max);
+        viewHolder.findView(R.id.max_value).setText(maxStr + max);
     }
 
     public void setYMinLabel(String label) {
-        viewHolder.findView(StyleIds.ViewIds.curve_y_min).setText(label);
+        viewHolder.findView(R.id.curve_y_min).setText(label);
     }
 
     public void setMinText(String min) {
-        String minStr = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.min);
-        viewHolder.findView(StyleIds.ViewIds.min_value).setText(minStr + min);
+        String minStr = BaseApplication.getInstance().getResources().getString(R.string.min);
+        viewHolder.findView(R.id.min_value).setText(minStr + min);
     }
 
     public void setCurText(String cur) {
-        String curStr = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.current);
-        viewHolder.findView(StyleIds.ViewIds.cur_value).setText(curStr + cur);
+        String curStr = BaseApplication.getInstance().getResources().getString(R.string.current);
+        viewHolder.findView(R.id.cur_value).setText(curStr + cur);
     }
 
     public void setMaxTime(long time) {
-        String max = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.from);
+        String max = BaseApplication.getInstance().getResources().getString(R.string.from);
         // A time of zero or less shows "--:--" in place of a clock.
         if (time > 0) {
-            viewHolder.findView(StyleIds.ViewIds.max_value).setText(max + FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
+            viewHolder.findView(R.id.max_value).setText(max + FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
         } else {
-            viewHolder.findView(StyleIds.ViewIds.max_value).setText(max + "--:--");
+            viewHolder.findView(R.id.max_value).setText(max + "--:--");
         }
     }
 
     public void setAvgText(String avg) {
-        String avgStr = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.avg);
-        viewHolder.findView(StyleIds.ViewIds.avg_value).setText(avgStr + avg);
+        String avgStr = BaseApplication.getInstance().getResources().getString(R.string.avg);
+        viewHolder.findView(R.id.avg_value).setText(avgStr + avg);
     }
 
     public void setMinTime(long time) {
-        String min = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.to);
+        String min = BaseApplication.getInstance().getResources().getString(R.string.to);
         if (time > 0) {
-            viewHolder.findView(StyleIds.ViewIds.min_value).setText(min + FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
+            viewHolder.findView(R.id.min_value).setText(min + FormatUtils.formatClock(time) + " " + FormatUtils.dayLabel(time));
         } else {
-            viewHolder.findView(StyleIds.ViewIds.min_value).setText(min + "--:--");
+            viewHolder.findView(R.id.min_value).setText(min + "--:--");
         }
     }
 

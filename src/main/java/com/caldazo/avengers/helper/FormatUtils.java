@@ -3,8 +3,7 @@ package com.caldazo.avengers.helper;
 import android.os.BatteryManager;
 
 import com.caldazo.avengers.BaseApplication;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -109,19 +108,19 @@ public class FormatUtils {
         String batStatus;
         switch (status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
-                batStatus = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_status_charging);
+                batStatus = BaseApplication.getInstance().getResources().getString(R.string.bat_status_charging);
                 break;
             case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                batStatus = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_status_discharging);
+                batStatus = BaseApplication.getInstance().getResources().getString(R.string.bat_status_discharging);
                 break;
             case BatteryManager.BATTERY_STATUS_FULL:
-                batStatus = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_status_full);
+                batStatus = BaseApplication.getInstance().getResources().getString(R.string.bat_status_full);
                 break;
             case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                batStatus = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_status_not_charging);
+                batStatus = BaseApplication.getInstance().getResources().getString(R.string.bat_status_not_charging);
                 break;
             default:
-                batStatus = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_info_unknown);
+                batStatus = BaseApplication.getInstance().getResources().getString(R.string.bat_info_unknown);
                 break;
         }
         return batStatus;
@@ -131,16 +130,16 @@ public class FormatUtils {
         String plugType;
         switch (type) {
             case BatteryManager.BATTERY_PLUGGED_AC:
-                plugType = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_plug_ac);
+                plugType = BaseApplication.getInstance().getResources().getString(R.string.bat_plug_ac);
                 break;
             case BatteryManager.BATTERY_PLUGGED_USB:
-                plugType = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_plug_usb);
+                plugType = BaseApplication.getInstance().getResources().getString(R.string.bat_plug_usb);
                 break;
             case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                plugType = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_plug_wireless);
+                plugType = BaseApplication.getInstance().getResources().getString(R.string.bat_plug_wireless);
                 break;
             default:
-                plugType = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_plug_none);
+                plugType = BaseApplication.getInstance().getResources().getString(R.string.bat_plug_none);
                 break;
         }
         return plugType;
@@ -163,22 +162,22 @@ public class FormatUtils {
         String healthText;
         switch (health) {
             case BatteryManager.BATTERY_HEALTH_COLD:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_health_cold);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_health_cold);
                 break;
             case BatteryManager.BATTERY_HEALTH_DEAD:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_health_dead);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_health_dead);
                 break;
             case BatteryManager.BATTERY_HEALTH_GOOD:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_health_good);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_health_good);
                 break;
             case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_health_overheat);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_health_overheat);
                 break;
             case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_health_over_voltage);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_health_over_voltage);
                 break;
             default:
-                healthText = BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.bat_info_unknown);
+                healthText = BaseApplication.getInstance().getResources().getString(R.string.bat_info_unknown);
                 break;
         }
         return healthText;
@@ -194,9 +193,9 @@ public class FormatUtils {
         calendar.setTimeInMillis(toLocalTime(time));
         if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
             if (today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                return BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.time_today);
+                return BaseApplication.getInstance().getResources().getString(R.string.time_today);
             } else if (today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) + 1) {
-                return BaseApplication.getInstance().getResources().getString(StyleIds.StringIds.time_yesterday);
+                return BaseApplication.getInstance().getResources().getString(R.string.time_yesterday);
             }
         }
         return "";

@@ -14,7 +14,7 @@ import com.caldazo.avengers.service.WidgetCpu;
 import com.caldazo.avengers.service.WidgetMarvel;
 import com.caldazo.avengers.service.WidgetRam;
 import com.caldazo.avengers.settings.PreferenceStore;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.walkr.view.WalkrAlertDialog;
 
 /**
@@ -33,14 +33,14 @@ public class PromptHelper {
             // The counter resets before the dialog appears, so the cycle restarts whichever button
             // is pressed.
             prefs.putInt2("KEY_UPGRADE_COUNTS", 0);
-            final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_ultimate);
+            final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, R.layout.dialog_ultimate);
             // Touches outside the dialog do not close it; a button press does.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int vId = v.getId();
-                    if (vId == StyleIds.ViewIds.alert_button_positive) {
+                    if (vId == R.id.alert_button_positive) {
                         MarketUtils.openMarket(activity, "com.example.marvel");
                     }
                     // Every button closes the dialog; only the positive one opens the market page.
@@ -59,19 +59,19 @@ public class PromptHelper {
      */
     public static void updateAllWidgets(Context context) {
         if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", false)) {
-            RemoteViews marvelWidget = WidgetViews.buildMarvelWidget(context, StyleIds.LayoutIds.widget_view_marvel);
+            RemoteViews marvelWidget = WidgetViews.buildMarvelWidget(context, R.layout.widget_view_marvel);
             updateWidget(context, marvelWidget, WidgetMarvel.class);
         }
         if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_CPU", false)) {
-            RemoteViews cpuWidget = WidgetViews.buildCpuWidget(context, StyleIds.LayoutIds.widget_view_cpu);
+            RemoteViews cpuWidget = WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu);
             updateWidget(context, cpuWidget, WidgetCpu.class);
         }
         if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_RAM", false)) {
-            RemoteViews ramWidget = WidgetViews.buildRamWidget(context, StyleIds.LayoutIds.widget_view_ram);
+            RemoteViews ramWidget = WidgetViews.buildRamWidget(context, R.layout.widget_view_ram);
             updateWidget(context, ramWidget, WidgetRam.class);
         }
         if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_BAT", false)) {
-            RemoteViews batWidget = WidgetViews.buildBatWidget(context, StyleIds.LayoutIds.widget_view_bat);
+            RemoteViews batWidget = WidgetViews.buildBatWidget(context, R.layout.widget_view_bat);
             updateWidget(context, batWidget, WidgetBat.class);
         }
     }
@@ -97,23 +97,23 @@ public class PromptHelper {
             int showCount = prefs.getInt2("KEY_RATE_COUNTS", 0);
             if (showCount >= 4) {
                 prefs.putInt2("KEY_RATE_COUNTS", 0);
-                final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_rate);
+                final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, R.layout.dialog_rate);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int vId = v.getId();
-                        if (vId == StyleIds.ViewIds.alert_button_positive) {
+                        if (vId == R.id.alert_button_positive) {
                             MarketUtils.openMarket(activity, activity.getPackageName());
                             // Rating or choosing "never" turns the prompt off for good; any other
                             // button only closes it, and the prompt comes back five calls later.
                             prefs.putBoolean2("KEY_RATE_ENABLE", false);
-                        } else if (vId == StyleIds.ViewIds.alert_button_never) {
+                        } else if (vId == R.id.alert_button_never) {
                             prefs.putBoolean2("KEY_RATE_ENABLE", false);
                         }
                         dialog.dismiss();
                     }
                 };
-                dialog.setContentText(StyleIds.StringIds.content_rate);
+                dialog.setContentText(R.string.content_rate);
                 dialog.setButtonListener(listener);
                 dialog.show();
             } else {

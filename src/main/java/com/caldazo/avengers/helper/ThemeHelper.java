@@ -7,8 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
 
 import com.caldazo.avengers.BaseApplication;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 /**
  * Maps the stored theme name to colors and activity themes. Adding a theme means adding a case to
  * all four switches.
@@ -20,17 +19,17 @@ public class ThemeHelper {
     public static int getPrimaryColor(Context context) {
         switch (getThemeName()) {
             case "MARVEL_THEME_HULK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_primary);
+                return ContextCompat.getColor(context, R.color.green_primary);
             case "MARVEL_THEME_STARK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.red_primary);
+                return ContextCompat.getColor(context, R.color.red_primary);
             case "MARVEL_THEME_CAPTAIN":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.blue_primary);
+                return ContextCompat.getColor(context, R.color.blue_primary);
             case "MARVEL_THEME_THOR":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.cyan_primary);
+                return ContextCompat.getColor(context, R.color.cyan_primary);
             case "MARVEL_THEME_NATALIA":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.black_primary);
+                return ContextCompat.getColor(context, R.color.black_primary);
             default:
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_primary);
+                return ContextCompat.getColor(context, R.color.green_primary);
         }
     }
 
@@ -52,19 +51,19 @@ public class ThemeHelper {
         }
         switch (getThemeName()) {
             case "MARVEL_THEME_HULK":
-                activity.setTheme(StyleIds.ThemeIds.Marvel_Theme_Hulk);
+                activity.setTheme(R.style.Marvel_Theme_Hulk);
                 break;
             case "MARVEL_THEME_CAPTAIN":
-                activity.setTheme(StyleIds.ThemeIds.Marvel_Theme_Captain);
+                activity.setTheme(R.style.Marvel_Theme_Captain);
                 break;
             case "MARVEL_THEME_NATALIA":
-                activity.setTheme(StyleIds.ThemeIds.Marvel_Theme_Natalia);
+                activity.setTheme(R.style.Marvel_Theme_Natalia);
                 break;
             case "MARVEL_THEME_THOR":
-                activity.setTheme(StyleIds.ThemeIds.Marvel_Theme_Thor);
+                activity.setTheme(R.style.Marvel_Theme_Thor);
                 break;
             case "MARVEL_THEME_STARK":
-                activity.setTheme(StyleIds.ThemeIds.Marvel_Theme_Stark);
+                activity.setTheme(R.style.Marvel_Theme_Stark);
                 break;
             // Unlike the color getters, an unknown name leaves the activity on its declared theme
             // rather than switching to Hulk.
@@ -79,17 +78,17 @@ public class ThemeHelper {
     public static int getTransColor(Context context) {
         switch (getThemeName()) {
             case "MARVEL_THEME_HULK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_trans);
+                return ContextCompat.getColor(context, R.color.green_trans);
             case "MARVEL_THEME_STARK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.red_trans);
+                return ContextCompat.getColor(context, R.color.red_trans);
             case "MARVEL_THEME_CAPTAIN":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.blue_trans);
+                return ContextCompat.getColor(context, R.color.blue_trans);
             case "MARVEL_THEME_NATALIA":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.black_trans);
+                return ContextCompat.getColor(context, R.color.black_trans);
             case "MARVEL_THEME_THOR":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.cyan_trans);
+                return ContextCompat.getColor(context, R.color.cyan_trans);
             default:
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_trans);
+                return ContextCompat.getColor(context, R.color.green_trans);
         }
     }
 
@@ -99,17 +98,17 @@ public class ThemeHelper {
     public static int getDarkColor(Context context) {
         switch (getThemeName()) {
             case "MARVEL_THEME_HULK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_dark);
+                return ContextCompat.getColor(context, R.color.green_dark);
             case "MARVEL_THEME_STARK":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.red_dark);
+                return ContextCompat.getColor(context, R.color.red_dark);
             case "MARVEL_THEME_CAPTAIN":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.blue_dark);
+                return ContextCompat.getColor(context, R.color.blue_dark);
             case "MARVEL_THEME_NATALIA":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.black_dark);
+                return ContextCompat.getColor(context, R.color.black_dark);
             case "MARVEL_THEME_THOR":
-                return ContextCompat.getColor(context, StyleIds.ColorIds.cyan_dark);
+                return ContextCompat.getColor(context, R.color.cyan_dark);
             default:
-                return ContextCompat.getColor(context, StyleIds.ColorIds.green_dark);
+                return ContextCompat.getColor(context, R.color.green_dark);
         }
     }
 }

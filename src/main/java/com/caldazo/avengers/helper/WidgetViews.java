@@ -18,7 +18,7 @@ import com.caldazo.avengers.view.FloatCircleView;
 import com.caldazo.avengers.view.MathCircleView;
 import com.caldazo.avengers.view.MathCurveView;
 import com.caldazo.avengers.view.MathLevelView;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.walkr.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -55,15 +55,15 @@ public class WidgetViews {
     public static RemoteViews buildMarvelWidget(Context context, int layoutId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
         // 文本信息
-        remoteViews.setTextViewText(StyleIds.ViewIds.text_bat,
+        remoteViews.setTextViewText(R.id.text_bat,
                 FormatUtils.formatTemperature((long) BatteryManager.readBatteryInfo().status));
-        remoteViews.setTextViewText(StyleIds.ViewIds.text_cpu,
+        remoteViews.setTextViewText(R.id.text_cpu,
                 FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
-        remoteViews.setTextViewText(StyleIds.ViewIds.text_ram,
+        remoteViews.setTextViewText(R.id.text_ram,
                 String.valueOf(MemoryManager.getUsedPercent(context)) + "%");
         // 点击事件
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.content_container, createActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.boost_container, createBoostPendingIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.content_container, createActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
+        remoteViews.setOnClickPendingIntent(R.id.boost_container, createBoostPendingIntent(context));
 
         return remoteViews;
     }
@@ -92,7 +92,7 @@ public class WidgetViews {
         Bitmap curveImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         curveView.setCurveColor(ThemeHelper.getPrimaryColor(context));
         curveView.draw(new Canvas(curveImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.curve_content, curveImage);
+        remoteViews.setImageViewBitmap(R.id.curve_content, curveImage);
 
         // 饼状图
         int percent;
@@ -118,19 +118,19 @@ public class WidgetViews {
         mathCircleView.setProgress(percent * 360 / 100, false);
         Bitmap circleImage = Bitmap.createBitmap(circleWidth, circleHeight, Bitmap.Config.ARGB_8888);
         mathCircleView.draw(new Canvas(circleImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.pie_content, circleImage);
-        remoteViews.setTextViewText(StyleIds.ViewIds.pie_percent, String.valueOf(percent));
+        remoteViews.setImageViewBitmap(R.id.pie_content, circleImage);
+        remoteViews.setTextViewText(R.id.pie_percent, String.valueOf(percent));
 
         // 文本信息
-        remoteViews.setTextViewText(StyleIds.ViewIds.cpu_temp,
+        remoteViews.setTextViewText(R.id.cpu_temp,
                 FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
-        remoteViews.setTextViewText(StyleIds.ViewIds.max_freq,
+        remoteViews.setTextViewText(R.id.max_freq,
                 FormatUtils.formatFrequency((long) CpuManager.getMaxFreq()));
-        remoteViews.setTextViewText(StyleIds.ViewIds.min_freq,
+        remoteViews.setTextViewText(R.id.min_freq,
                 FormatUtils.formatFrequency((long) CpuManager.getMinFreq()));
 
         // 点击事件
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.widget_container, createActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, createActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
         return remoteViews;
     }
 
@@ -154,22 +154,22 @@ public class WidgetViews {
         Bitmap curveImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         curveView.setCurveColor(ThemeHelper.getPrimaryColor(context));
         curveView.draw(new Canvas(curveImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.curve_content, curveImage);
+        remoteViews.setImageViewBitmap(R.id.curve_content, curveImage);
 
         // Boost 按钮
         FloatCircleView floatCircleView = new FloatCircleView(context);
         int circleWidth = ViewUtils.dpToPx(68, context);
         int circleHeight = ViewUtils.dpToPx(68, context);
-        floatCircleView.setIcon(StyleIds.DrawableIds.mem_boost);
+        floatCircleView.setIcon(R.drawable.mem_boost);
         floatCircleView.setPadding(ViewUtils.dpToPx(3, context));
         floatCircleView.measure(circleWidth, circleHeight);
         floatCircleView.layout(0, 0, circleWidth, circleHeight);
         Bitmap circleImage = Bitmap.createBitmap(circleWidth, circleHeight, Bitmap.Config.ARGB_8888);
         floatCircleView.draw(new Canvas(circleImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.ram_clean, circleImage);
+        remoteViews.setImageViewBitmap(R.id.ram_clean, circleImage);
         // The boost button gets its own PendingIntent, so a tap there opens the boost screen
         // instead of the RAM screen.
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.ram_clean, createBoostPendingIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.ram_clean, createBoostPendingIntent(context));
 
         // 文字信息
         int percent;
@@ -179,11 +179,11 @@ public class WidgetViews {
         } else {
             percent = MemoryManager.getUsedPercent(context);
         }
-        remoteViews.setTextViewText(StyleIds.ViewIds.ram_percent,
+        remoteViews.setTextViewText(R.id.ram_percent,
                 String.valueOf(percent) + "%");
 
         // 点击事件
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.widget_container, createActivityPendingIntent(context, "RAM_OPEN_MARVEL"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, createActivityPendingIntent(context, "RAM_OPEN_MARVEL"));
         return remoteViews;
     }
 
@@ -211,7 +211,7 @@ public class WidgetViews {
         Bitmap curveImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         curveView.setCurveColor(ThemeHelper.getPrimaryColor(context));
         curveView.draw(new Canvas(curveImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.curve_content, curveImage);
+        remoteViews.setImageViewBitmap(R.id.curve_content, curveImage);
 
         // 柱状图
         MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
@@ -226,24 +226,24 @@ public class WidgetViews {
         levelView.layout(0, 0, levelWidth, levelHeight);
         Bitmap levelImage = Bitmap.createBitmap(levelWidth, levelHeight, Bitmap.Config.ARGB_8888);
         levelView.draw(new Canvas(levelImage));
-        remoteViews.setImageViewBitmap(StyleIds.ViewIds.histogram_content, levelImage);
+        remoteViews.setImageViewBitmap(R.id.histogram_content, levelImage);
 
         // 文本信息
-        remoteViews.setTextViewText(StyleIds.ViewIds.histogram_percent, String.valueOf(percent) + "%");
-        remoteViews.setTextViewText(StyleIds.ViewIds.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.status));
+        remoteViews.setTextViewText(R.id.histogram_percent, String.valueOf(percent) + "%");
+        remoteViews.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.status));
         // 1、2、4：AC、USB、无线充电中
         if (batteryInfo.level == 1 ||
                 batteryInfo.level == 2 ||
                 batteryInfo.level == 4) {
-            remoteViews.setTextViewText(StyleIds.ViewIds.bat_remain_title, context.getString(StyleIds.StringIds.bat_info_charge));
-            remoteViews.setTextViewText(StyleIds.ViewIds.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingCharge()));
+            remoteViews.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
+            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingCharge()));
         } else {
-            remoteViews.setTextViewText(StyleIds.ViewIds.bat_remain_title, context.getString(StyleIds.StringIds.bat_info_remain));
-            remoteViews.setTextViewText(StyleIds.ViewIds.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingDischarge()));
+            remoteViews.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_remain));
+            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingDischarge()));
         }
 
         // 点击事件
-        remoteViews.setOnClickPendingIntent(StyleIds.ViewIds.widget_container, createActivityPendingIntent(context, "BAT_OPEN_MARVEL"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, createActivityPendingIntent(context, "BAT_OPEN_MARVEL"));
         return remoteViews;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.FormatUtils;
-import com.caldazo.resources.StyleIds;
+import com.caldazo.resources.R;
 import com.caldazo.walkr.util.ViewUtils;
 
 public class TempWarning {
@@ -36,18 +36,18 @@ public class TempWarning {
                 // warning further out.
                 lastWarningTime = System.currentTimeMillis();
                 Context context = BaseApplication.getInstance().getApplicationContext();
-                View view = ViewUtils.inflate(context, StyleIds.LayoutIds.warning_toast);
-                TextView textTemp = (TextView) view.findViewById(StyleIds.ViewIds.toast_temp);
-                TextView textDetail = (TextView) view.findViewById(StyleIds.ViewIds.toast_detail);
-                ImageView imageView = (ImageView) view.findViewById(StyleIds.ViewIds.toast_icon);
+                View view = ViewUtils.inflate(context, R.layout.warning_toast);
+                TextView textTemp = (TextView) view.findViewById(R.id.toast_temp);
+                TextView textDetail = (TextView) view.findViewById(R.id.toast_detail);
+                ImageView imageView = (ImageView) view.findViewById(R.id.toast_icon);
 
                 textTemp.setText(FormatUtils.formatTemperature(temp));
                 if (type == 0) {
-                    textDetail.setText(StyleIds.StringIds.cpu_temp_warning);
-                    imageView.setImageResource(StyleIds.DrawableIds.tab_1_cpu);
+                    textDetail.setText(R.string.cpu_temp_warning);
+                    imageView.setImageResource(R.drawable.tab_1_cpu);
                 } else {
-                    textDetail.setText(StyleIds.StringIds.bat_temp_warning);
-                    imageView.setImageResource(StyleIds.DrawableIds.tab_1_bat);
+                    textDetail.setText(R.string.bat_temp_warning);
+                    imageView.setImageResource(R.drawable.tab_1_bat);
                 }
                 ViewUtils.showToast(context, view, 1);
             }

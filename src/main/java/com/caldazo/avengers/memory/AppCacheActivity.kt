@@ -11,9 +11,7 @@ import com.caldazo.walkr.base.SwipeActivity
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.PackageUtil
 import helper.Formatter
-import res.Ids
-import res.Layout
-
+import res.R
 class AppCacheActivity : SwipeActivity() {
 
     @SuppressLint("SetTextI18n")
@@ -27,18 +25,18 @@ class AppCacheActivity : SwipeActivity() {
     }
 
     private fun bindAppInfo(app: DeviceManager.AppInfo) {
-        findViewById<ImageView>(Ids.appIcon).setImageBitmap(app.icon)
-        findViewById<ThemeTextView>(Ids.appName).text = app.name
-        findViewById<ThemeTextView>(Ids.packageName).text = app.packageName
-        findViewById<ThemeTextView>(Ids.versionName).text = app.versionName
-        findViewById<ThemeTextView>(Ids.installTime).text = app.installTime
-        findViewById<ThemeTextView>(Ids.updateTime).text = app.updateTime
-        findViewById<ThemeTextView>(Ids.appSize).text = Formatter.formatSize(app.size)
+        findViewById<ImageView>(R.id.appIcon).setImageBitmap(app.icon)
+        findViewById<ThemeTextView>(R.id.appName).text = app.name
+        findViewById<ThemeTextView>(R.id.packageName).text = app.packageName
+        findViewById<ThemeTextView>(R.id.versionName).text = app.versionName
+        findViewById<ThemeTextView>(R.id.installTime).text = app.installTime
+        findViewById<ThemeTextView>(R.id.updateTime).text = app.updateTime
+        findViewById<ThemeTextView>(R.id.appSize).text = Formatter.formatSize(app.size)
         // The cache size is shown exactly as the launching intent supplies it, already formatted.
         // It is not recomputed from the loaded app.
-        findViewById<ThemeTextView>(Ids.cacheSize).text = intent.getStringExtra("cache_size")
-        findViewById<View>(Ids.uninstallButton).setOnClickListener { onUninstallClick(app, it) }
-        findViewById<View>(Ids.openButton).setOnClickListener { onOpenClick(app, it) }
+        findViewById<ThemeTextView>(R.id.cacheSize).text = intent.getStringExtra("cache_size")
+        findViewById<View>(R.id.uninstallButton).setOnClickListener { onUninstallClick(app, it) }
+        findViewById<View>(R.id.openButton).setOnClickListener { onOpenClick(app, it) }
     }
 
     private fun onUninstallClick(app: DeviceManager.AppInfo, it: View) {
@@ -65,7 +63,7 @@ class AppCacheActivity : SwipeActivity() {
     }
 
     override fun getContentLayoutRes(): Int {
-        return Layout.activityAppCache
+        return R.layout.activityAppCache
     }
 
     companion object

@@ -16,9 +16,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import model.Event
 import model.Item
-import res.Layout
-import res.Strings
-
+import res.R
 class MemoryFragment : BaseFragment() {
 
     override fun F0() {
@@ -53,7 +51,7 @@ class MemoryFragment : BaseFragment() {
                         `data` = AdInfo(
                             2,
                             "YOUR_AD_UNIT_ID",
-                            Layout.itemAd,
+                            R.layout.itemAd,
                             true,
                             TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
@@ -76,16 +74,16 @@ class MemoryFragment : BaseFragment() {
                 )
             }
 
-            data.add(Item(ItemFactory.header(), getString(Strings.memory)))
+            data.add(Item(ItemFactory.header(), getString(R.string.memory)))
             data.add(Item(ItemFactory.memoryUsage()))
             // Clicks are not suspend calls, so the sheet is shown from a coroutine in this
             // fragment's lifecycle scope.
-            data.add(Item(ItemFactory.textAction(), getString(Strings.memoryDetail)) { lifecycleScope.launch { showDeviceInfoSheet() } })
+            data.add(Item(ItemFactory.textAction(), getString(R.string.memoryDetail)) { lifecycleScope.launch { showDeviceInfoSheet() } })
             data.add(Item(CommonItems.space(), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics).roundToInt()))
             data.add(Item(ItemFactory.memoryInfo()))
 
             val apps = DeviceManager.loadAppCaches()
-            data.add(Item(ItemFactory.header(), getString(Strings.appCache)))
+            data.add(Item(ItemFactory.header(), getString(R.string.appCache)))
             data.add(Item(CommonItems.space(), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics).roundToInt()))
             // Each app row is followed by its own divider, so the divider after the final app is
             // removed below.

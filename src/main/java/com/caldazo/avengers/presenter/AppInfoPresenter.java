@@ -5,8 +5,7 @@ import android.view.View;
 import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 public class AppInfoPresenter extends BasePresenter {
 
     private MarvelModel.AppInfo appInfo;
@@ -14,16 +13,16 @@ public class AppInfoPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel marvelModel) {
         appInfo = (MarvelModel.AppInfo) marvelModel.data;
-        viewHelper.find(StyleIds.ViewIds.app_icon).setImageDrawable(appInfo.icon);
-        viewHelper.find(StyleIds.ViewIds.app_name).setText(appInfo.name);
-        viewHelper.find(StyleIds.ViewIds.app_version).setText(appInfo.version);
-        viewHelper.find(StyleIds.ViewIds.uninstall).setOnClickListener(uninstallListener);
+        viewHelper.find(R.id.app_icon).setImageDrawable(appInfo.icon);
+        viewHelper.find(R.id.app_name).setText(appInfo.name);
+        viewHelper.find(R.id.app_version).setText(appInfo.version);
+        viewHelper.find(R.id.uninstall).setOnClickListener(uninstallListener);
         // A size of 0 or less hides the size text instead of showing zero bytes.
         if (appInfo.size > 0) {
-            viewHelper.find(StyleIds.ViewIds.app_size).setVisibility(View.VISIBLE);
-            viewHelper.find(StyleIds.ViewIds.app_size).setText(FormatUtils.formatBytes(appInfo.size));
+            viewHelper.find(R.id.app_size).setVisibility(View.VISIBLE);
+            viewHelper.find(R.id.app_size).setText(FormatUtils.formatBytes(appInfo.size));
         } else {
-            viewHelper.find(StyleIds.ViewIds.app_size).setVisibility(View.GONE);
+            viewHelper.find(R.id.app_size).setVisibility(View.GONE);
         }
     }
 

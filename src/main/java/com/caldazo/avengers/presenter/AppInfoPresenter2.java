@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 /**
  * Shows the icon, label and temperature for model.summary.packageName.
  */
@@ -19,10 +18,10 @@ public class AppInfoPresenter2 extends BasePresenter {
         try {
             PackageManager pm = BaseApplication.getInstance().getBaseContext().getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(model.summary.packageName, PackageManager.GET_META_DATA);
-            viewHelper.findHolder(StyleIds.ViewIds.app_icon).setImageDrawable(appInfo.loadIcon(pm));
-            viewHelper.findHolder(StyleIds.ViewIds.app_name).setText(appInfo.loadLabel(pm));
-            viewHelper.findHolder(StyleIds.ViewIds.cpu_temp).setText(FormatUtils.formatTemperature(model.summary.temp));
-            viewHelper.findHolder(StyleIds.ViewIds.cpu_temp_progress).setProgress(model.summary.temp);
+            viewHelper.findHolder(R.id.app_icon).setImageDrawable(appInfo.loadIcon(pm));
+            viewHelper.findHolder(R.id.app_name).setText(appInfo.loadLabel(pm));
+            viewHelper.findHolder(R.id.cpu_temp).setText(FormatUtils.formatTemperature(model.summary.temp));
+            viewHelper.findHolder(R.id.cpu_temp_progress).setProgress(model.summary.temp);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

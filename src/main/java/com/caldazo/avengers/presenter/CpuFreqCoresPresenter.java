@@ -10,7 +10,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
+import com.caldazo.resources.R;
 import com.caldazo.walkr.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ public class CpuFreqCoresPresenter extends BasePresenter {
     protected void bindModel(MarvelModel model) {
         cpuManager = BaseApplication.getInstance().getBatteryManager();
 
-        LinearLayout container = (LinearLayout) viewHelper.find(StyleIds.ViewIds.freq_container).getView();
+        LinearLayout container = (LinearLayout) viewHelper.find(R.id.freq_container).getView();
         container.removeAllViews();
         // Steps by two because each inflated row holds core i on the left and core i + 1 on the
         // right.
         for (int i = 0; i < model.cpuInfo.coreFreqs.size(); i+=2) {
-            View view = ViewUtils.inflate(rootView.getContext(), StyleIds.LayoutIds.card_cpu_freq_item);
-            MathCurveView leftCurveView = (MathCurveView) view.findViewById(StyleIds.ViewIds.curve_left);
-            MathCurveView rightCurveView = (MathCurveView) view.findViewById(StyleIds.ViewIds.curve_right);
+            View view = ViewUtils.inflate(rootView.getContext(), R.layout.card_cpu_freq_item);
+            MathCurveView leftCurveView = (MathCurveView) view.findViewById(R.id.curve_left);
+            MathCurveView rightCurveView = (MathCurveView) view.findViewById(R.id.curve_right);
             container.addView(view);
             int maxFreq = CpuManager.getMaxFreq(i);
             int freq = model.cpuInfo.coreFreqs.get(i);
@@ -77,11 +77,11 @@ public class CpuFreqCoresPresenter extends BasePresenter {
             leftCurveView.setMaxValue(maxFreq);
             leftCurveView.setMaxX(50);
             coreCurves.add(leftCurveView);
-            TextView percentLabel = (TextView) view.findViewById(StyleIds.ViewIds.cpu_percent_left);
+            TextView percentLabel = (TextView) view.findViewById(R.id.cpu_percent_left);
             percentLabel.setText(String.valueOf(percent) + "%");
             percentLabels.add(percentLabel);
-            TextView minLabel = (TextView) view.findViewById(StyleIds.ViewIds.cpu_min_left);
-            TextView maxLabel = (TextView) view.findViewById(StyleIds.ViewIds.cpu_max_left);
+            TextView minLabel = (TextView) view.findViewById(R.id.cpu_min_left);
+            TextView maxLabel = (TextView) view.findViewById(R.id.cpu_max_left);
             minLabel.setText(FormatUtils.formatFrequency(freq));
             maxLabel.setText(FormatUtils.formatFrequency(maxFreq));
             minLabels.add(minLabel);
@@ -97,11 +97,11 @@ public class CpuFreqCoresPresenter extends BasePresenter {
                 rightCurveView.setMaxValue(maxFreqRight);
                 rightCurveView.setMaxX(50);
                 coreCurves.add(rightCurveView);
-                TextView percentLabelRight = (TextView) view.findViewById(StyleIds.ViewIds.cpu_percent_right);
+                TextView percentLabelRight = (TextView) view.findViewById(R.id.cpu_percent_right);
                 percentLabelRight.setText(String.valueOf(percentRight) + "%");
                 percentLabels.add(percentLabelRight);
-                TextView minLabelRight = (TextView) view.findViewById(StyleIds.ViewIds.cpu_min_right);
-                TextView maxLabelRight = (TextView) view.findViewById(StyleIds.ViewIds.cpu_max_right);
+                TextView minLabelRight = (TextView) view.findViewById(R.id.cpu_min_right);
+                TextView maxLabelRight = (TextView) view.findViewById(R.id.cpu_max_right);
                 minLabelRight.setText(FormatUtils.formatFrequency(freqRight));
                 maxLabelRight.setText(FormatUtils.formatFrequency(maxFreqRight));
                 minLabels.add(minLabelRight);
@@ -112,9 +112,9 @@ public class CpuFreqCoresPresenter extends BasePresenter {
         }
 
         CurveController curveController = new CurveController(viewHelper);
-        curveController.setIconResource(StyleIds.CurveIds.curve_cpu_freq);
-        curveController.setTitle(StyleIds.StringIds.cpu_freq_curve_title);
-        viewHelper.find(StyleIds.ViewIds.summary_container).setVisibility(View.GONE);
+        curveController.setIconResource(R.drawable.curve_cpu_freq);
+        curveController.setTitle(R.string.cpu_freq_curve_title);
+        viewHelper.find(R.id.summary_container).setVisibility(View.GONE);
 
         // Registered only after every row and list entry exists, so the first update finds all
         // views in place.

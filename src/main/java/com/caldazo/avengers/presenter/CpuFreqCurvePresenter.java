@@ -6,8 +6,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 import java.util.List;
 
 /**
@@ -41,13 +40,13 @@ public class CpuFreqCurvePresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        curveView = (MathCurveView) viewHelper.findHolder(StyleIds.ViewIds.curve_content).getView();
+        curveView = (MathCurveView) viewHelper.findHolder(R.id.curve_content).getView();
         curveView.setMaxX(50);
         // Requires coreFreqs to hold at least one entry; an empty list throws here.
         curveView.setValue(model.cpuInfo.coreFreqs.get(0));
         curveHelper = new CurveController(viewHelper);
-        curveHelper.setIconResource(StyleIds.CurveIds.curve_cpu_freq);
-        curveHelper.setTitle(StyleIds.StringIds.cpu_freq_curve_title);
+        curveHelper.setIconResource(R.drawable.curve_cpu_freq);
+        curveHelper.setTitle(R.string.cpu_freq_curve_title);
         curveHelper.setMaxValue(model.cpuInfo.maxFreq);
         // The axis labels are read back from the controller after setMaxValue, so keep this order.
         curveHelper.setYMaxLabel(FormatUtils.formatFrequency(curveHelper.getCurveMax()));

@@ -9,7 +9,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
+import com.caldazo.resources.R;
 import com.caldazo.walkr.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -43,10 +43,10 @@ public class CpuFreqPresenter extends BasePresenter {
             curveView.setMaxX(freqHistory.size());
             // The average is given as a share of this core's max frequency, e.g. an average of 900
             // with a max of 1800 gives 50.
-            percent.setText(itemView.getResources().getString(StyleIds.StringIds.avg) +
+            percent.setText(itemView.getResources().getString(R.string.avg) +
                             String.valueOf(curveHelper.averageOf(freqHistory) * 100 / curMax) + "%");
         } else {
-            percent.setText(itemView.getResources().getString(StyleIds.StringIds.avg) + "--%");
+            percent.setText(itemView.getResources().getString(R.string.avg) + "--%");
         }
     }
 
@@ -55,41 +55,41 @@ public class CpuFreqPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel marvelModel) {
         curveHelper = new CurveController(viewHelper);
-        curveHelper.setIconResource(StyleIds.DrawableIds.curve_cpu_freq);
-        curveHelper.setTitle(StyleIds.StringIds.cpu_freq_curve_title);
+        curveHelper.setIconResource(R.drawable.curve_cpu_freq);
+        curveHelper.setTitle(R.string.cpu_freq_curve_title);
 
         if (marvelModel.historyList.size() < 10) {
             curveHelper.setMaxTime(0);
             curveHelper.setMinTime(0);
-            viewHelper.findView(StyleIds.ViewIds.empty_tip).setVisibility(View.VISIBLE);
+            viewHelper.findView(R.id.empty_tip).setVisibility(View.VISIBLE);
         } else {
             // The last record supplies the max time and the first record the min time.
             curveHelper.setMaxTime(marvelModel.historyList.get(marvelModel.historyList.size() - 1).time);
             curveHelper.setMinTime(marvelModel.historyList.get(0).time);
-            viewHelper.findView(StyleIds.ViewIds.empty_tip).setVisibility(View.GONE);
+            viewHelper.findView(R.id.empty_tip).setVisibility(View.GONE);
         }
 
-        LinearLayout container = (LinearLayout) viewHelper.findView(StyleIds.ViewIds.freq_container).getView();
+        LinearLayout container = (LinearLayout) viewHelper.findView(R.id.freq_container).getView();
         // Clears rows left from an earlier bind so repeated binds don't stack them.
         container.removeAllViews();
         // Each inflated row shows two cores. With 5 cores the rows are (0,1), (2,3) and (4), and
         // the last right curve goes INVISIBLE so it keeps its space.
         for (int i = 0; i < CpuManager.coreCount; i += 2) {
-            View view = ViewUtils.inflate(itemView.getContext(), StyleIds.LayoutIds.card_cpu_freq_item);
-            MathCurveView leftCurve = (MathCurveView) view.findViewById(StyleIds.ViewIds.curve_left);
-            MathCurveView rightCurve = (MathCurveView) view.findViewById(StyleIds.ViewIds.curve_right);
+            View view = ViewUtils.inflate(itemView.getContext(), R.layout.card_cpu_freq_item);
+            MathCurveView leftCurve = (MathCurveView) view.findViewById(R.id.curve_left);
+            MathCurveView rightCurve = (MathCurveView) view.findViewById(R.id.curve_right);
             container.addView(view);
-            view.findViewById(StyleIds.ViewIds.cpu_min_left).setVisibility(View.GONE);
-            view.findViewById(StyleIds.ViewIds.cpu_divider_left).setVisibility(View.GONE);
-            view.findViewById(StyleIds.ViewIds.cpu_min_right).setVisibility(View.GONE);
-            view.findViewById(StyleIds.ViewIds.cpu_divider_right).setVisibility(View.GONE);
+            view.findViewById(R.id.cpu_min_left).setVisibility(View.GONE);
+            view.findViewById(R.id.cpu_divider_left).setVisibility(View.GONE);
+            view.findViewById(R.id.cpu_min_right).setVisibility(View.GONE);
+            view.findViewById(R.id.cpu_divider_right).setVisibility(View.GONE);
             bindCurve(leftCurve, extractFreqHistory(marvelModel, i), i,
-                    ((TextView) view.findViewById(StyleIds.ViewIds.cpu_percent_left)),
-                    ((TextView) view.findViewById(StyleIds.ViewIds.cpu_max_left)));
+                    ((TextView) view.findViewById(R.id.cpu_percent_left)),
+                    ((TextView) view.findViewById(R.id.cpu_max_left)));
             if (i + 1 < CpuManager.coreCount) {
                 bindCurve(rightCurve, extractFreqHistory(marvelModel, i + 1), i + 1,
-                        ((TextView) view.findViewById(StyleIds.ViewIds.cpu_percent_right)),
-                        ((TextView) view.findViewById(StyleIds.ViewIds.cpu_max_right)));
+                        ((TextView) view.findViewById(R.id.cpu_percent_right)),
+                        ((TextView) view.findViewById(R.id.cpu_max_right)));
                 rightCurve.setVisibility(View.VISIBLE);
             } else {
                 rightCurve.setVisibility(View.INVISIBLE);

@@ -8,8 +8,7 @@ import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCircleView;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class CpuLoadPresenter extends BasePresenter {
         public void onTempChange(int temp, boolean changed) {
             // Text is rewritten only when the reading changed.
             if (changed) {
-                viewHelper.findHolder(StyleIds.ViewIds.cpu_temp).setText(FormatUtils.formatTemperature(temp));
+                viewHelper.findHolder(R.id.cpu_temp).setText(FormatUtils.formatTemperature(temp));
             }
         }
 
@@ -41,8 +40,8 @@ public class CpuLoadPresenter extends BasePresenter {
             int cpuPercent = Math.min(allPercent / CpuManager.coreCount, 100);
             // Maps the capped percent to degrees: 75 gives 270.
             int cpuAngle = 360 * cpuPercent / 100;
-            ((MathCircleView) viewHelper.findHolder(StyleIds.ViewIds.pie_content).getView()).setAngle(cpuAngle, true);
-            viewHelper.findHolder(StyleIds.ViewIds.pie_percent).setText(String.valueOf(cpuPercent));
+            ((MathCircleView) viewHelper.findHolder(R.id.pie_content).getView()).setAngle(cpuAngle, true);
+            viewHelper.findHolder(R.id.pie_percent).setText(String.valueOf(cpuPercent));
             curveView.setValue(cpuPercent);
         }
     };
@@ -57,17 +56,17 @@ public class CpuLoadPresenter extends BasePresenter {
         }
         int cpuPercent = Math.min(allPercent / CpuManager.coreCount, 100);
         int cpuAngle = 360 * cpuPercent / 100;
-        ((MathCircleView) viewHelper.findHolder(StyleIds.ViewIds.pie_content).getView()).setAngle(cpuAngle, true);
-        viewHelper.findHolder(StyleIds.ViewIds.pie_percent).setText(String.valueOf(cpuPercent));
+        ((MathCircleView) viewHelper.findHolder(R.id.pie_content).getView()).setAngle(cpuAngle, true);
+        viewHelper.findHolder(R.id.pie_percent).setText(String.valueOf(cpuPercent));
 
         // -1000: no temperature available
         if (model.cpuInfo.temp != -1000) {
-            viewHelper.findHolder(StyleIds.ViewIds.cpu_temp).setText(FormatUtils.formatTemperature(model.cpuInfo.temp));
+            viewHelper.findHolder(R.id.cpu_temp).setText(FormatUtils.formatTemperature(model.cpuInfo.temp));
         } else {
             // Hidden when no reading exists; onTempChange may still set its text later.
-            viewHelper.findHolder(StyleIds.ViewIds.cpu_temp).setVisibility(View.GONE);
+            viewHelper.findHolder(R.id.cpu_temp).setVisibility(View.GONE);
         }
-        curveView = (MathCurveView) viewHelper.findHolder(StyleIds.ViewIds.curve_content).getView();
+        curveView = (MathCurveView) viewHelper.findHolder(R.id.curve_content).getView();
         curveView.setMaxX(50);
         // The curve plots percents, so its max is 100.
         curveView.setMaxValue(100);

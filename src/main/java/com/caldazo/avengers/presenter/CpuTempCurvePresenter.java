@@ -6,8 +6,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 import java.util.List;
 
 /**
@@ -41,12 +40,12 @@ public class CpuTempCurvePresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        curveView = (MathCurveView) viewHelper.findHolder(StyleIds.ViewIds.curve_content).getView();
+        curveView = (MathCurveView) viewHelper.findHolder(R.id.curve_content).getView();
         curveView.setMaxX(50);
         curveView.setValue(model.cpuInfo.temp);
         curveHelper = new CurveController(viewHelper);
-        curveHelper.setIconResource(StyleIds.CurveIds.curve_temp_info);
-        curveHelper.setTitle(StyleIds.StringIds.cpu_temp_curve_title);
+        curveHelper.setIconResource(R.drawable.curve_temp_info);
+        curveHelper.setTitle(R.string.cpu_temp_curve_title);
         // Unlike the frequency curve, no max is set here. The labels use whatever bounds the
         // controller reports.
         curveHelper.setYMaxLabel(FormatUtils.formatTemperature(curveHelper.getCurveMax()));

@@ -12,8 +12,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.settings.PreferenceStore;
 import com.caldazo.avengers.view.ThreeSwitcher;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -34,19 +33,19 @@ public class CustomSaverPresenter extends BasePresenter {
         // The radio is driven only by the stored saver mode, and it is re-read whenever a
         // MODE_SWITCH event arrives, so other cards can uncheck it.
         updateSaverRadio();
-        viewHelper.find(StyleIds.ViewIds.save_custom_radio).setOnClickListener(modeClickListener);
-        viewHelper.find(StyleIds.ViewIds.wifi_switch).setOnClickListener(modeClickListener);
-        viewHelper.find(StyleIds.ViewIds.bluetooth_switch).setOnClickListener(modeClickListener);
-        viewHelper.find(StyleIds.ViewIds.haptic_switch).setOnClickListener(modeClickListener);
-        viewHelper.find(StyleIds.ViewIds.time_start).setOnClickListener(modeClickListener);
-        viewHelper.find(StyleIds.ViewIds.time_end).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.save_custom_radio).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.wifi_switch).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.bluetooth_switch).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.haptic_switch).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.time_start).setOnClickListener(modeClickListener);
+        viewHelper.find(R.id.time_end).setOnClickListener(modeClickListener);
         // Begin and end are stored as minutes since midnight; 1350 is shown as 22:30 by
         // formatDuration.
-        viewHelper.find(StyleIds.ViewIds.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
-        viewHelper.find(StyleIds.ViewIds.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
-        viewHelper.find(StyleIds.ViewIds.wifi_switch).setChecked(DeviceHelper.isCustomWifiOn());
-        viewHelper.find(StyleIds.ViewIds.bluetooth_switch).setChecked(DeviceHelper.isCustomBluetoothOn());
-        viewHelper.find(StyleIds.ViewIds.haptic_switch).setChecked(DeviceHelper.isCustomHapticOn());
+        viewHelper.find(R.id.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
+        viewHelper.find(R.id.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
+        viewHelper.find(R.id.wifi_switch).setChecked(DeviceHelper.isCustomWifiOn());
+        viewHelper.find(R.id.bluetooth_switch).setChecked(DeviceHelper.isCustomBluetoothOn());
+        viewHelper.find(R.id.haptic_switch).setChecked(DeviceHelper.isCustomHapticOn());
         initBrightnessSwitch();
         initSleepSwitch();
         initVolumeSwitch();
@@ -61,18 +60,18 @@ public class CustomSaverPresenter extends BasePresenter {
         @Override
         public void onClick(View view) {
             final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
-            if (view.getId() == StyleIds.ViewIds.save_custom_radio) {
+            if (view.getId() == R.id.save_custom_radio) {
                 // Selecting the radio stores the mode and broadcasts MODE_SWITCH so every saver
                 // card re-reads its radio. It then falls through to the refresh at the end.
                 prefs.putString2("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
                 EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
-            } else if (view.getId() == StyleIds.ViewIds.wifi_switch) {
+            } else if (view.getId() == R.id.wifi_switch) {
                 prefs.putBoolean2("MODE_CUSTOM_WIFI", ((CheckBox) view).isChecked());
-            } else if (view.getId() == StyleIds.ViewIds.bluetooth_switch) {
+            } else if (view.getId() == R.id.bluetooth_switch) {
                 prefs.putBoolean2("MODE_CUSTOM_BLUETOOTH", ((CheckBox) view).isChecked());
-            } else if (view.getId() == StyleIds.ViewIds.haptic_switch) {
+            } else if (view.getId() == R.id.haptic_switch) {
                 prefs.putBoolean2("MODE_CUSTOM_HAPTIC", ((CheckBox) view).isChecked());
-            } else if (view.getId() == StyleIds.ViewIds.time_start) {
+            } else if (view.getId() == R.id.time_start) {
                 // Split the stored minutes for the picker. For example, 1350 gives hour 22 and
                 // minute 1350 - 22 * 60 = 30.
                 int minutes = DeviceHelper.getBeginMinutes();
@@ -89,7 +88,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         // The label is then re-read through DeviceHelper so it shows the stored
                         // value.
                         prefs.putInt2("MODE_CUSTOM_BEGIN", hourOfDay * 60 + minute);
-                        viewHelper.find(StyleIds.ViewIds.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
+                        viewHelper.find(R.id.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
                         DeviceHelper.refreshPowerSettings();
                         EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
@@ -98,7 +97,7 @@ public class CustomSaverPresenter extends BasePresenter {
                 // Return so the refresh below is skipped. It runs in onTimeSet only once a time is
                 // picked; closing the picker without a choice changes nothing.
                 return;
-            } else if (view.getId() == StyleIds.ViewIds.time_end) {
+            } else if (view.getId() == R.id.time_end) {
                 int minutes = DeviceHelper.getEndMinutes();
                 int hour = minutes / 60;
                 TimePickerFragment timePicker = new TimePickerFragment();
@@ -110,7 +109,7 @@ public class CustomSaverPresenter extends BasePresenter {
                     @Override
                     public void onTimeSet(int hourOfDay, int minute) {
                         prefs.putInt2("MODE_CUSTOM_END", hourOfDay * 60 + minute);
-                        viewHelper.find(StyleIds.ViewIds.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
+                        viewHelper.find(R.id.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
                         DeviceHelper.refreshPowerSettings();
                         EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
@@ -127,11 +126,11 @@ public class CustomSaverPresenter extends BasePresenter {
 
     private void updateSaverRadio() {
         String mode = DeviceHelper.getSaverMode();
-        viewHelper.find(StyleIds.ViewIds.save_custom_radio).setChecked(mode.equals("SAVER_MODE_CUSTOM"));
+        viewHelper.find(R.id.save_custom_radio).setChecked(mode.equals("SAVER_MODE_CUSTOM"));
     }
 
     private void initBrightnessSwitch() {
-        final ThreeSwitcher brightnessSwitcher = (ThreeSwitcher) viewHelper.find(StyleIds.ViewIds.brightness_switch).getView();
+        final ThreeSwitcher brightnessSwitcher = (ThreeSwitcher) viewHelper.find(R.id.brightness_switch).getView();
         int brightness = DeviceHelper.getCustomBrightness();
         // Only 20, 50 and 80 map to a position. Any other stored value leaves the switcher where
         // it was. These values must match the ones written in onStateChange below.
@@ -169,7 +168,7 @@ public class CustomSaverPresenter extends BasePresenter {
     }
 
     private void initSleepSwitch() {
-        final ThreeSwitcher sleepSwitcher = (ThreeSwitcher) viewHelper.find(StyleIds.ViewIds.sleep_switch).getView();
+        final ThreeSwitcher sleepSwitcher = (ThreeSwitcher) viewHelper.find(R.id.sleep_switch).getView();
         int sleep = DeviceHelper.getCustomSleepMinutes();
         // Only 15, 30 and 60 map to a position. Keep them in step with the values written below.
         switch (sleep) {
@@ -205,7 +204,7 @@ public class CustomSaverPresenter extends BasePresenter {
     }
 
     private void initVolumeSwitch() {
-        final ThreeSwitcher volumeSwitcher = (ThreeSwitcher) viewHelper.find(StyleIds.ViewIds.volume_switch).getView();
+        final ThreeSwitcher volumeSwitcher = (ThreeSwitcher) viewHelper.find(R.id.volume_switch).getView();
         int volume = DeviceHelper.getCustomVolume();
         // Only 0, 50 and 100 map to a position. Keep them in step with the values written below.
         switch (volume) {

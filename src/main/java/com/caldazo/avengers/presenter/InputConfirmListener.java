@@ -5,9 +5,7 @@ import android.widget.Toast;
 
 import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.settings.PreferenceStore;
-import com.caldazo.ui.res.StringIds;
-import com.caldazo.ui.res.ViewIds;
-
+import com.caldazo.ui.res.R;
 /**
  * Confirm and cancel handling for the threshold dialog of WarningListener.
  */
@@ -25,7 +23,7 @@ class InputConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any button other than the negative one is treated as confirm.
-        if (v.getId() == ViewIds.input_button_negative) {
+        if (v.getId() == R.id.input_button_negative) {
             warningListener.inputDialog.dismiss();
         } else {
             // Empty, non-numeric or out-of-int input leaves 0, which fails the range check below.
@@ -37,16 +35,16 @@ class InputConfirmListener implements View.OnClickListener {
             // Inclusive: 30 and 80 are stored, while 29 or 81 show the range toast and keep the
             // dialog open.
             if (temp >= 30 && temp <= 80) {
-                if (viewId == ViewIds.threshold_cpu) {
+                if (viewId == R.id.threshold_cpu) {
                     prefs.putInt2("KEY_WARNING_CPU", temp);
-                    warningListener.settingsPresenter.viewHelper.id(ViewIds.threshold_cpu).text(FormatUtils.formatTemperature(temp));
+                    warningListener.settingsPresenter.viewHelper.id(R.id.threshold_cpu).text(FormatUtils.formatTemperature(temp));
                 } else {
                     prefs.putInt2("KEY_WARNING_BAT", temp);
-                    warningListener.settingsPresenter.viewHelper.id(ViewIds.threshold_bat).text(FormatUtils.formatTemperature(temp));
+                    warningListener.settingsPresenter.viewHelper.id(R.id.threshold_bat).text(FormatUtils.formatTemperature(temp));
                 }
                 warningListener.inputDialog.dismiss();
             } else {
-                Toast.makeText(v.getContext(), StringIds.set_warning_range_C, Toast.LENGTH_LONG).show();
+                Toast.makeText(v.getContext(), R.string.set_warning_range_C, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.common.utils.MarketUtils;
-import com.caldazo.ui.res.ViewIds;
-
+import com.caldazo.ui.res.R;
 /**
  * Single button that opens the store listing for a fixed package.
  */
@@ -13,7 +12,7 @@ public class InstallPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        viewHelper.id(ViewIds.install).click(new View.OnClickListener() {
+        viewHelper.id(R.id.install).click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketUtils.openMarket(v.getContext(), "com.caldazo.marvel");

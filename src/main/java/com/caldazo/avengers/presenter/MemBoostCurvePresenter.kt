@@ -7,7 +7,6 @@ import com.caldazo.walkr.math.MathCurveView
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
 import res.R
-import res.StringRes
 import model.CardModel
 
 class MemBoostCurvePresenter : BasePresenter() {
@@ -27,7 +26,7 @@ class MemBoostCurvePresenter : BasePresenter() {
         holder.select(R.id.i).visibility(View.GONE)
         holder.select(R.id.g3).visibility(View.GONE)
         holder.select(R.id.e3).visibility(View.VISIBLE)
-        holder.select(R.id.d3).textRes(StringRes.p0)
+        holder.select(R.id.d3).textRes(R.string.p0)
         holder.select(R.id.m1).visibility(View.VISIBLE)
         MemInfoManager.registerListener(memListener)
         host.scope.launch {

@@ -13,7 +13,7 @@ import com.caldazo.avengers.helper.PromptHelper;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
-import com.caldazo.resources.StyleIds;
+import com.caldazo.resources.R;
 import com.caldazo.walkr.view.WalkrRecyclerView;
 import com.caldazo.walkr.view.WalkrSwipeLayout;
 import com.nineoldandroids.animation.Animator;
@@ -44,13 +44,13 @@ public class MemBoostExcutePresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         updateMemText();
-        viewHelper.find(StyleIds.ViewIds.button_clean).setOnClickListener(new View.OnClickListener() {
+        viewHelper.find(R.id.button_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (state) {
                     case INIT:
                         state = State.RUNNING;
-                        viewHelper.find(StyleIds.ViewIds.button_clean).setEnabled(false);
+                        viewHelper.find(R.id.button_clean).setEnabled(false);
                         runBoostTask();
                         startRotation();
                         break;
@@ -63,10 +63,10 @@ public class MemBoostExcutePresenter extends BasePresenter {
                 }
             }
         });
-        viewHelper.find(StyleIds.ViewIds.close).setOnClickListener(new View.OnClickListener() {
+        viewHelper.find(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WalkrSwipeLayout swipeLayout = (WalkrSwipeLayout) viewHelper.find(StyleIds.ViewIds.header_container)
+                WalkrSwipeLayout swipeLayout = (WalkrSwipeLayout) viewHelper.find(R.id.header_container)
                         .getView().getParent().getParent();
                 swipeLayout.dismiss();
             }
@@ -91,7 +91,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
         public void b(Animator animator) {
             // Grows the container and shows the spinning background for the run.
             animateContainer(true);
-            viewHelper.find(StyleIds.ViewIds.bg_anim).setVisibility(View.VISIBLE);
+            viewHelper.find(R.id.bg_anim).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -99,8 +99,8 @@ public class MemBoostExcutePresenter extends BasePresenter {
             // Undoes the scale, shows the done icon and refreshes the usage text before the list
             // changes.
             animateContainer(false);
-            viewHelper.find(StyleIds.ViewIds.bg_anim).setVisibility(View.INVISIBLE);
-            viewHelper.find(StyleIds.ViewIds.clean_icon).setImageResource(StyleIds.DrawableIds.mem_done);
+            viewHelper.find(R.id.bg_anim).setVisibility(View.INVISIBLE);
+            viewHelper.find(R.id.clean_icon).setImageResource(R.drawable.mem_done);
             updateMemText();
             WalkrRecyclerView recyclerView = (WalkrRecyclerView) itemView.getParent();
             // A detached row has no parent. Then the list, the widgets and the completion event
@@ -115,7 +115,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
             MarvelModel marvelModel = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_DONE);
             marvelModel.data = boostedBytes;
             adapter.insert(1, marvelModel);
-            viewHelper.find(StyleIds.ViewIds.button_clean).setEnabled(true);
+            viewHelper.find(R.id.button_clean).setEnabled(true);
             PromptHelper.updateAllWidgets(itemView.getContext());
             EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.BOOST_COMPLETE, boostedBytes));
         }
@@ -126,7 +126,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
      * deceleration.
      */
     private void animateContainer(boolean scaleOut) {
-        View container = viewHelper.find(StyleIds.ViewIds.clean_container).getView();
+        View container = viewHelper.find(R.id.clean_container).getView();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(container, "scaleX",
                 new float[]{scaleOut ? 1f : 1.5f, scaleOut ? 1.5f : 1f});
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(container, "scaleY",
@@ -163,7 +163,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
     }
 
     private void startRotation() {
-        View view = viewHelper.findView(StyleIds.ViewIds.bg_anim).getView();
+        View view = viewHelper.findView(R.id.bg_anim).getView();
         // 9 * 3600 = 32400 degrees, which is 90 turns in 60 s, or one turn about every 667 ms.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", new float[] {0, 9 * 3600});
         animator.b(60000);
@@ -174,10 +174,10 @@ public class MemBoostExcutePresenter extends BasePresenter {
     }
 
     private void updateMemText() {
-        viewHelper.find(StyleIds.ViewIds.percent).setText(
+        viewHelper.find(R.id.percent).setText(
                 String.valueOf(MemoryManager.getUsedPercent(itemView.getContext())));
-        viewHelper.find(StyleIds.ViewIds.boost_detail).setText(
-                itemView.getContext().getString(StyleIds.StringIds.ram_usage_size) +
+        viewHelper.find(R.id.boost_detail).setText(
+                itemView.getContext().getString(R.string.ram_usage_size) +
                 FormatUtils.formatBytes(MemoryManager.getUsedMemory(itemView.getContext())));
     }
 }

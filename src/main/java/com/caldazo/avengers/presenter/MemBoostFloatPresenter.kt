@@ -8,9 +8,7 @@ import com.caldazo.boat.activity.RamBoostActivity
 import com.caldazo.boat.manager.MemInfoManager
 import com.caldazo.walkr.theme.ThemeIcon
 import kotlinx.coroutines.launch
-import res.IconRes
 import res.R
-import res.StringRes
 import model.CardModel
 import model.EventMessage
 import z3.c_2
@@ -23,7 +21,7 @@ class MemBoostFloatPresenter : BasePresenter() {
         // Each bind starts as not boosted; only a "boost_complete" event sets this again.
         boostCompleted = false
         holder.click(clickListener)
-        rootView.findViewById<ThemeIcon>(R.id.X0).setImageResId(IconRes.S)
+        rootView.findViewById<ThemeIcon>(R.id.X0).setImageResId(R.drawable.S)
         c_2.c().m(this)
     }
 
@@ -35,7 +33,7 @@ class MemBoostFloatPresenter : BasePresenter() {
         host.scope.launch {
             // After a completed boost, clicks only show the message and skip the scan.
             if (boostCompleted) {
-                Toast.makeText(v.context, StringRes.r0, Toast.LENGTH_SHORT).show()
+                Toast.makeText(v.context, R.string.r0, Toast.LENGTH_SHORT).show()
                 return@launch
             }
             val totalSize = MemInfoManager.scanMemory()
@@ -47,7 +45,7 @@ class MemBoostFloatPresenter : BasePresenter() {
                 intent.putExtra("ram_boost_size", scannedSize)
                 v.context.startActivity(intent)
             } else {
-                Toast.makeText(v.context, StringRes.r0, Toast.LENGTH_SHORT).show()
+                Toast.makeText(v.context, R.string.r0, Toast.LENGTH_SHORT).show()
             }
         }
     }

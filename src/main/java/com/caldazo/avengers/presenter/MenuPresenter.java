@@ -8,7 +8,7 @@ import com.caldazo.avengers.fragment.SettingFragment;
 import com.caldazo.avengers.fragment.ShopFragment;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.shared.utils.FragmentUtils;
 import com.caldazo.shared.utils.MarketUtils;
 import com.caldazo.walkr.view.WalkrAlertDialog;
@@ -27,10 +27,10 @@ public class MenuPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        viewHelper.find(StyleIds.ViewIds.menu_setting).setOnClickListener(menuClickListener);
-        viewHelper.find(StyleIds.ViewIds.menu_shop).setOnClickListener(menuClickListener);
-        viewHelper.find(StyleIds.ViewIds.menu_feedback).setOnClickListener(menuClickListener);
-        viewHelper.find(StyleIds.ViewIds.menu_upgrade).setOnClickListener(upgradeClickListener);
+        viewHelper.find(R.id.menu_setting).setOnClickListener(menuClickListener);
+        viewHelper.find(R.id.menu_shop).setOnClickListener(menuClickListener);
+        viewHelper.find(R.id.menu_feedback).setOnClickListener(menuClickListener);
+        viewHelper.find(R.id.menu_upgrade).setOnClickListener(upgradeClickListener);
     }
 
     /**
@@ -43,18 +43,18 @@ public class MenuPresenter extends BasePresenter {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == StyleIds.ViewIds.menu_upgrade) {
+            if (id == R.id.menu_upgrade) {
                 if (dialog == null) {
-                    dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_upgrade, false);
+                    dialog = new WalkrAlertDialog(activity, R.layout.dialog_upgrade, false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentText(AppUtils.getUpgradeResId());
                     dialog.setButtonListener(this);
                 }
                 dialog.show();
-            } else if (id == StyleIds.ViewIds.alert_button_positive) {
+            } else if (id == R.id.alert_button_positive) {
                 MarketUtils.openMarket(activity, AppUtils.getMarvelPackageName());
                 dialog.dismiss();
-            } else if (id == StyleIds.ViewIds.alert_button_negative) {
+            } else if (id == R.id.alert_button_negative) {
                 dialog.dismiss();
             }
         }
@@ -70,22 +70,22 @@ public class MenuPresenter extends BasePresenter {
         @Override
         public void onClick(View v) {
             int menuId = v.getId();
-            if (menuId == StyleIds.ViewIds.menu_shop) {
+            if (menuId == R.id.menu_shop) {
                 activity.f().a()
                     .a(android.R.id.content, new ShopFragment()).a("GooglePlayFragment").c();
-            } else if (menuId == StyleIds.ViewIds.menu_feedback) {
+            } else if (menuId == R.id.menu_feedback) {
                 if (dialog == null) {
-                    dialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_rate, false);
-                    dialog.setContentText(StyleIds.StringIds.content_rate);
+                    dialog = new WalkrAlertDialog(activity, R.layout.dialog_rate, false);
+                    dialog.setContentText(R.string.content_rate);
                     dialog.setButtonListener(this);
                 }
                 dialog.show();
-            } else if (menuId == StyleIds.ViewIds.alert_button_positive) {
+            } else if (menuId == R.id.alert_button_positive) {
                 MarketUtils.openMarket(activity, activity.getPackageName());
                 dialog.dismiss();
-            } else if (menuId == StyleIds.ViewIds.alert_button_negative) {
+            } else if (menuId == R.id.alert_button_negative) {
                 dialog.dismiss();
-            } else if (menuId == StyleIds.ViewIds.menu_setting) {
+            } else if (menuId == R.id.menu_setting) {
                 SettingFragment settingFragment = new SettingFragment();
                 String pkgName = BaseApplication.getInstance().getPackageName();
                 // Extra setting options appear only for these three package names.

@@ -6,8 +6,7 @@ import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.DeviceHelper;
 import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -24,7 +23,7 @@ public class MostSaverPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         updateSaverRadio();
-        viewHelper.find(StyleIds.ViewIds.save_most_radio).setOnClickListener(new View.OnClickListener() {
+        viewHelper.find(R.id.save_most_radio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Store the mode before broadcasting MODE_SWITCH so every radio reads the new
@@ -41,7 +40,7 @@ public class MostSaverPresenter extends BasePresenter {
 
     private void updateSaverRadio() {
         String mode = DeviceHelper.getSaverMode();
-        viewHelper.find(StyleIds.ViewIds.save_most_radio).setChecked(mode.equals("SAVER_MODE_MOST"));
+        viewHelper.find(R.id.save_most_radio).setChecked(mode.equals("SAVER_MODE_MOST"));
     }
 
     @SuppressWarnings("unused")

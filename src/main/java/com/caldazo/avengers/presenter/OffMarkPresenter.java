@@ -5,8 +5,7 @@ import android.view.View;
 import com.caldazo.avengers.helper.DeviceHelper;
 import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -24,7 +23,7 @@ public class OffMarkPresenter extends BasePresenter {
     protected void bindModel(MarvelModel model) {
         updateOffMark();
         EventBus.getDefault().a(this);
-        viewHelper.find(StyleIds.ViewIds.off_mark).setOnClickListener(new View.OnClickListener() {
+        viewHelper.find(R.id.off_mark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Makes the mark clickable so touches stop here.
@@ -34,7 +33,7 @@ public class OffMarkPresenter extends BasePresenter {
 
     private void updateOffMark() {
         boolean enable = DeviceHelper.isSaverEnabled();
-        viewHelper.find(StyleIds.ViewIds.off_mark).setVisibility(enable ? View.GONE : View.VISIBLE);
+        viewHelper.find(R.id.off_mark).setVisibility(enable ? View.GONE : View.VISIBLE);
     }
 
     @SuppressWarnings("unused")

@@ -8,7 +8,7 @@ import com.caldazo.avengers.activity.PermissionActivity;
 import com.caldazo.avengers.adapter.MarvelAdapter;
 import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.ui.res.ViewIds;
+import com.caldazo.ui.res.R;
 import com.caldazo.walkr.view.WalkrRecyclerView;
 
 import de.greenrobot.event.EventBus;
@@ -53,8 +53,8 @@ public class PermissionPresenter extends BasePresenter {
     protected void bindModel(MarvelModel model) {
         permissionName = (String) model.extraData;
 
-        viewHelper.id(ViewIds.text_content).text((CharSequence) model.data);
-        viewHelper.id(ViewIds.open).click(openClickListener);
+        viewHelper.id(R.id.text_content).text((CharSequence) model.data);
+        viewHelper.id(R.id.open).click(openClickListener);
 
         // Paired with the unregister in onDestroy; events reach this item only in between.
         EventBus.getDefault().register(this);

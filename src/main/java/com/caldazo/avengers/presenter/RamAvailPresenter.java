@@ -6,8 +6,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathCurveView;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 public class RamAvailPresenter extends BasePresenter {
 
     private MathCurveView curveView;
@@ -38,13 +37,13 @@ public class RamAvailPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel marvelModel) {
         totalMemory = marvelModel.ramInfo.total;
-        curveView = (MathCurveView) viewHelper.find(StyleIds.ViewIds.curve_content).getView();
+        curveView = (MathCurveView) viewHelper.find(R.id.curve_content).getView();
         // The curve spans 50 points on its x axis.
         curveView.setMaxX(50);
         curveView.addValue(marvelModel.ramInfo.total - marvelModel.ramInfo.available);
         curveHelper = new CurveController(viewHelper);
-        curveHelper.setIconResource(StyleIds.DrawableIds.curve_ram_usage);
-        curveHelper.setTitle(StyleIds.StringIds.ram_avail_curve_title);
+        curveHelper.setIconResource(R.drawable.curve_ram_usage);
+        curveHelper.setTitle(R.string.ram_avail_curve_title);
         curveHelper.setMaxValue(marvelModel.ramInfo.total);
         // The y axis runs from 0 to total memory, so the curve shows used bytes against the whole.
         curveHelper.setMinValue(0);

@@ -15,8 +15,7 @@ import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
-import com.caldazo.resources.StyleIds;
-
+import com.caldazo.resources.R;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -34,12 +33,12 @@ public class RamBoostPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel marvelModel) {
-        viewHelper.find(StyleIds.ViewIds.action_button).setOnClickListener(startListener);
-        viewHelper.find(StyleIds.ViewIds.action_icon).setImageResource(StyleIds.DrawableIds.mem_boost);
-        viewHelper.find(StyleIds.ViewIds.info_main).setText("0");
-        viewHelper.find(StyleIds.ViewIds.info_suffix).setText(FormatUtils.sizeUnit(0));
-        viewHelper.find(StyleIds.ViewIds.info_clean).setText(StyleIds.StringIds.ram_boost_freeable);
-        viewHelper.find(StyleIds.ViewIds.info_detail).setText(StyleIds.StringIds.ram_boost_state_scanning);
+        viewHelper.find(R.id.action_button).setOnClickListener(startListener);
+        viewHelper.find(R.id.action_icon).setImageResource(R.drawable.mem_boost);
+        viewHelper.find(R.id.info_main).setText("0");
+        viewHelper.find(R.id.info_suffix).setText(FormatUtils.sizeUnit(0));
+        viewHelper.find(R.id.info_clean).setText(R.string.ram_boost_freeable);
+        viewHelper.find(R.id.info_detail).setText(R.string.ram_boost_state_scanning);
         AppUtils.executeAsync(scanTask, new Void[0]);
         // Paired with the unregistration in onDestroy. onEventMainThread follows EventBus's naming
         // for delivery on the main thread.
@@ -85,17 +84,17 @@ public class RamBoostPresenter extends BasePresenter {
         }
 
         private void showResult(Long result) {
-            viewHelper.find(StyleIds.ViewIds.info_main).setText(FormatUtils.formatSize(result));
-            viewHelper.find(StyleIds.ViewIds.info_progress).setProgress(100);
-            viewHelper.find(StyleIds.ViewIds.info_suffix).setText(FormatUtils.sizeUnit(result));
-            viewHelper.find(StyleIds.ViewIds.info_detail).setText(StyleIds.StringIds.ram_boost_state_scanned);
+            viewHelper.find(R.id.info_main).setText(FormatUtils.formatSize(result));
+            viewHelper.find(R.id.info_progress).setProgress(100);
+            viewHelper.find(R.id.info_suffix).setText(FormatUtils.sizeUnit(result));
+            viewHelper.find(R.id.info_detail).setText(R.string.ram_boost_state_scanned);
         }
 
         private void showProgress(Long... values) {
-            viewHelper.find(StyleIds.ViewIds.info_main).setText(FormatUtils.formatSize(values[1]));
+            viewHelper.find(R.id.info_main).setText(FormatUtils.formatSize(values[1]));
             // The value is 0 to 100, so narrowing it to int loses nothing.
-            viewHelper.find(StyleIds.ViewIds.info_progress).setProgress((int)(long) values[0]);
-            viewHelper.find(StyleIds.ViewIds.info_suffix).setText(FormatUtils.sizeUnit(values[1]));
+            viewHelper.find(R.id.info_progress).setProgress((int)(long) values[0]);
+            viewHelper.find(R.id.info_suffix).setText(FormatUtils.sizeUnit(values[1]));
         }
     };
 
@@ -104,10 +103,10 @@ public class RamBoostPresenter extends BasePresenter {
             long boosted = (Long) event.data;
             // Gives the freed bytes as an integer percent of total memory, e.g. 300 MB of 3000 MB
             // shows 10. It is negative if less was free afterwards.
-            viewHelper.find(StyleIds.ViewIds.info_main).setText(String.valueOf(boosted * 100 / MemoryManager.getTotalMemory()));
-            viewHelper.find(StyleIds.ViewIds.info_suffix).setText("%");
-            viewHelper.find(StyleIds.ViewIds.info_clean).setText(StyleIds.StringIds.ram_boost_speedup);
-            viewHelper.find(StyleIds.ViewIds.info_detail).setText(StyleIds.StringIds.ram_boost_state_complete);
+            viewHelper.find(R.id.info_main).setText(String.valueOf(boosted * 100 / MemoryManager.getTotalMemory()));
+            viewHelper.find(R.id.info_suffix).setText("%");
+            viewHelper.find(R.id.info_clean).setText(R.string.ram_boost_speedup);
+            viewHelper.find(R.id.info_detail).setText(R.string.ram_boost_state_complete);
         }
     }
 }

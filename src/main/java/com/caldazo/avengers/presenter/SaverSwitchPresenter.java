@@ -17,7 +17,7 @@ import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.SystemSettingsUtils;
 import com.caldazo.avengers.view.FloatCircleView;
 import com.caldazo.avengers.view.FloatRectView;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.walkr.util.TranslationHelper;
 import com.caldazo.walkr.util.ViewUtils;
 import com.caldazo.walkr.view.WalkrAlertDialog;
@@ -42,13 +42,13 @@ public class SaverSwitchPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        iconContainer = viewHelper.find(StyleIds.ViewIds.switch_icon_container).getView();
+        iconContainer = viewHelper.find(R.id.switch_icon_container).getView();
         updateSwitchView(DeviceHelper.isSaverEnabled());
         refreshBatteryInfo(model.batteryInfo);
         if (!DeviceHelper.isSaverEnabled()) {
             DeviceHelper.startSaverService();
         }
-        viewHelper.find(StyleIds.ViewIds.switch_button).setOnClickListener(switchClickListener);
+        viewHelper.find(R.id.switch_button).setOnClickListener(switchClickListener);
         // Battery updates keep the time readouts current between taps.
         BaseApplication.getInstance().getRamManager().addListener(saverListener);
         EventBus.getDefault().a(this);
@@ -71,13 +71,13 @@ public class SaverSwitchPresenter extends BasePresenter {
             // and then reused.
             if (!SystemSettingsUtils.canWriteSettings(v.getContext()) && waitingPermission) {
                 if (permissionDialog == null) {
-                    permissionDialog = new WalkrAlertDialog(BaseApplication.getInstance().getActivity(), StyleIds.LayoutIds.dialog_default, false);
+                    permissionDialog = new WalkrAlertDialog(BaseApplication.getInstance().getActivity(), R.layout.dialog_default, false);
                     permissionDialog.setCanceledOnTouchOutside(false);
-                    permissionDialog.setContentText(StyleIds.StringIds.bat_setting_permission);
+                    permissionDialog.setContentText(R.string.bat_setting_permission);
                     permissionDialog.setButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (v.getId() == StyleIds.ViewIds.alert_button_positive) {
+                            if (v.getId() == R.id.alert_button_positive) {
                                 Context context = viewHelper.getContext();
                                 Intent intent = new Intent(context, PermissionActivity.class);
                                 // onEventMainThread matches PERMISSION_REQUEST events against this
@@ -120,17 +120,17 @@ public class SaverSwitchPresenter extends BasePresenter {
         // Statuses 1, 2 and 4 get the charge title and charge estimate; every other status gets
         // the discharge estimate.
         if (info.status == 1 || info.status == 2 || info.status == 4) {
-            viewHelper.findCached(StyleIds.ViewIds.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getChargeRemaining()));
-            viewHelper.findCached(StyleIds.ViewIds.remaining_title).setTextRes(StyleIds.StringIds.bat_info_charge);
+            viewHelper.findCached(R.id.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getChargeRemaining()));
+            viewHelper.findCached(R.id.remaining_title).setTextRes(R.string.bat_info_charge);
         } else {
-            viewHelper.findCached(StyleIds.ViewIds.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getDischargeRemaining()));
-            viewHelper.findCached(StyleIds.ViewIds.remaining_title).setTextRes(StyleIds.StringIds.bat_info_remain);
+            viewHelper.findCached(R.id.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getDischargeRemaining()));
+            viewHelper.findCached(R.id.remaining_title).setTextRes(R.string.bat_info_remain);
         }
         // The saved time shows zero whenever the saver is off.
         if (DeviceHelper.isSaverEnabled()) {
-            viewHelper.findCached(StyleIds.ViewIds.save_time).setText(FormatUtils.formatMinutes(DeviceHelper.getSaverRemaining()));
+            viewHelper.findCached(R.id.save_time).setText(FormatUtils.formatMinutes(DeviceHelper.getSaverRemaining()));
         } else {
-            viewHelper.findCached(StyleIds.ViewIds.save_time).setText(FormatUtils.formatMinutes(0));
+            viewHelper.findCached(R.id.save_time).setText(FormatUtils.formatMinutes(0));
         }
     }
 
@@ -151,22 +151,22 @@ public class SaverSwitchPresenter extends BasePresenter {
     }
 
     private void updateSwitchView(boolean enable) {
-        FloatCircleView circleView = (FloatCircleView) viewHelper.find(StyleIds.ViewIds.icon_bg).getView();
-        FloatRectView rectView = (FloatRectView) viewHelper.find(StyleIds.ViewIds.switch_bg).getView();
+        FloatCircleView circleView = (FloatCircleView) viewHelper.find(R.id.icon_bg).getView();
+        FloatRectView rectView = (FloatRectView) viewHelper.find(R.id.switch_bg).getView();
         Context context = rootView.getContext();
         if (enable) {
-            viewHelper.find(StyleIds.ViewIds.switch_icon).setImageRes(StyleIds.DrawableIds.bat_bulb_on);
+            viewHelper.find(R.id.switch_icon).setImageRes(R.drawable.bat_bulb_on);
             // 52dp must match the offset used by the animators in animateSwitch.
             TranslationHelper.setTranslationX(iconContainer, ViewUtils.dpToPx(52, rootView.getContext()));
             int color = ThemeHelper.getDarkColor(rootView.getContext());
             circleView.setColors(color, color, color);
             rectView.setColors(ThemeHelper.getPrimaryColor(context), ThemeHelper.getTransColor(context));
         } else {
-            viewHelper.find(StyleIds.ViewIds.switch_icon).setImageRes(StyleIds.DrawableIds.bat_bulb_off);
+            viewHelper.find(R.id.switch_icon).setImageRes(R.drawable.bat_bulb_off);
             TranslationHelper.setTranslationX(iconContainer, 0);
-            int strokeColor = ContextCompat.c(context, StyleIds.ColorIds.grey_30);
-            int fillColor = ContextCompat.c(context, StyleIds.ColorIds.grey_40);
-            int bgColor = ContextCompat.c(context, StyleIds.ColorIds.black_40_transparency);
+            int strokeColor = ContextCompat.c(context, R.color.grey_30);
+            int fillColor = ContextCompat.c(context, R.color.grey_40);
+            int bgColor = ContextCompat.c(context, R.color.black_40_transparency);
             circleView.setColors(strokeColor, strokeColor, strokeColor);
             rectView.setColors(fillColor, bgColor);
         }

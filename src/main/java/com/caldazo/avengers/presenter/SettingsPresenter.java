@@ -23,9 +23,7 @@ import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.avengers.utils.BoostUtils;
 import com.caldazo.avengers.utils.SystemSettingsUtils;
 import com.caldazo.common.utils.MarketUtils;
-import com.caldazo.ui.res.LayoutIds;
-import com.caldazo.ui.res.StringIds;
-import com.caldazo.ui.res.ViewIds;
+import com.caldazo.ui.res.R;
 import com.caldazo.walkr.view.ExpandableLayout;
 import com.caldazo.walkr.view.WalkrAlertDialog;
 
@@ -56,7 +54,7 @@ public class SettingsPresenter extends BasePresenter {
             PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
             int id = v.getId();
             String value;
-            if (id == ViewIds.switch_float_desktop) {
+            if (id == R.id.switch_float_desktop) {
                 CheckBox checkBox = (CheckBox) v;
                 floatDesktopOn = checkBox.isChecked();
                 // Enabling needs the overlay permission. Without it the box is unchecked again and
@@ -67,32 +65,32 @@ public class SettingsPresenter extends BasePresenter {
                 } else {
                     setFloatDesktopEnabled(floatDesktopOn);
                 }
-            } else if (id == ViewIds.desktop_radio_cpu) {
+            } else if (id == R.id.desktop_radio_cpu) {
                 // The three radios are kept exclusive by hand: each branch checks its own and
                 // clears the other two. A new type must be added to every branch and to bindModel.
-                viewHelper.find(ViewIds.desktop_radio_cpu).checked(true);
-                viewHelper.find(ViewIds.desktop_radio_bat).checked(false);
-                viewHelper.find(ViewIds.desktop_radio_ram).checked(false);
+                viewHelper.find(R.id.desktop_radio_cpu).checked(true);
+                viewHelper.find(R.id.desktop_radio_bat).checked(false);
+                viewHelper.find(R.id.desktop_radio_ram).checked(false);
                 // Must equal the strings bindModel compares against, or no radio shows as checked
                 // after rebinding.
                 value = "FLOATING_TYPE_CPU";
                 preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
-            } else if (id == ViewIds.desktop_radio_bat) {
-                viewHelper.find(ViewIds.desktop_radio_bat).checked(true);
-                viewHelper.find(ViewIds.desktop_radio_cpu).checked(false);
-                viewHelper.find(ViewIds.desktop_radio_ram).checked(false);
+            } else if (id == R.id.desktop_radio_bat) {
+                viewHelper.find(R.id.desktop_radio_bat).checked(true);
+                viewHelper.find(R.id.desktop_radio_cpu).checked(false);
+                viewHelper.find(R.id.desktop_radio_ram).checked(false);
                 value = "FLOATING_TYPE_BAT";
                 preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
-            } else if (id == ViewIds.desktop_radio_ram) {
-                viewHelper.find(ViewIds.desktop_radio_ram).checked(true);
-                viewHelper.find(ViewIds.desktop_radio_cpu).checked(false);
-                viewHelper.find(ViewIds.desktop_radio_bat).checked(false);
+            } else if (id == R.id.desktop_radio_ram) {
+                viewHelper.find(R.id.desktop_radio_ram).checked(true);
+                viewHelper.find(R.id.desktop_radio_cpu).checked(false);
+                viewHelper.find(R.id.desktop_radio_bat).checked(false);
                 value = "FLOATING_TYPE_RAM";
                 preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
-            } else if (id == ViewIds.check_bg_desktop) {
+            } else if (id == R.id.check_bg_desktop) {
                 boolean trans = ((CheckBox) v).isChecked();
                 preferenceStore.putBoolean2("KEY_FLOATING_DESKTOP_TRANS", trans);
                 // This event carries the new flag as its payload.
@@ -110,7 +108,7 @@ public class SettingsPresenter extends BasePresenter {
             PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
             int id = v.getId();
             String value;
-            if (id == ViewIds.switch_float_status) {
+            if (id == R.id.switch_float_status) {
                 CheckBox checkBox = (CheckBox) v;
                 floatStatusOn = checkBox.isChecked();
                 // As with the desktop switch, a refused enable leaves floatStatusOn true for
@@ -120,28 +118,28 @@ public class SettingsPresenter extends BasePresenter {
                 } else {
                     setFloatStatusEnabled(floatStatusOn);
                 }
-            } else if (id == ViewIds.status_radio_cpu) {
-                viewHelper.find(ViewIds.status_radio_cpu).checked(true);
-                viewHelper.find(ViewIds.status_radio_bat).checked(false);
-                viewHelper.find(ViewIds.status_radio_ram).checked(false);
+            } else if (id == R.id.status_radio_cpu) {
+                viewHelper.find(R.id.status_radio_cpu).checked(true);
+                viewHelper.find(R.id.status_radio_bat).checked(false);
+                viewHelper.find(R.id.status_radio_ram).checked(false);
                 value = "FLOATING_TYPE_CPU";
                 preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
-            } else if (id == ViewIds.status_radio_bat) {
-                viewHelper.find(ViewIds.status_radio_bat).checked(true);
-                viewHelper.find(ViewIds.status_radio_cpu).checked(false);
-                viewHelper.find(ViewIds.status_radio_ram).checked(false);
+            } else if (id == R.id.status_radio_bat) {
+                viewHelper.find(R.id.status_radio_bat).checked(true);
+                viewHelper.find(R.id.status_radio_cpu).checked(false);
+                viewHelper.find(R.id.status_radio_ram).checked(false);
                 value = "FLOATING_TYPE_BAT";
                 preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
-            } else if (id == ViewIds.status_radio_ram) {
-                viewHelper.find(ViewIds.status_radio_ram).checked(true);
-                viewHelper.find(ViewIds.status_radio_cpu).checked(false);
-                viewHelper.find(ViewIds.status_radio_bat).checked(false);
+            } else if (id == R.id.status_radio_ram) {
+                viewHelper.find(R.id.status_radio_ram).checked(true);
+                viewHelper.find(R.id.status_radio_cpu).checked(false);
+                viewHelper.find(R.id.status_radio_bat).checked(false);
                 value = "FLOATING_TYPE_RAM";
                 preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
-            } else if (id == ViewIds.check_bg_status) {
+            } else if (id == R.id.check_bg_status) {
                 boolean trans = ((CheckBox) v).isChecked();
                 preferenceStore.putBoolean2("KEY_FLOATING_STATUS_TRANS", trans);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_TRANS));
@@ -158,46 +156,46 @@ public class SettingsPresenter extends BasePresenter {
         public void onClick(View v) {
             PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
             int id = v.getId();
-            if (id == ViewIds.setting_upgrade) {
+            if (id == R.id.setting_upgrade) {
                 // Opens a fixed package listing, unlike setting_rate, which uses this app's own
                 // package.
                 MarketUtils.openMarket(v.getContext(), "com.caldazo.marvel");
-            } else if (id == ViewIds.button_back) {
+            } else if (id == R.id.button_back) {
                 activity.f().c();
-            } else if (id == ViewIds.theme_hulk) {
+            } else if (id == R.id.theme_hulk) {
                 saveTheme("MARVEL_THEME_HULK");
-            } else if (id == ViewIds.theme_stark) {
+            } else if (id == R.id.theme_stark) {
                 saveTheme("MARVEL_THEME_STARK");
-            } else if (id == ViewIds.theme_captain) {
+            } else if (id == R.id.theme_captain) {
                 saveTheme("MARVEL_THEME_CAPTAIN");
-            } else if (id == ViewIds.theme_natalia) {
+            } else if (id == R.id.theme_natalia) {
                 saveTheme("MARVEL_THEME_NATALIA");
-            } else if (id == ViewIds.theme_thor) {
+            } else if (id == R.id.theme_thor) {
                 saveTheme("MARVEL_THEME_THOR");
-            } else if (id == ViewIds.check_box_temp) {
+            } else if (id == R.id.check_box_temp) {
                 // Stored inverted: a checked box stores KEY_TEMP_CELSIUS as false. bindModel
                 // applies the same inversion.
                 preferenceStore.putBoolean2("KEY_TEMP_CELSIUS", !((CheckBox) v).isChecked());
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TEMP_SWITCH));
-            } else if (id == ViewIds.check_box_notify) {
+            } else if (id == R.id.check_box_notify) {
                 // The service is started for both on and off; the preference is written first.
                 boolean enable = ((CheckBox) v).isChecked();
                 preferenceStore.putBoolean2("KEY_NOTIFY_SWITCH", enable);
                 Context context = v.getContext();
                 Intent serviceIntent = new Intent(context, MarvelService.class);
                 context.startService(serviceIntent);
-            } else if (id == ViewIds.setting_whitelist) {
+            } else if (id == R.id.setting_whitelist) {
                 // Shadows the field and takes the current activity at click time rather than the
                 // one captured in bindModel.
                 FragmentActivity activity = BaseApplication.getInstance().getActivity();
                 Intent intent = new Intent(activity, ThemeActivity.class);
                 intent.putExtra("fragment_name", WhistListFragment.class.getName());
                 activity.startActivity(intent);
-            } else if (id == ViewIds.setting_rate) {
+            } else if (id == R.id.setting_rate) {
                 MarketUtils.openMarket(activity, activity.getPackageName());
-            } else if (id == ViewIds.setting_apps) {
+            } else if (id == R.id.setting_apps) {
                 MarketUtils.openDeveloperApps(activity);
-            } else if (id == ViewIds.setting_boost) {
+            } else if (id == R.id.setting_boost) {
                 BoostUtils.startBoost(activity);
             }
         }
@@ -218,11 +216,11 @@ public class SettingsPresenter extends BasePresenter {
      * by a refused request.
      */
     private void setFloatDesktopEnabled(boolean enabled) {
-        viewHelper.find(ViewIds.switch_float_desktop).checked(enabled);
+        viewHelper.find(R.id.switch_float_desktop).checked(enabled);
         // Store first, then post with the flag as payload.
         BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, enabled));
-        ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(ViewIds.float_desktop).view();
+        ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_desktop).view();
         if (enabled) {
             expandableLayout.expand();
         } else {
@@ -231,10 +229,10 @@ public class SettingsPresenter extends BasePresenter {
     }
 
     private void setFloatStatusEnabled(boolean enabled) {
-        viewHelper.find(ViewIds.switch_float_status).checked(enabled);
+        viewHelper.find(R.id.switch_float_status).checked(enabled);
         BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_FLOATING_STATUS_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, enabled));
-        ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(ViewIds.float_status).view();
+        ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_status).view();
         if (enabled) {
             expandableLayout.expand();
         } else {
@@ -253,15 +251,15 @@ public class SettingsPresenter extends BasePresenter {
             if (permissionDialog == null) {
                 permissionDialog = new WalkrAlertDialog(
                         BaseApplication.getInstance().getActivity(),
-                        LayoutIds.dialog_default, false);
+                        R.layout.dialog_default, false);
                 permissionDialog.setCanceledOnTouchOutside(false);
-                permissionDialog.setMessage(StringIds.bat_setting_permission);
+                permissionDialog.setMessage(R.string.bat_setting_permission);
                 permissionDialog.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only the positive button opens PermissionActivity; either button
                         // dismisses the dialog.
-                        if (v.getId() == ViewIds.alert_button_positive) {
+                        if (v.getId() == R.id.alert_button_positive) {
                             Context context = viewHelper.getContext();
                             Intent intent = new Intent(context, PermissionActivity.class);
                             intent.putExtra("permission_name", Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -289,83 +287,83 @@ public class SettingsPresenter extends BasePresenter {
         activity = BaseApplication.getInstance().getActivity();
         PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
 
-        viewHelper.find(ViewIds.button_back).click(settingsListener);
-        viewHelper.find(ViewIds.setting_upgrade).click(settingsListener);
-        viewHelper.find(ViewIds.theme_hulk).click(settingsListener);
-        viewHelper.find(ViewIds.theme_stark).click(settingsListener);
-        viewHelper.find(ViewIds.theme_captain).click(settingsListener);
-        viewHelper.find(ViewIds.theme_natalia).click(settingsListener);
-        viewHelper.find(ViewIds.theme_thor).click(settingsListener);
+        viewHelper.find(R.id.button_back).click(settingsListener);
+        viewHelper.find(R.id.setting_upgrade).click(settingsListener);
+        viewHelper.find(R.id.theme_hulk).click(settingsListener);
+        viewHelper.find(R.id.theme_stark).click(settingsListener);
+        viewHelper.find(R.id.theme_captain).click(settingsListener);
+        viewHelper.find(R.id.theme_natalia).click(settingsListener);
+        viewHelper.find(R.id.theme_thor).click(settingsListener);
 
         // floating desktop
         boolean desktopSwitch = FloatingDesktopManager.isEnabled();
         // The switch shows the stored state, while floatDesktopOn stays false until the user taps
         // it.
-        viewHelper.find(ViewIds.switch_float_desktop).click(desktopListener);
-        viewHelper.find(ViewIds.switch_float_desktop).checked(desktopSwitch);
-        ((ExpandableLayout) viewHelper.id(ViewIds.float_desktop).view()).setExpanded(desktopSwitch);
+        viewHelper.find(R.id.switch_float_desktop).click(desktopListener);
+        viewHelper.find(R.id.switch_float_desktop).checked(desktopSwitch);
+        ((ExpandableLayout) viewHelper.id(R.id.float_desktop).view()).setExpanded(desktopSwitch);
         // Compared by exact string; a stored value other than the three types leaves all radios
         // unchecked.
         String desktopType = FloatingDesktopManager.getType(activity);
-        viewHelper.find(ViewIds.desktop_radio_cpu).checked(desktopType.equals("FLOATING_TYPE_CPU"));
-        viewHelper.find(ViewIds.desktop_radio_bat).checked(desktopType.equals("FLOATING_TYPE_BAT"));
-        viewHelper.find(ViewIds.desktop_radio_ram).checked(desktopType.equals("FLOATING_TYPE_RAM"));
-        viewHelper.find(ViewIds.desktop_radio_cpu).click(desktopListener);
-        viewHelper.find(ViewIds.desktop_radio_bat).click(desktopListener);
-        viewHelper.find(ViewIds.desktop_radio_ram).click(desktopListener);
-        viewHelper.find(ViewIds.check_bg_desktop).click(desktopListener);
-        viewHelper.find(ViewIds.check_bg_desktop).checked(FloatingDesktopManager.isTransparent());
+        viewHelper.find(R.id.desktop_radio_cpu).checked(desktopType.equals("FLOATING_TYPE_CPU"));
+        viewHelper.find(R.id.desktop_radio_bat).checked(desktopType.equals("FLOATING_TYPE_BAT"));
+        viewHelper.find(R.id.desktop_radio_ram).checked(desktopType.equals("FLOATING_TYPE_RAM"));
+        viewHelper.find(R.id.desktop_radio_cpu).click(desktopListener);
+        viewHelper.find(R.id.desktop_radio_bat).click(desktopListener);
+        viewHelper.find(R.id.desktop_radio_ram).click(desktopListener);
+        viewHelper.find(R.id.check_bg_desktop).click(desktopListener);
+        viewHelper.find(R.id.check_bg_desktop).checked(FloatingDesktopManager.isTransparent());
 
         // floating status
         boolean statusSwitch = FloatingStatusManager.isEnabled();
         // Same as the desktop block; floatStatusOn likewise stays false until a tap.
-        viewHelper.find(ViewIds.switch_float_status).click(statusListener);
-        viewHelper.find(ViewIds.switch_float_status).checked(statusSwitch);
-        ((ExpandableLayout) viewHelper.id(ViewIds.float_status).view()).setExpanded(statusSwitch);
+        viewHelper.find(R.id.switch_float_status).click(statusListener);
+        viewHelper.find(R.id.switch_float_status).checked(statusSwitch);
+        ((ExpandableLayout) viewHelper.id(R.id.float_status).view()).setExpanded(statusSwitch);
         String statusType = FloatingStatusManager.getType(activity);
-        viewHelper.find(ViewIds.status_radio_cpu).checked(statusType.equals("FLOATING_TYPE_CPU"));
-        viewHelper.find(ViewIds.status_radio_bat).checked(statusType.equals("FLOATING_TYPE_BAT"));
-        viewHelper.find(ViewIds.status_radio_ram).checked(statusType.equals("FLOATING_TYPE_RAM"));
-        viewHelper.find(ViewIds.status_radio_cpu).click(statusListener);
-        viewHelper.find(ViewIds.status_radio_bat).click(statusListener);
-        viewHelper.find(ViewIds.status_radio_ram).click(statusListener);
-        viewHelper.find(ViewIds.check_bg_status).click(statusListener);
-        viewHelper.find(ViewIds.check_bg_status).checked(FloatingStatusManager.isTransparent());
+        viewHelper.find(R.id.status_radio_cpu).checked(statusType.equals("FLOATING_TYPE_CPU"));
+        viewHelper.find(R.id.status_radio_bat).checked(statusType.equals("FLOATING_TYPE_BAT"));
+        viewHelper.find(R.id.status_radio_ram).checked(statusType.equals("FLOATING_TYPE_RAM"));
+        viewHelper.find(R.id.status_radio_cpu).click(statusListener);
+        viewHelper.find(R.id.status_radio_bat).click(statusListener);
+        viewHelper.find(R.id.status_radio_ram).click(statusListener);
+        viewHelper.find(R.id.check_bg_status).click(statusListener);
+        viewHelper.find(R.id.check_bg_status).checked(FloatingStatusManager.isTransparent());
 
         // warning
         boolean warningSwitch = TempWarning.isEnabled();
-        viewHelper.find(ViewIds.switch_warning).click(warningListener);
-        viewHelper.find(ViewIds.switch_warning).checked(warningSwitch);
-        ((ExpandableLayout) viewHelper.id(ViewIds.warning_container).view()).setExpanded(warningSwitch);
-        viewHelper.id(ViewIds.threshold_cpu).text(FormatUtils.formatTemperature(TempWarning.getCpuThreshold()));
-        viewHelper.id(ViewIds.threshold_bat).text(FormatUtils.formatTemperature(TempWarning.getBatThreshold()));
-        viewHelper.id(ViewIds.threshold_cpu).click(warningListener);
-        viewHelper.id(ViewIds.threshold_bat).click(warningListener);
+        viewHelper.find(R.id.switch_warning).click(warningListener);
+        viewHelper.find(R.id.switch_warning).checked(warningSwitch);
+        ((ExpandableLayout) viewHelper.id(R.id.warning_container).view()).setExpanded(warningSwitch);
+        viewHelper.id(R.id.threshold_cpu).text(FormatUtils.formatTemperature(TempWarning.getCpuThreshold()));
+        viewHelper.id(R.id.threshold_bat).text(FormatUtils.formatTemperature(TempWarning.getBatThreshold()));
+        viewHelper.id(R.id.threshold_cpu).click(warningListener);
+        viewHelper.id(R.id.threshold_bat).click(warningListener);
 
         int warningTime = TempWarning.getDuration();
         // A radio is checked only on an exact match with one of the values WarningListener stores;
         // any other duration leaves all three unchecked.
-        viewHelper.id(ViewIds.radiao_5).checked(warningTime == 300000);
-        viewHelper.id(ViewIds.radiao_10).checked(warningTime == 600000);
-        viewHelper.id(ViewIds.radiao_15).checked(warningTime == 900000);
-        viewHelper.id(ViewIds.radiao_5).click(warningListener);
-        viewHelper.id(ViewIds.radiao_10).click(warningListener);
-        viewHelper.id(ViewIds.radiao_15).click(warningListener);
+        viewHelper.id(R.id.radiao_5).checked(warningTime == 300000);
+        viewHelper.id(R.id.radiao_10).checked(warningTime == 600000);
+        viewHelper.id(R.id.radiao_15).checked(warningTime == 900000);
+        viewHelper.id(R.id.radiao_5).click(warningListener);
+        viewHelper.id(R.id.radiao_10).click(warningListener);
+        viewHelper.id(R.id.radiao_15).click(warningListener);
 
-        viewHelper.find(ViewIds.check_box_temp).click(settingsListener);
+        viewHelper.find(R.id.check_box_temp).click(settingsListener);
         // Inverted to match settingsListener; with no stored value the default true leaves the box
         // unchecked.
-        viewHelper.find(ViewIds.check_box_temp).checked(!preferenceStore.getBoolean2("KEY_TEMP_CELSIUS", true));
+        viewHelper.find(R.id.check_box_temp).checked(!preferenceStore.getBoolean2("KEY_TEMP_CELSIUS", true));
 
-        viewHelper.find(ViewIds.check_box_notify).click(settingsListener);
-        viewHelper.find(ViewIds.check_box_notify).checked(preferenceStore.isNotifyEnabled());
+        viewHelper.find(R.id.check_box_notify).click(settingsListener);
+        viewHelper.find(R.id.check_box_notify).checked(preferenceStore.isNotifyEnabled());
 
-        viewHelper.find(ViewIds.setting_boost).click(settingsListener);
-        viewHelper.find(ViewIds.setting_whitelist).click(settingsListener);
-        viewHelper.find(ViewIds.setting_rate).click(settingsListener);
-        viewHelper.find(ViewIds.setting_apps).click(settingsListener);
+        viewHelper.find(R.id.setting_boost).click(settingsListener);
+        viewHelper.find(R.id.setting_whitelist).click(settingsListener);
+        viewHelper.find(R.id.setting_rate).click(settingsListener);
+        viewHelper.find(R.id.setting_apps).click(settingsListener);
 
-        viewHelper.find(ViewIds.about_version_code).text(AppUtils.getVersionName(activity));
+        viewHelper.find(R.id.about_version_code).text(AppUtils.getVersionName(activity));
 
         // Paired with onDestroy's unregister; the overlay permission report is only seen while
         // registered.

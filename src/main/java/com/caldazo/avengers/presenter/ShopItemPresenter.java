@@ -5,8 +5,7 @@ import android.view.View;
 import com.caldazo.avengers.fragment.ShopFragment;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.common.utils.MarketUtils;
-import com.caldazo.ui.res.ViewIds;
-
+import com.caldazo.ui.res.R;
 /**
  * Shows one ShopFragment.ShopItem; the model's data must hold that type.
  */
@@ -18,10 +17,10 @@ public class ShopItemPresenter extends BasePresenter {
         // current item.
         final ShopFragment.ShopItem item = (ShopFragment.ShopItem) m.data;
 
-        viewHelper.id(ViewIds.title).label(item.title);
-        viewHelper.id(ViewIds.subtitle).label(item.subtitle);
-        viewHelper.id(ViewIds.icon).image(item.iconResId);
-        viewHelper.id(ViewIds.install).click(new View.OnClickListener() {
+        viewHelper.id(R.id.title).label(item.title);
+        viewHelper.id(R.id.subtitle).label(item.subtitle);
+        viewHelper.id(R.id.icon).image(item.iconResId);
+        viewHelper.id(R.id.install).click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketUtils.openMarket(v.getContext(), item.packageName);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.shared.utils.MarketUtils;
 import com.caldazo.walkr.view.WalkrAlertDialog;
 
@@ -28,7 +28,7 @@ public class UltimateDialogPresenter extends BasePresenter {
             // close it.
             if (ultimateDialog == null) {
                 FragmentActivity activity = BaseApplication.getInstance().getActivity();
-                ultimateDialog = new WalkrAlertDialog(activity, StyleIds.LayoutIds.dialog_ultimate, false);
+                ultimateDialog = new WalkrAlertDialog(activity, R.layout.dialog_ultimate, false);
                 ultimateDialog.setCanceledOnTouchOutside(false);
                 ultimateDialog.setButtonListener(dialogClickListener);
             }
@@ -41,10 +41,10 @@ public class UltimateDialogPresenter extends BasePresenter {
         public void onClick(View v) {
             // Positive opens the market and then dismisses. Negative only dismisses. Other ids are
             // ignored.
-            if (v.getId() == StyleIds.ViewIds.alert_button_positive) {
+            if (v.getId() == R.id.alert_button_positive) {
                 MarketUtils.openMarket(BaseApplication.getInstance().getActivity(), "com.caldazo.marvel");
                 ultimateDialog.dismiss();
-            } else if (v.getId() == StyleIds.ViewIds.alert_button_negative) {
+            } else if (v.getId() == R.id.alert_button_negative) {
                 ultimateDialog.dismiss();
             }
         }

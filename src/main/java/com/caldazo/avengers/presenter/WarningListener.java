@@ -6,9 +6,7 @@ import android.widget.CheckBox;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.settings.PreferenceStore;
-import com.caldazo.ui.res.LayoutIds;
-import com.caldazo.ui.res.StringIds;
-import com.caldazo.ui.res.ViewIds;
+import com.caldazo.ui.res.R;
 import com.caldazo.walkr.view.ExpandableLayout;
 import com.caldazo.walkr.view.InputDialog;
 
@@ -32,38 +30,38 @@ class WarningListener implements View.OnClickListener {
     public void onClick(View v) {
         PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
         int id = v.getId();
-        if (id == ViewIds.switch_warning) {
+        if (id == R.id.switch_warning) {
             boolean enable = ((CheckBox) v).isChecked();
             // Only the preference and the container change here; no event is posted.
             preferenceStore.putBoolean2("KEY_WARNING_SWITCH", enable);
-            ExpandableLayout expandableLayout = (ExpandableLayout) settingsPresenter.viewHelper.id(ViewIds.warning_container).view();
+            ExpandableLayout expandableLayout = (ExpandableLayout) settingsPresenter.viewHelper.id(R.id.warning_container).view();
             if (enable) {
                 expandableLayout.expand();
             } else {
                 expandableLayout.collapse();
             }
-        } else if (id == ViewIds.radiao_5) {
+        } else if (id == R.id.radiao_5) {
             // Radios kept exclusive by hand; the stored values must match those compared in
             // SettingsPresenter.bindModel.
-            settingsPresenter.viewHelper.find(ViewIds.radiao_5).checked(true);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_10).checked(false);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_15).checked(false);
+            settingsPresenter.viewHelper.find(R.id.radiao_5).checked(true);
+            settingsPresenter.viewHelper.find(R.id.radiao_10).checked(false);
+            settingsPresenter.viewHelper.find(R.id.radiao_15).checked(false);
             preferenceStore.putInt2("KEY_WARNING_DURATION", 300000);
-        } else if (id == ViewIds.radiao_10) {
-            settingsPresenter.viewHelper.find(ViewIds.radiao_5).checked(false);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_10).checked(true);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_15).checked(false);
+        } else if (id == R.id.radiao_10) {
+            settingsPresenter.viewHelper.find(R.id.radiao_5).checked(false);
+            settingsPresenter.viewHelper.find(R.id.radiao_10).checked(true);
+            settingsPresenter.viewHelper.find(R.id.radiao_15).checked(false);
             preferenceStore.putInt2("KEY_WARNING_DURATION", 600000);
-        } else if (id == ViewIds.radiao_15) {
-            settingsPresenter.viewHelper.find(ViewIds.radiao_5).checked(false);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_10).checked(false);
-            settingsPresenter.viewHelper.find(ViewIds.radiao_15).checked(true);
+        } else if (id == R.id.radiao_15) {
+            settingsPresenter.viewHelper.find(R.id.radiao_5).checked(false);
+            settingsPresenter.viewHelper.find(R.id.radiao_10).checked(false);
+            settingsPresenter.viewHelper.find(R.id.radiao_15).checked(true);
             preferenceStore.putInt2("KEY_WARNING_DURATION", 900000);
-        } else if (id == ViewIds.threshold_cpu || id == ViewIds.threshold_bat) {
+        } else if (id == R.id.threshold_cpu || id == R.id.threshold_bat) {
             if (inputDialog == null) {
                 // Uses the item view's context at first creation; later taps reuse this dialog.
-                inputDialog = new InputDialog(settingsPresenter.itemView.getContext(), LayoutIds.dialog_input);
-                inputDialog.setTitle(StringIds.set_warning_range_C);
+                inputDialog = new InputDialog(settingsPresenter.itemView.getContext(), R.layout.dialog_input);
+                inputDialog.setTitle(R.string.set_warning_range_C);
                 inputDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             // Replaced on every tap so that confirming writes the threshold that was tapped.

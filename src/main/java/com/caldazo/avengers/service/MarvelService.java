@@ -32,8 +32,7 @@ import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.library.utils.ContextUtils;
 import com.caldazo.library.utils.NotificationUtils;
-import com.caldazo.resource.StyleIds;
-
+import com.caldazo.resource.R;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
@@ -198,11 +197,11 @@ public class MarvelService extends Service {
     private void updateNotification() {
         if (BaseApplication.getInstance().getDbHelper().isNotificationOn()) {
             Context context = getApplicationContext();
-            String label = ContextUtils.getAppName(getApplicationContext()) + " " + getString(StyleIds.StringIds.notify_ongoing_title);
-            String content = getString(StyleIds.StringIds.notify_content_cpu) + " " + FormatUtils.formatTemperature(CpuManager.getCpuTemp())
-                    + " | " + getString(StyleIds.StringIds.notify_content_ram) + " " + MemoryManager.getUsedPercent(context) + "%"
-                    + " | " + getString(StyleIds.StringIds.notify_content_battery) + " " + FormatUtils.formatTemperature(BatteryManager.readBatteryInfo().status);
-            Notification notification = NotificationUtils.createNotification(context, content, label, WidgetViews.createActivityPendingIntent(context, "CPU_OPEN_MARVEL"), ContextUtils.getBitmap(context, StyleIds.DrawableIds.logo_marvel), StyleIds.DrawableIds.logo_notification, true);
+            String label = ContextUtils.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
+            String content = getString(R.string.notify_content_cpu) + " " + FormatUtils.formatTemperature(CpuManager.getCpuTemp())
+                    + " | " + getString(R.string.notify_content_ram) + " " + MemoryManager.getUsedPercent(context) + "%"
+                    + " | " + getString(R.string.notify_content_battery) + " " + FormatUtils.formatTemperature(BatteryManager.readBatteryInfo().status);
+            Notification notification = NotificationUtils.createNotification(context, content, label, WidgetViews.createActivityPendingIntent(context, "CPU_OPEN_MARVEL"), ContextUtils.getBitmap(context, R.drawable.logo_marvel), R.drawable.logo_notification, true);
             startForeground(100, notification);
         } else {
             stopForeground(true);

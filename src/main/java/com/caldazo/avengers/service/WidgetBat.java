@@ -7,8 +7,7 @@ import android.content.Context;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.PromptHelper;
 import com.caldazo.avengers.helper.WidgetViews;
-import com.caldazo.resource.StyleIds;
-
+import com.caldazo.resource.R;
 public class WidgetBat extends AppWidgetProvider {
 
   /**
@@ -35,7 +34,7 @@ public class WidgetBat extends AppWidgetProvider {
    */
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
-    PromptHelper.updateWidget(context, WidgetViews.buildBatWidget(context, StyleIds.LayoutIds.widget_view_bat), WidgetBat.class);
+    PromptHelper.updateWidget(context, WidgetViews.buildBatWidget(context, R.layout.widget_view_bat), WidgetBat.class);
   }
   
 }

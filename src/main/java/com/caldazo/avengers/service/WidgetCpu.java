@@ -7,8 +7,7 @@ import android.content.Context;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.PromptHelper;
 import com.caldazo.avengers.helper.WidgetViews;
-import com.caldazo.resource.StyleIds;
-
+import com.caldazo.resource.R;
 public class WidgetCpu extends AppWidgetProvider {
 
   /**
@@ -35,7 +34,7 @@ public class WidgetCpu extends AppWidgetProvider {
    */
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
-    PromptHelper.updateWidget(context, WidgetViews.buildCpuWidget(context, StyleIds.LayoutIds.widget_view_cpu), WidgetCpu.class);
+    PromptHelper.updateWidget(context, WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu), WidgetCpu.class);
   }
   
 }

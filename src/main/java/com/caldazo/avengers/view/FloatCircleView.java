@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.caldazo.avengers.helper.ThemeHelper;
-import com.caldazo.res.StyleIds;
+import com.caldazo.res.R;
 import com.caldazo.walkr.util.ViewUtils;
 
 public class FloatCircleView extends View {
@@ -46,13 +46,13 @@ public class FloatCircleView extends View {
     public FloatCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.Styleable.FloatCircleView);
-        padding = a.getDimensionPixelOffset(StyleIds.Styleable.FloatCircleView_circle_padding, ViewUtils.dpToPx(2, context));
-        outerColor = a.getColor(StyleIds.Styleable.FloatCircleView_color_outer, ThemeHelper.getTransColor(context));
-        innerNormalColor = a.getColor(StyleIds.Styleable.FloatCircleView_color_inner_normal, ThemeHelper.getPrimaryColor(context));
-        innerPressColor = a.getColor(StyleIds.Styleable.FloatCircleView_color_inner_press, ThemeHelper.getDarkColor(context));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatCircleView);
+        padding = a.getDimensionPixelOffset(R.styleable.FloatCircleView_circle_padding, ViewUtils.dpToPx(2, context));
+        outerColor = a.getColor(R.styleable.FloatCircleView_color_outer, ThemeHelper.getTransColor(context));
+        innerNormalColor = a.getColor(R.styleable.FloatCircleView_color_inner_normal, ThemeHelper.getPrimaryColor(context));
+        innerPressColor = a.getColor(R.styleable.FloatCircleView_color_inner_press, ThemeHelper.getDarkColor(context));
 
-        int iconRes = a.getResourceId(StyleIds.Styleable.FloatCircleView_circle_icon, 0);
+        int iconRes = a.getResourceId(R.styleable.FloatCircleView_circle_icon, 0);
         a.recycle();
 
         // A resource id of 0 means the attribute was not set, so no icon is decoded.

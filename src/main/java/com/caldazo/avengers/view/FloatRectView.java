@@ -9,8 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.caldazo.avengers.helper.ThemeHelper;
-import com.caldazo.res.StyleIds;
-
+import com.caldazo.res.R;
 public class FloatRectView extends View {
 
     private Paint outerPaint;
@@ -31,9 +30,9 @@ public class FloatRectView extends View {
     public FloatRectView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.Styleable.FloatRectView);
-        radius = a.getDimensionPixelOffset(StyleIds.Styleable.FloatRectView_rect_radius, 0);
-        padding = a.getDimensionPixelOffset(StyleIds.Styleable.FloatRectView_rect_padding, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatRectView);
+        radius = a.getDimensionPixelOffset(R.styleable.FloatRectView_rect_radius, 0);
+        padding = a.getDimensionPixelOffset(R.styleable.FloatRectView_rect_padding, 0);
         a.recycle();
 
         innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

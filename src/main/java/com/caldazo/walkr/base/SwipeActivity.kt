@@ -25,9 +25,7 @@ import com.caldazo.walkr.util.ViewInflater
 
 import math.PixelUtil
 
-import res.LayoutRes
-import res.ResId
-
+import res.R
 abstract class SwipeActivity : ThemeActivity() {
     private var animating = false
     private var opened = false
@@ -182,10 +180,10 @@ abstract class SwipeActivity : ThemeActivity() {
         // shows at rest before it animates.
         swipeLayout.visibility = View.INVISIBLE
         setContentView(swipeLayout)
-        root = ViewInflater.inflate(this, LayoutRes.activity_base)
+        root = ViewInflater.inflate(this, R.layout.activity_base)
         swipeLayout.addView(root)
-        container = root.findViewById(ResId.container)
-        backgroundView = root.findViewById(ResId.background)
+        container = root.findViewById(R.id.container)
+        backgroundView = root.findViewById(R.id.background)
         // The top margin applies only in portrait, where the sheet slides up from below.
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val margin = container.layoutParams as ViewGroup.MarginLayoutParams
@@ -194,18 +192,18 @@ abstract class SwipeActivity : ThemeActivity() {
         }
         // The content layout is attached into content_container. The optional scroll_view inside
         // it decides whether a downward drag scrolls or dismisses.
-        content = ViewInflater.inflate(root.findViewById(ResId.content_container), contentLayoutRes, true)
-        scrollView = content.findViewById(ResId.scroll_view)
+        content = ViewInflater.inflate(root.findViewById(R.id.content_container), contentLayoutRes, true)
+        scrollView = content.findViewById(R.id.scroll_view)
         // -1 means no start panel, so its container keeps its default visibility.
         if (startLayoutRes != -1) {
             val startContent = ViewInflater.inflate(this, startLayoutRes)
-            root.findViewById<ViewGroup>(ResId.start_container).visibility = View.VISIBLE
-            root.findViewById<ViewGroup>(ResId.start_content).addView(startContent)
+            root.findViewById<ViewGroup>(R.id.start_container).visibility = View.VISIBLE
+            root.findViewById<ViewGroup>(R.id.start_content).addView(startContent)
         }
         if (endLayoutRes != -1) {
             val endContent = ViewInflater.inflate(this, endLayoutRes)
-            root.findViewById<ViewGroup>(ResId.end_container).visibility = View.VISIBLE
-            root.findViewById<ViewGroup>(ResId.end_content).addView(endContent)
+            root.findViewById<ViewGroup>(R.id.end_container).visibility = View.VISIBLE
+            root.findViewById<ViewGroup>(R.id.end_content).addView(endContent)
         }
         backgroundView.setOnClickListener(::onBackgroundClicked)
         onLayoutReady()
