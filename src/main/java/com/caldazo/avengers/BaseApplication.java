@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
 
-import com.caldazo.avengers.cleaner.CleanManager;
+import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.manager.BatteryManager;
 import com.caldazo.avengers.manager.CpuManager;
 import com.caldazo.avengers.manager.MemoryManager;
@@ -105,8 +105,8 @@ public class BaseApplication extends Application {
 
         dbHelper = new PreferenceStore(getApplicationContext());
 
-        com.evernote.android.job.e.a(this).a(new CheckPointJobCreator());
-        com.evernote.android.job.e.a().c();
+        com.evernote.android.job.JobManager.create(this).addJobCreator(new CheckPointJobCreator());
+        com.evernote.android.job.JobManager.instance().cancelAll();
         CheckPointJob.schedule();
 
         // Runs last in onCreate, so native methods backed by this library throw

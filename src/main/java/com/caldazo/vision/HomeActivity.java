@@ -24,7 +24,7 @@ public class HomeActivity extends MarvelActivity {
             return;
         }
         HomeFragment fragment = new HomeFragment();
-        f().a().b(android.R.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     @Override

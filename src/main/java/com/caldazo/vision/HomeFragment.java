@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldazo.avengers.BaseApplication;
-import com.caldazo.avengers.cleaner.CleanManager;
+import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.fragment.ListFragment;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel;
@@ -29,9 +29,9 @@ public class HomeFragment extends ListFragment {
         public void onChanged(long size) {
             // Index 0 holds the storage summary that loadData puts first, so only positions from 1
             // on are touched around re-adding the clean items.
-            adapter.d(1, adapter.a() - 1);
+            adapter.removeRange(1, adapter.getItemCount() - 1);
             addCleanItems(adapter.getData());
-            adapter.a(1, adapter.a() - 1);
+            adapter.notifyRangeInserted(1, adapter.getItemCount() - 1);
         }
     };
 
@@ -41,8 +41,8 @@ public class HomeFragment extends ListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and removed in x(); keep the two paired so the listener is dropped when
         // x() runs.
         BaseApplication.getInstance().getCleanManager().addListener(cleanListener);
@@ -58,7 +58,7 @@ public class HomeFragment extends ListFragment {
 
         new ViewBinder(containerView)
                 .bind(R.id.menu_logo, new UltimateDialogPresenter())
-                .bind(new MenuPresenter(m()))
+                .bind(new MenuPresenter(getActivity()))
                 .refreshWith(null);
 
         View floatButton = view.findViewById(R.id.float_upgrade_button);
@@ -94,8 +94,8 @@ public class HomeFragment extends ListFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         BaseApplication.getInstance().getCleanManager().removeListener(cleanListener);
     }
 

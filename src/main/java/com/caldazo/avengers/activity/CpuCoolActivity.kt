@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import card.CardModel
 import com.caldazo.avengers.MarvelApp
-import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.avengers.helper.NotifyHelper
 import com.caldazo.boat.manager.CpuInfoManager
 import com.caldazo.boat.manager.SettingManager

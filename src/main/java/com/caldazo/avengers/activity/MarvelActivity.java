@@ -14,7 +14,7 @@ import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.helper.ThemeHelper;
 import com.caldazo.avengers.service.MarvelService;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for the app's screens. Each one starts and binds MarvelService and switches monitor polling
@@ -28,7 +28,7 @@ public abstract class MarvelActivity extends FragmentActivity {
             // The service stays null until this callback runs, so getServiceHelper returns null
             // before binding completes.
             service = ((MarvelService.LocalBinder)binder).getService();
-            c.a().c(new EventBusHelper.Event(EventBusHelper.Type.SYNC_ALL));
+            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.SYNC_ALL));
         }
 
         @Override
@@ -58,7 +58,7 @@ public abstract class MarvelActivity extends FragmentActivity {
         BaseApplication.getInstance().getRamManager().refresh();
         BaseApplication.getInstance().getCpuManager().refresh();
 
-        c.a().c(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_TRANS));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_TRANS));
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class MarvelActivity extends FragmentActivity {
         ThemeHelper.applyTheme(this);
         initViews();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Starting the service before binding keeps it running after unbindService.
         startService(new Intent(MarvelActivity.this, MarvelService.class));
@@ -87,7 +87,7 @@ public abstract class MarvelActivity extends FragmentActivity {
         }
 
         unbindService(serviceConnection);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected abstract void initViews();
@@ -98,7 +98,7 @@ public abstract class MarvelActivity extends FragmentActivity {
         // this instance's onDestroy returns early.
         if (event.type == EventBusHelper.Type.THEME_SWITCH || event.type == EventBusHelper.Type.TEMP_SWITCH) {
             unbindService(serviceConnection);
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
             finish();
             startActivity(new Intent(this, getClass()));
         }

@@ -18,7 +18,9 @@ import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.resources.R;
 import com.caldazo.walkr.util.DisplayUtils;
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Boost overlay: it spins, kills background processes, shows the result, then fades out and
@@ -28,7 +30,7 @@ public class OneBoostActivity extends FragmentActivity {
     private TextView percentText;
     private TextView descriptionText;
     private View boostContainer;
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
     private int totalPercent;
     private Long freedMemory;
 
@@ -36,7 +38,7 @@ public class OneBoostActivity extends FragmentActivity {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            rotateAnimator.b();
+            rotateAnimator.cancel();
 
             long total = MemoryManager.getTotalMemory();
             // Freed memory as a share of total, truncated. For example, 300 freed of 3000 total
@@ -55,12 +57,12 @@ public class OneBoostActivity extends FragmentActivity {
     private Runnable fadeOutRunnable = new Runnable() {
         @Override
         public void run() {
-            j fadeAnim = j.a(boostContainer, "alpha", 1.0f, 0.0f);
-            fadeAnim.b(800);
-            fadeAnim.a();
-            fadeAnim.a(new com.nineoldandroids.a.b() {
+            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(boostContainer, "alpha", 1.0f, 0.0f);
+            fadeAnim.setDuration(800);
+            fadeAnim.start();
+            fadeAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.nineoldandroids.a.a animator) {
+                public void onAnimationEnd(Animator animator) {
                     OneBoostActivity.this.finish();
                 }
             });
@@ -139,11 +141,11 @@ public class OneBoostActivity extends FragmentActivity {
 
     private void startRotateAnimation() {
         // 180 full turns over 60 s is 3 turns per second, repeated forever.
-        rotateAnimator = j.a(findViewById(R.id.boost_bg), "rotation", 0, 180 * 360);
-        rotateAnimator.b(60000);
-        rotateAnimator.a(new LinearInterpolator());
-        rotateAnimator.a(-1); // repeat forever
-        rotateAnimator.a();
+        rotateAnimator = ObjectAnimator.ofFloat(findViewById(R.id.boost_bg), "rotation", 0, 180 * 360);
+        rotateAnimator.setDuration(60000);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator.setRepeatCount(-1); // repeat forever
+        rotateAnimator.start();
     }
 
     @Override
@@ -176,8 +178,8 @@ public class OneBoostActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
 
-        if (rotateAnimator.c()) {
-            rotateAnimator.b();
+        if (rotateAnimator.isRunning()) {
+            rotateAnimator.cancel();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.avengers.utils.SystemSettingsUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Opens the system settings screen named by the "permission_name" extra. Reports back only if the
@@ -52,7 +52,7 @@ public class PermissionActivity extends FragmentActivity {
                 break;
         }
         if (success) {
-            c.a().c(new EventBusHelper.Event(EventBusHelper.Type.PERMISSION_REQUEST, permissionName));
+            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.PERMISSION_REQUEST, permissionName));
         }
         finish();
     }

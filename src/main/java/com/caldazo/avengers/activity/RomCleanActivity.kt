@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.caldazo.avengers.MarvelApp
-import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.avengers.helper.NotifyHelper
 import com.caldazo.avengers.manager.CleanManager
 import com.caldazo.walkr.theme.ThemeIcon

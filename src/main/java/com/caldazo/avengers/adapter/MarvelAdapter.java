@@ -65,45 +65,45 @@ public class MarvelAdapter extends WalkrRecyclerView.WalkrAdapter<MarvelModel> {
                 // Each layout inflated here must have a ViewGroup root, otherwise this cast throws
                 // ClassCastException.
                 ViewGroup temp_cpu_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_cpu_summary);
-                return new ViewBinder(temp_cpu_summary).refreshWith(new CpuLoadPresenter());
+                return new ViewBinder(temp_cpu_summary).bind(new CpuLoadPresenter());
             case CPU_TEMPS:
                 // card_common_curve is inflated for several types, each with its own presenter, so
                 // the layout alone does not tell which presenter is attached.
                 ViewGroup cpu_temp_curve = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(cpu_temp_curve).refreshWith(new CpuTempCurvePresenter());
+                return new ViewBinder(cpu_temp_curve).bind(new CpuTempCurvePresenter());
             case CPU_FREQS_SINGLE:
                 ViewGroup cpu_freq_curve = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(cpu_freq_curve).refreshWith(new CpuFreqCurvePresenter());
+                return new ViewBinder(cpu_freq_curve).bind(new CpuFreqCurvePresenter());
             case CPU_FREQS_MULTI:
                 ViewGroup cpu_freq_multi = (ViewGroup) ViewUtils.inflate(container, R.layout.card_cpu_freq_container);
-                return new ViewBinder(cpu_freq_multi).refreshWith(new CpuFreqCoresPresenter());
+                return new ViewBinder(cpu_freq_multi).bind(new CpuFreqCoresPresenter());
             case RAM_SUMMARY:
                 // The RAM and ROM summaries share card_mem_useage; only the presenter differs.
                 ViewGroup mem_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_useage);
-                return new ViewBinder(mem_summary).refreshWith(new RamSummaryPresenter());
+                return new ViewBinder(mem_summary).bind(new RamSummaryPresenter());
             case ROM_SUMMARY:
                 ViewGroup rom_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_useage);
-                return new ViewBinder(rom_summary).refreshWith(new RomSummaryPresenter());
+                return new ViewBinder(rom_summary).bind(new RomSummaryPresenter());
             case RAM_AVAILS:
                 ViewGroup mem_avail = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(mem_avail).refreshWith(new RamAvailPresenter());
+                return new ViewBinder(mem_avail).bind(new RamAvailPresenter());
             case RAM_BOOST_ACTION:
                 // card_mem_action is also used by ROM_CLEAN_ACTION, where it is bound with
                 // CleanListPresenter instead.
                 ViewGroup mem_boost = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_action);
-                return new ViewBinder(mem_boost).refreshWith(new RamBoostPresenter());
+                return new ViewBinder(mem_boost).bind(new RamBoostPresenter());
             case RAM_BOOST_TASKS:
                 ViewGroup mem_boost_tasks = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_boost_tasks);
-                return new ViewBinder(mem_boost_tasks).refreshWith(new RamBoostTasksPresenter());
+                return new ViewBinder(mem_boost_tasks).bind(new RamBoostTasksPresenter());
             case RAM_WHITELIST_ITEM:
                 ViewGroup white_item = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_whitelist_item);
-                return new ViewBinder(white_item).refreshWith(new RamWhitelistItemPresenter());
+                return new ViewBinder(white_item).bind(new RamWhitelistItemPresenter());
             case RAM_WHITELIST_HEADER:
                 ViewGroup white_header = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_whitelist_header);
-                return new ViewBinder(white_header).refreshWith(new RamWhitelistHeaderPresenter());
+                return new ViewBinder(white_header).bind(new RamWhitelistHeaderPresenter());
             case RAM_BOOST_DONE:
                 ViewGroup mem_done = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_boost_result);
-                return new ViewBinder(mem_done).refreshWith(new RomCleanPresenter());
+                return new ViewBinder(mem_done).bind(new RomCleanPresenter());
             case RAM_BOOST_NO_NEED:
                 ViewGroup mem_no_need = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_boost_no_need);
                 // No presenter is attached, as with the other fixed cards below: not supported,
@@ -114,71 +114,71 @@ public class MarvelAdapter extends WalkrRecyclerView.WalkrAdapter<MarvelModel> {
                 return new ViewBinder(mem_no_support);
             case RAM_BOOST_HEADER:
                 ViewGroup mem_boost_state = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_boost_header);
-                return new ViewBinder(mem_boost_state).refreshWith(new MemBoostExcutePresenter());
+                return new ViewBinder(mem_boost_state).bind(new MemBoostExcutePresenter());
             case ROM_CLEAN_ITEM:
                 ViewGroup rom_item = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_clean_item);
-                return new ViewBinder(rom_item).refreshWith(new RomCleanItemPresenter());
+                return new ViewBinder(rom_item).bind(new RomCleanItemPresenter());
             case ROM_CLEAN_DETAIL:
                 ViewGroup rom_clean = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_clean_detail);
-                return new ViewBinder(rom_clean).refreshWith(new RomCleanDetailPresenter());
+                return new ViewBinder(rom_clean).bind(new RomCleanDetailPresenter());
             case ROM_CLEAN_ACTION:
                 ViewGroup rom_action = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_action);
-                return new ViewBinder(rom_action).refreshWith(new CleanListPresenter());
+                return new ViewBinder(rom_action).bind(new CleanListPresenter());
             case APP_INO_ITEM:
                 ViewGroup app_item = (ViewGroup) ViewUtils.inflate(container, R.layout.card_mem_app_item);
-                return new ViewBinder(app_item).refreshWith(new AppInfoPresenter());
+                return new ViewBinder(app_item).bind(new AppInfoPresenter());
             case BAT_SUMMARY:
                 ViewGroup battery_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_info_summary);
-                return new ViewBinder(battery_summary).refreshWith(new BatteryHistogramPresenter());
+                return new ViewBinder(battery_summary).bind(new BatteryHistogramPresenter());
             case BAT_DETAIL:
                 ViewGroup battery_detail = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_info_detail);
-                return new ViewBinder(battery_detail).refreshWith(new BatteryInfoPresenter());
+                return new ViewBinder(battery_detail).bind(new BatteryInfoPresenter());
             case BAT_LEVELS:
                 ViewGroup battery_level_curve = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(battery_level_curve).refreshWith(new BatteryLevelPresenter());
+                return new ViewBinder(battery_level_curve).bind(new BatteryLevelPresenter());
             case BAT_TEMPS:
                 ViewGroup battery_temp_curve = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(battery_temp_curve).refreshWith(new TempCurvePresenter());
+                return new ViewBinder(battery_temp_curve).bind(new TempCurvePresenter());
             case BAT_SAVE_SUMMARY:
                 ViewGroup saver_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_save_summary);
                 // refreshWith returns the binder, so calls chain; each battery-saver card gets its
                 // own presenter plus a separate OffMarkPresenter.
-                return new ViewBinder(saver_summary).refreshWith(new SaverSwitchPresenter()).refreshWith(new OffMarkPresenter());
+                return new ViewBinder(saver_summary).bind(new SaverSwitchPresenter()).bind(new OffMarkPresenter());
             case BAT_SAVE_MOST:
                 ViewGroup saver_most = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_save_most);
-                return new ViewBinder(saver_most).refreshWith(new MostSaverPresenter()).refreshWith(new OffMarkPresenter());
+                return new ViewBinder(saver_most).bind(new MostSaverPresenter()).bind(new OffMarkPresenter());
             case BAT_SAVE_CUSTOM:
                 ViewGroup saver_custom = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_save_custom);
-                return new ViewBinder(saver_custom).refreshWith(new CustomSaverPresenter()).refreshWith(new OffMarkPresenter());
+                return new ViewBinder(saver_custom).bind(new CustomSaverPresenter()).bind(new OffMarkPresenter());
             case BAT_SAVE_AUTO:
                 ViewGroup saver_auto = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_save_auto);
-                return new ViewBinder(saver_auto).refreshWith(new ProcessSettingPresenter()).refreshWith(new OffMarkPresenter());
+                return new ViewBinder(saver_auto).bind(new ProcessSettingPresenter()).bind(new OffMarkPresenter());
             case BAT_HISTORY_SUMMARY:
                 ViewGroup bat_history_summary = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_history_summary);
                 return new ViewBinder(bat_history_summary);
             case BAT_HISTORY_HIST:
                 ViewGroup bat_history_hist = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_history_hist);
-                return new ViewBinder(bat_history_hist).refreshWith(new HistogramPresenter());
+                return new ViewBinder(bat_history_hist).bind(new HistogramPresenter());
             case BAT_HISTORY_DETAIL:
                 ViewGroup bat_history_detail = (ViewGroup) ViewUtils.inflate(container, R.layout.card_bat_history_detail);
                 return new ViewBinder(bat_history_detail);
             case ANALYSIS_CPU_TEMP:
                 ViewGroup analysis_cpu_temp = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(analysis_cpu_temp).refreshWith(new AnalysisCpuTempPresenter());
+                return new ViewBinder(analysis_cpu_temp).bind(new AnalysisCpuTempPresenter());
             case ANALYSIS_CPU_FREQ_SINGLE:
                 ViewGroup analysis_cpu_freq_single = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(analysis_cpu_freq_single).refreshWith(new AnalysisCpuFreqSinglePresenter());
+                return new ViewBinder(analysis_cpu_freq_single).bind(new AnalysisCpuFreqSinglePresenter());
             case ANALYSIS_CPU_FREQ_MULTI:
                 ViewGroup analysis_cpu_freq_multi = (ViewGroup) ViewUtils.inflate(container, R.layout.card_cpu_freq_container);
                 // Same layout as CPU_FREQS_MULTI, but bound with CpuFreqPresenter instead of
                 // CpuFreqCoresPresenter.
-                return new ViewBinder(analysis_cpu_freq_multi).refreshWith(new CpuFreqPresenter());
+                return new ViewBinder(analysis_cpu_freq_multi).bind(new CpuFreqPresenter());
             case ANALYSIS_RAM_USAGE:
                 ViewGroup analysis_ram_usage = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_curve);
-                return new ViewBinder(analysis_ram_usage).refreshWith(new RamCurvePresenter());
+                return new ViewBinder(analysis_ram_usage).bind(new RamCurvePresenter());
             case ANALYSIS_RANK:
                 ViewGroup analysis_rank = (ViewGroup) ViewUtils.inflate(container, R.layout.card_cpu_rank);
-                return new ViewBinder(analysis_rank).refreshWith(new CpuRankPresenter());
+                return new ViewBinder(analysis_rank).bind(new CpuRankPresenter());
             case COMMON_DIVIDER:
                 ViewGroup common_divider = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_divider);
                 return new ViewBinder(common_divider);
@@ -187,13 +187,13 @@ public class MarvelAdapter extends WalkrRecyclerView.WalkrAdapter<MarvelModel> {
                 return new ViewBinder(common_loading);
             case COMMON_SHOP_BIG:
                 ViewGroup common_shop_big = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_shop_big);
-                return new ViewBinder(common_shop_big).refreshWith(new InstallPresenter());
+                return new ViewBinder(common_shop_big).bind(new InstallPresenter());
             case COMMON_SHOP_SMALL:
                 ViewGroup common_shop_small = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_shop_small);
-                return new ViewBinder(common_shop_small).refreshWith(new ShopItemPresenter());
+                return new ViewBinder(common_shop_small).bind(new ShopItemPresenter());
             case COMMON_PERMISSION:
                 ViewGroup common_permission = (ViewGroup) ViewUtils.inflate(container, R.layout.card_common_permission);
-                return new ViewBinder(common_permission).refreshWith(new PermissionPresenter());
+                return new ViewBinder(common_permission).bind(new PermissionPresenter());
             default:
                 break;
         }

@@ -26,22 +26,22 @@ public class MemBoostFragment extends ListFragment {
                 models.add(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_ACTION));
 
                 MarvelModel summaryModel = new MarvelModel(MarvelModel.ModelType.RAM_SUMMARY);
-                summaryModel.ramInfo.ramTotal = MemoryManager.getTotalMemory();
-                summaryModel.ramInfo.ramAvail = MemoryManager.getAvailableMemory(activity);
+                summaryModel.ramInfo.total = MemoryManager.getTotalMemory();
+                summaryModel.ramInfo.available = MemoryManager.getAvailableMemory(activity);
                 models.add(summaryModel);
 
                 MarvelModel recordModel = new MarvelModel(MarvelModel.ModelType.RAM_AVAILS);
                 // The newest 100 memory records, newest first.
                 recordModel.rankList = dbHelper.queryMemoryRecords(100);
                 // Reuses the summary's readings so both rows show the same figures.
-                recordModel.ramInfo.ramTotal = summaryModel.ramInfo.ramTotal;
-                recordModel.ramInfo.ramAvail = summaryModel.ramInfo.ramAvail;
+                recordModel.ramInfo.total = summaryModel.ramInfo.total;
+                recordModel.ramInfo.available = summaryModel.ramInfo.available;
                 models.add(recordModel);
 
                 MarvelModel usageModel = new MarvelModel(MarvelModel.ModelType.ANALYSIS_RAM_USAGE);
                 // Takes fresh readings, so these can differ slightly from the summary's.
-                usageModel.ramInfo.ramTotal = MemoryManager.getTotalMemory();
-                usageModel.ramInfo.ramAvail = MemoryManager.getAvailableMemory(activity);
+                usageModel.ramInfo.total = MemoryManager.getTotalMemory();
+                usageModel.ramInfo.available = MemoryManager.getAvailableMemory(activity);
                 usageModel.rankList = dbHelper.queryMemoryRecords(100);
                 models.add(usageModel);
                 return models;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.caldazo.avengers.BaseApplication;
-import com.caldazo.avengers.cleaner.CleanManager;
+import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
@@ -57,8 +57,8 @@ public class MemCleanFragment extends ListFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Paired with removeCallback in x(); registering without that removal would keep the
         // listener attached to the shared CleanManager.
         BaseApplication.getInstance().getCleanManager().addCallback(cleanListener);
@@ -75,8 +75,8 @@ public class MemCleanFragment extends ListFragment {
                 models.add(new MarvelModel(MarvelModel.ModelType.ROM_CLEAN_ACTION));
 
                 MarvelModel summaryModel = new MarvelModel(MarvelModel.ModelType.ROM_SUMMARY);
-                summaryModel.ramInfo.romTotal = MemoryManager.getTotalStorage();
-                summaryModel.ramInfo.romAvail = MemoryManager.getAvailableStorage();
+                summaryModel.ramInfo.total = MemoryManager.getTotalStorage();
+                summaryModel.ramInfo.available = MemoryManager.getAvailableStorage();
                 models.add(summaryModel);
 
                 addRomCleanItems(models);
@@ -91,8 +91,8 @@ public class MemCleanFragment extends ListFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         BaseApplication.getInstance().getCleanManager().removeCallback(cleanListener);
     }
 }

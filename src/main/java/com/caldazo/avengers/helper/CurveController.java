@@ -3,12 +3,12 @@ package com.caldazo.avengers.helper;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.view.MathCurveView;
 import com.caldazo.res.R;
-import com.caldazo.walkr.view.ViewBinder;
+import com.caldazo.walkr.util.ViewFinder;
 
 import java.util.List;
 
 public class CurveController {
-    private ViewBinder viewHolder;
+    private ViewFinder viewHolder;
     private MathCurveView curveView;
     /**
      * minRecorded starts at Long.MAX_VALUE so the first point replaces it; with no points it stays
@@ -16,7 +16,7 @@ public class CurveController {
      */
     public long maxRecorded = 0, minRecorded = Long.MAX_VALUE, avgRecorded = 0;
 
-    public CurveController(ViewBinder holder) {
+    public CurveController(ViewFinder holder) {
         this.viewHolder = holder;
         this.curveView = (MathCurveView) viewHolder.findView(R.id.curve_content).getView();
     }

@@ -87,7 +87,7 @@ public class PackageSizeLoader {
         }
     }
 
-    private class SizeObserver extends android.a.a.a.a_2 {
+    private class SizeObserver extends android.content.pm.IPackageStatsObserver.Stub {
         private String packageName;
 
         SizeObserver(String packageName) {
@@ -95,7 +95,7 @@ public class PackageSizeLoader {
         }
 
         @Override
-        public void a(PackageStats packageStats, boolean succeeded) {
+        public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
             // A failed query is stored as size 0, so every package still gets an entry.
             long size = 0l;
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.caldazo.common.util.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.service.WidgetBat;
 import com.caldazo.avengers.service.WidgetCpu;

@@ -62,7 +62,8 @@ public class MarvelModel {
     public static class CpuInfo {
         public int minFreq;
         public int maxFreq;
-        public List<Integer> freqs;
+        public List<Integer> coreFreqs;
+        public int temp;
     }
 
     public static class BatteryInfo {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import base.BasePresenter
 import battery.BatInfo
-import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.avengers.helper.HealthHelper
 import com.caldazo.avengers.manager.BatSaveManager
 import com.caldazo.boat.manager.BatInfoManager

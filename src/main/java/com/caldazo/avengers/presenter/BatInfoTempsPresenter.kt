@@ -2,7 +2,7 @@ package com.caldazo.avengers.presenter
 
 import android.view.View
 import base.BasePresenter
-import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.avengers.manager.DBManager
 import com.caldazo.boat.manager.PowerStateHelper
 import com.caldazo.walkr.math.MathCurveView

@@ -1,6 +1,6 @@
 package com.caldazo.avengers.presenter;
 
-import static com.caldazo.avengers.helper.FormatHelper.formatTemperature;
+import static com.caldazo.avengers.helper.FormatUtils.formatTemperature;
 
 import android.view.View;
 

@@ -1,10 +1,10 @@
 package com.caldazo.avengers.presenter;
 
-import static com.caldazo.avengers.helper.FormatHelper.batteryHealthText;
-import static com.caldazo.avengers.helper.FormatHelper.batteryStatusText;
-import static com.caldazo.avengers.helper.FormatHelper.formatTemperature;
-import static com.caldazo.avengers.helper.FormatHelper.formatVoltage;
-import static com.caldazo.avengers.helper.FormatHelper.plugTypeText;
+import static com.caldazo.avengers.helper.FormatUtils.batteryHealthText;
+import static com.caldazo.avengers.helper.FormatUtils.batteryStatusText;
+import static com.caldazo.avengers.helper.FormatUtils.formatTemperature;
+import static com.caldazo.avengers.helper.FormatUtils.formatVoltage;
+import static com.caldazo.avengers.helper.FormatUtils.plugTypeText;
 
 import android.content.Context;
 import android.content.Intent;

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import base.Presenter
-import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.boat.manager.CpuInfoManager
 import com.caldazo.walkr.theme.ThemeProgressbar
 import com.caldazo.walkr.theme.ThemeTextView

@@ -25,7 +25,7 @@ public class CustomSaverPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CustomSaverPresenter extends BasePresenter {
         initBrightnessSwitch();
         initSleepSwitch();
         initVolumeSwitch();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -64,7 +64,7 @@ public class CustomSaverPresenter extends BasePresenter {
                 // Selecting the radio stores the mode and broadcasts MODE_SWITCH so every saver
                 // card re-reads its radio. It then falls through to the refresh at the end.
                 prefs.putString2("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
             } else if (view.getId() == R.id.wifi_switch) {
                 prefs.putBoolean2("MODE_CUSTOM_WIFI", ((CheckBox) view).isChecked());
             } else if (view.getId() == R.id.bluetooth_switch) {
@@ -80,7 +80,7 @@ public class CustomSaverPresenter extends BasePresenter {
                 Bundle args = new Bundle();
                 args.putInt("time_hour", hour);
                 args.putInt("time_minute", minutes - hour * 60);
-                timePicker.g(args);
+                timePicker.setArguments(args);
                 timePicker.setOnTimeSetListener(new TimePickerFragment.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hourOfDay, int minute) {
@@ -90,10 +90,10 @@ public class CustomSaverPresenter extends BasePresenter {
                         prefs.putInt2("MODE_CUSTOM_BEGIN", hourOfDay * 60 + minute);
                         viewHelper.find(R.id.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
                         DeviceHelper.refreshPowerSettings();
-                        EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
-                timePicker.show(BaseApplication.getInstance().getActivity().f(), "StartTimePicker");
+                timePicker.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "StartTimePicker");
                 // Return so the refresh below is skipped. It runs in onTimeSet only once a time is
                 // picked; closing the picker without a choice changes nothing.
                 return;
@@ -104,23 +104,23 @@ public class CustomSaverPresenter extends BasePresenter {
                 Bundle args = new Bundle();
                 args.putInt("time_hour", hour);
                 args.putInt("time_minute", minutes - hour * 60);
-                timePicker.g(args);
+                timePicker.setArguments(args);
                 timePicker.setOnTimeSetListener(new TimePickerFragment.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hourOfDay, int minute) {
                         prefs.putInt2("MODE_CUSTOM_END", hourOfDay * 60 + minute);
                         viewHelper.find(R.id.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
                         DeviceHelper.refreshPowerSettings();
-                        EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
-                timePicker.show(BaseApplication.getInstance().getActivity().f(), "EndTimePicker");
+                timePicker.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "EndTimePicker");
                 return;
             }
             // Only the radio and checkbox branches reach this point, because the time branches
             // return early.
             DeviceHelper.refreshPowerSettings();
-            EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
         }
     };
 
@@ -162,7 +162,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }
@@ -198,7 +198,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }
@@ -234,7 +234,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }

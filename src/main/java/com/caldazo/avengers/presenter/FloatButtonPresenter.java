@@ -24,20 +24,20 @@ public class FloatButtonPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        int distance = ViewUtils.dpToPx(100f, viewHelper.getHeight());
+        int distance = ViewUtils.dpToPx(100f, viewHelper.getContext());
         // Hiding moves translationY from 0 to distance; showing moves it back from distance to 0.
         hideAnimator = ObjectAnimator.ofFloat(viewHelper.getView(), "translationY", 0, distance);
         showAnimator = ObjectAnimator.ofFloat(viewHelper.getView(), "translationY", distance, 0);
-        hideAnimator.b(300);
-        showAnimator.b(300);
-        hideAnimator.a(animatorListener);
-        showAnimator.a(animatorListener);
-        EventBus.getDefault().a(this);
+        hideAnimator.setDuration(300);
+        showAnimator.setDuration(300);
+        hideAnimator.addListener(animatorListener);
+        showAnimator.addListener(animatorListener);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EventBusHelper.Event event) {
@@ -45,45 +45,45 @@ public class FloatButtonPresenter extends BasePresenter {
             targetVisible = true;
             // An animation starts only when this check passes. Otherwise only targetVisible is
             // recorded, and animatorListener compares it with currentVisible later.
-            if (!hideAnimator.c() && !showAnimator.c() && !currentVisible) {
+            if (!hideAnimator.isRunning() && !showAnimator.isRunning() && !currentVisible) {
                 currentVisible = true;
-                showAnimator.a();
+                showAnimator.start();
             }
         } else if (event.type == EventBusHelper.Type.FLOAT_BUTTON_HIDE) {
             targetVisible = false;
-            if (!hideAnimator.c() && !showAnimator.c() && currentVisible) {
+            if (!hideAnimator.isRunning() && !showAnimator.isRunning() && currentVisible) {
                 currentVisible = false;
-                hideAnimator.a();
+                hideAnimator.start();
             }
         }
     }
 
     private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void a(Animator animation) {
+        public void onAnimationEnd(Animator animation) {
             // Catches up with the latest request: when the two flags differ, currentVisible is set
             // first, then the matching animation starts.
             if (currentVisible != targetVisible) {
                 if (targetVisible) {
                     currentVisible = true;
-                    showAnimator.a();
+                    showAnimator.start();
                 } else {
                     currentVisible = false;
-                    hideAnimator.a();
+                    hideAnimator.start();
                 }
             }
         }
 
         @Override
-        public void b(Animator animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void c(Animator animation) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void d(Animator animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
     };
 }

@@ -1,6 +1,6 @@
 package com.caldazo.avengers.presenter;
 
-import static com.caldazo.avengers.helper.FormatHelper.toUtcTime;
+import static com.caldazo.avengers.helper.FormatUtils.toUtcTime;
 
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.view.MathHistView;

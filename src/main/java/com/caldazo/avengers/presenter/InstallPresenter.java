@@ -3,7 +3,7 @@ package com.caldazo.avengers.presenter;
 import android.view.View;
 
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.common.utils.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.ui.res.R;
 /**
  * Single button that opens the store listing for a fixed package.

@@ -77,25 +77,25 @@ public class MemBoostExcutePresenter extends BasePresenter {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             // Rotation is linear, 32400 degrees over 60000 ms, which is 540 degrees per second.
-            float curProgress = (Float) animation.k();
+            float curProgress = (Float) animation.getAnimatedValue();
             // Acts only once the task is DONE and the spin is past 2160 degrees (six turns, about
             // 4 s). So a boost that returns sooner still shows that much spinning.
             if (state == State.DONE && curProgress > 2160) {
-                animation.b();
+                animation.end();
             }
         }
     };
 
     Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
         @Override
-        public void b(Animator animator) {
+        public void onAnimationStart(Animator animator) {
             // Grows the container and shows the spinning background for the run.
             animateContainer(true);
             viewHelper.find(R.id.bg_anim).setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void c(Animator animator) {
+        public void onAnimationEnd(Animator animator) {
             // Undoes the scale, shows the done icon and refreshes the usage text before the list
             // changes.
             animateContainer(false);
@@ -108,7 +108,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
             if (recyclerView == null) {
                 return;
             }
-            WalkrRecyclerView.Adapter adapter = (WalkrRecyclerView.Adapter) recyclerView.getAdapter();
+            WalkrRecyclerView.WalkrAdapter adapter = (WalkrRecyclerView.WalkrAdapter) recyclerView.getAdapter();
             // Starts at 1 with count - 1, so with 5 rows the call gets (1, 4) and only the first
             // row stays before the done row is put at index 1.
             adapter.removeRange(1, adapter.getItemCount() - 1);
@@ -117,7 +117,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
             adapter.insert(1, marvelModel);
             viewHelper.find(R.id.button_clean).setEnabled(true);
             PromptHelper.updateAllWidgets(itemView.getContext());
-            EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.BOOST_COMPLETE, boostedBytes));
+            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.BOOST_COMPLETE, boostedBytes));
         }
     };
 
@@ -132,10 +132,10 @@ public class MemBoostExcutePresenter extends BasePresenter {
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(container, "scaleY",
                 new float[]{scaleOut ? 1f : 1.5f, scaleOut ? 1.5f : 1f});
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.b(500);
+        animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.play(animatorX).a(animatorY);
-        animatorSet.a();
+        animatorSet.play(animatorX).with(animatorY);
+        animatorSet.start();
     }
 
     private void runBoostTask() {
@@ -166,11 +166,11 @@ public class MemBoostExcutePresenter extends BasePresenter {
         View view = viewHelper.findView(R.id.bg_anim).getView();
         // 9 * 3600 = 32400 degrees, which is 90 turns in 60 s, or one turn about every 667 ms.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", new float[] {0, 9 * 3600});
-        animator.b(60000);
-        animator.a(animatorListener);
-        animator.a(updateListener);
+        animator.setDuration(60000);
+        animator.addListener(animatorListener);
+        animator.addUpdateListener(updateListener);
         animator.setInterpolator(new LinearInterpolator());
-        animator.a();
+        animator.start();
     }
 
     private void updateMemText() {

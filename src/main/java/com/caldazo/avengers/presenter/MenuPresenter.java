@@ -10,7 +10,7 @@ import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.res.R;
 import com.caldazo.shared.utils.FragmentUtils;
-import com.caldazo.shared.utils.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.walkr.view.WalkrAlertDialog;
 
 /**
@@ -71,8 +71,8 @@ public class MenuPresenter extends BasePresenter {
         public void onClick(View v) {
             int menuId = v.getId();
             if (menuId == R.id.menu_shop) {
-                activity.f().a()
-                    .a(android.R.id.content, new ShopFragment()).a("GooglePlayFragment").c();
+                activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new ShopFragment()).addToBackStack("GooglePlayFragment").commit();
             } else if (menuId == R.id.menu_feedback) {
                 if (dialog == null) {
                     dialog = new WalkrAlertDialog(activity, R.layout.dialog_rate, false);

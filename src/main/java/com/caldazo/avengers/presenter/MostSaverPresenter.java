@@ -17,7 +17,7 @@ public class MostSaverPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -30,12 +30,12 @@ public class MostSaverPresenter extends BasePresenter {
                 // value. Apply the mode before POWER_SETTING_CHANGE so listeners see the applied
                 // settings.
                 BaseApplication.getInstance().getDbHelper().putString2("KEY_SAVER_MODE", "SAVER_MODE_MOST");
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
                 DeviceHelper.applySaverMode();
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void updateSaverRadio() {

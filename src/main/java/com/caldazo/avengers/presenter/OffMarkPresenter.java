@@ -16,13 +16,13 @@ public class OffMarkPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void bindModel(MarvelModel model) {
         updateOffMark();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         viewHelper.find(R.id.off_mark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,7 +28,7 @@ public class RamBoostPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class RamBoostPresenter extends BasePresenter {
         AppUtils.executeAsync(scanTask, new Void[0]);
         // Paired with the unregistration in onDestroy. onEventMainThread follows EventBus's naming
         // for delivery on the main thread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private View.OnClickListener startListener = new View.OnClickListener() {

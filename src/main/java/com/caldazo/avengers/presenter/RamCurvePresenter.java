@@ -1,8 +1,8 @@
 package com.caldazo.avengers.presenter;
 
-import static com.caldazo.avengers.helper.FormatHelper.formatBytes;
-import static com.caldazo.avengers.helper.FormatHelper.formatMegabytes;
-import static com.caldazo.avengers.helper.FormatHelper.formatTemperature;
+import static com.caldazo.avengers.helper.FormatUtils.formatBytes;
+import static com.caldazo.avengers.helper.FormatUtils.formatMegabytes;
+import static com.caldazo.avengers.helper.FormatUtils.formatTemperature;
 
 import android.view.View;
 
@@ -34,7 +34,7 @@ public class RamCurvePresenter extends BasePresenter {
             // maximum.
             for (int i = model.rankList.size() - 1; i >= 0; i--) {
                 // For example, a total of 4000 and a value of 1500 plots 2500.
-                list.add((float) model.ramInfo.total - model.rankList.get(i).value);
+                list.add((float) model.ramInfo.total - model.rankList.get(i).availMemory);
             }
             curveController.setPoints(list);
             curveController.setXMaxTime(model.rankList.get(0).time);

@@ -37,7 +37,7 @@ public class SaverSwitchPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SaverSwitchPresenter extends BasePresenter {
         viewHelper.find(R.id.switch_button).setOnClickListener(switchClickListener);
         // Battery updates keep the time readouts current between taps.
         BaseApplication.getInstance().getRamManager().addListener(saverListener);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SaverSwitchPresenter extends BasePresenter {
                 permissionDialog.show();
                 return;
             }
-            if ((showAnimator != null && showAnimator.c()) || (hideAnimator != null && hideAnimator.c())) {
+            if ((showAnimator != null && showAnimator.isRunning()) || (hideAnimator != null && hideAnimator.isRunning())) {
                 return;
             }
             // Persisting must come before refreshBatteryInfo, which reads isSaverEnabled to pick
@@ -139,7 +139,7 @@ public class SaverSwitchPresenter extends BasePresenter {
         // OffMarkPresenter re-read it. Turning off also clears KEY_SAVER_RUNNING before stopping
         // the service.
         BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_SAVER_SWITCH", enabled);
-        EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.SAVE_SWITCH));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.SAVE_SWITCH));
         if (!enabled) {
             BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_SAVER_RUNNING", false);
             DeviceHelper.stopSaverService();
@@ -164,9 +164,9 @@ public class SaverSwitchPresenter extends BasePresenter {
         } else {
             viewHelper.find(R.id.switch_icon).setImageRes(R.drawable.bat_bulb_off);
             TranslationHelper.setTranslationX(iconContainer, 0);
-            int strokeColor = ContextCompat.c(context, R.color.grey_30);
-            int fillColor = ContextCompat.c(context, R.color.grey_40);
-            int bgColor = ContextCompat.c(context, R.color.black_40_transparency);
+            int strokeColor = ContextCompat.getColor(context, R.color.grey_30);
+            int fillColor = ContextCompat.getColor(context, R.color.grey_40);
+            int bgColor = ContextCompat.getColor(context, R.color.black_40_transparency);
             circleView.setColors(strokeColor, strokeColor, strokeColor);
             rectView.setColors(fillColor, bgColor);
         }
@@ -177,15 +177,15 @@ public class SaverSwitchPresenter extends BasePresenter {
             // Both animators are built on first use and reused afterwards. They slide between 0
             // and the same 52dp offset.
             showAnimator = ObjectAnimator.ofFloat(iconContainer, "translationX", 0, ViewUtils.dpToPx(52, rootView.getContext()));
-            showAnimator.b(300L);
+            showAnimator.setDuration(300L);
             hideAnimator = ObjectAnimator.ofFloat(iconContainer, "translationX", ViewUtils.dpToPx(52, rootView.getContext()), 0);
-            hideAnimator.b(300L);
+            hideAnimator.setDuration(300L);
         }
-        if (!showAnimator.c() && !hideAnimator.c()) {
+        if (!showAnimator.isRunning() && !hideAnimator.isRunning()) {
             if (on) {
-                showAnimator.a();
+                showAnimator.start();
             } else {
-                hideAnimator.a();
+                hideAnimator.start();
             }
         }
     }

@@ -22,7 +22,7 @@ import com.caldazo.avengers.settings.PreferenceStore;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.avengers.utils.BoostUtils;
 import com.caldazo.avengers.utils.SystemSettingsUtils;
-import com.caldazo.common.utils.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.ui.res.R;
 import com.caldazo.walkr.view.ExpandableLayout;
 import com.caldazo.walkr.view.WalkrAlertDialog;
@@ -161,7 +161,7 @@ public class SettingsPresenter extends BasePresenter {
                 // package.
                 MarketUtils.openMarket(v.getContext(), "com.caldazo.marvel");
             } else if (id == R.id.button_back) {
-                activity.f().c();
+                activity.getSupportFragmentManager().popBackStack();
             } else if (id == R.id.theme_hulk) {
                 saveTheme("MARVEL_THEME_HULK");
             } else if (id == R.id.theme_stark) {
@@ -253,7 +253,7 @@ public class SettingsPresenter extends BasePresenter {
                         BaseApplication.getInstance().getActivity(),
                         R.layout.dialog_default, false);
                 permissionDialog.setCanceledOnTouchOutside(false);
-                permissionDialog.setMessage(R.string.bat_setting_permission);
+                permissionDialog.setContentText(R.string.bat_setting_permission);
                 permissionDialog.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -296,7 +296,7 @@ public class SettingsPresenter extends BasePresenter {
         viewHelper.find(R.id.theme_thor).click(settingsListener);
 
         // floating desktop
-        boolean desktopSwitch = FloatingDesktopManager.isEnabled();
+        boolean desktopSwitch = FloatingDesktopManager.isSwitchOn();
         // The switch shows the stored state, while floatDesktopOn stays false until the user taps
         // it.
         viewHelper.find(R.id.switch_float_desktop).click(desktopListener);
@@ -304,7 +304,7 @@ public class SettingsPresenter extends BasePresenter {
         ((ExpandableLayout) viewHelper.id(R.id.float_desktop).view()).setExpanded(desktopSwitch);
         // Compared by exact string; a stored value other than the three types leaves all radios
         // unchecked.
-        String desktopType = FloatingDesktopManager.getType(activity);
+        String desktopType = FloatingDesktopManager.readType(activity);
         viewHelper.find(R.id.desktop_radio_cpu).checked(desktopType.equals("FLOATING_TYPE_CPU"));
         viewHelper.find(R.id.desktop_radio_bat).checked(desktopType.equals("FLOATING_TYPE_BAT"));
         viewHelper.find(R.id.desktop_radio_ram).checked(desktopType.equals("FLOATING_TYPE_RAM"));
@@ -315,12 +315,12 @@ public class SettingsPresenter extends BasePresenter {
         viewHelper.find(R.id.check_bg_desktop).checked(FloatingDesktopManager.isTransparent());
 
         // floating status
-        boolean statusSwitch = FloatingStatusManager.isEnabled();
+        boolean statusSwitch = FloatingStatusManager.isSwitchOn();
         // Same as the desktop block; floatStatusOn likewise stays false until a tap.
         viewHelper.find(R.id.switch_float_status).click(statusListener);
         viewHelper.find(R.id.switch_float_status).checked(statusSwitch);
         ((ExpandableLayout) viewHelper.id(R.id.float_status).view()).setExpanded(statusSwitch);
-        String statusType = FloatingStatusManager.getType(activity);
+        String statusType = FloatingStatusManager.readType(activity);
         viewHelper.find(R.id.status_radio_cpu).checked(statusType.equals("FLOATING_TYPE_CPU"));
         viewHelper.find(R.id.status_radio_bat).checked(statusType.equals("FLOATING_TYPE_BAT"));
         viewHelper.find(R.id.status_radio_ram).checked(statusType.equals("FLOATING_TYPE_RAM"));
@@ -331,7 +331,7 @@ public class SettingsPresenter extends BasePresenter {
         viewHelper.find(R.id.check_bg_status).checked(FloatingStatusManager.isTransparent());
 
         // warning
-        boolean warningSwitch = TempWarning.isEnabled();
+        boolean warningSwitch = TempWarning.isWarningEnabled();
         viewHelper.find(R.id.switch_warning).click(warningListener);
         viewHelper.find(R.id.switch_warning).checked(warningSwitch);
         ((ExpandableLayout) viewHelper.id(R.id.warning_container).view()).setExpanded(warningSwitch);
@@ -340,7 +340,7 @@ public class SettingsPresenter extends BasePresenter {
         viewHelper.id(R.id.threshold_cpu).click(warningListener);
         viewHelper.id(R.id.threshold_bat).click(warningListener);
 
-        int warningTime = TempWarning.getDuration();
+        int warningTime = TempWarning.getWarningDuration();
         // A radio is checked only on an exact match with one of the values WarningListener stores;
         // any other duration leaves all three unchecked.
         viewHelper.id(R.id.radiao_5).checked(warningTime == 300000);

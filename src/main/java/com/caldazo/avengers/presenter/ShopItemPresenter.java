@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.caldazo.avengers.fragment.ShopFragment;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.common.utils.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.ui.res.R;
 /**
  * Shows one ShopFragment.ShopItem; the model's data must hold that type.

@@ -1,6 +1,6 @@
 package com.caldazo.avengers.presenter;
 
-import static com.caldazo.avengers.helper.FormatHelper.formatTemperature;
+import static com.caldazo.avengers.helper.FormatUtils.formatTemperature;
 
 import android.view.View;
 
@@ -30,7 +30,7 @@ public class TempCurvePresenter extends BasePresenter {
             List<Float> list = new ArrayList<>();
             // Reversed so that index 0 is plotted last and its time is the X-axis maximum.
             for (int i = model.appList.size() - 1; i >= 0; i--) {
-                list.add(model.appList.get(i).temperature);
+                list.add((float) model.appList.get(i).temp);
             }
             curveController.setPoints(list);
             curveController.setXMaxTime(model.appList.get(0).time);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.res.R;
-import com.caldazo.shared.utils.MarketUtils;
+import com.caldazo.walkr.util.MarketUtils;
 import com.caldazo.walkr.view.WalkrAlertDialog;
 
 /**

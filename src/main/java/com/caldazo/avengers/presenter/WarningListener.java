@@ -62,7 +62,7 @@ class WarningListener implements View.OnClickListener {
                 // Uses the item view's context at first creation; later taps reuse this dialog.
                 inputDialog = new InputDialog(settingsPresenter.itemView.getContext(), R.layout.dialog_input);
                 inputDialog.setTitle(R.string.set_warning_range_C);
-                inputDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
+                inputDialog.setInputMode(InputType.TYPE_CLASS_NUMBER);
             }
             // Replaced on every tap so that confirming writes the threshold that was tapped.
             inputDialog.setButtonListener(new InputConfirmListener(this, id, preferenceStore));

@@ -73,7 +73,7 @@ public class MarvelService extends Service {
         // Overlays, warning, widgets and notification refresh only when the temperature changed.
         // The stored row is throttled separately.
         @Override
-        public void onTempUpdate(int temp, boolean changed) {
+        public void onTempChange(int temp, boolean changed) {
             if (changed) {
                 String t = FormatUtils.formatTemperature(temp);
                 FloatingDesktopManager.getInstance().updateCpu(t);
@@ -107,7 +107,7 @@ public class MarvelService extends Service {
         }
 
         @Override
-        public void onFreqUpdate(List<Integer> freqList) {
+        public void onFreqChange(List<Integer> freqList) {
             if (System.currentTimeMillis() - lastFreqSaveTime >= 4 * 60 * 1000) {
                 lastFreqSaveTime = System.currentTimeMillis();
                 // Frequencies are stored comma-joined with a trailing comma, e.g. [1800, 2400]
@@ -195,7 +195,7 @@ public class MarvelService extends Service {
      * notification.
      */
     private void updateNotification() {
-        if (BaseApplication.getInstance().getDbHelper().isNotificationOn()) {
+        if (BaseApplication.getInstance().getDbHelper().isNotifyEnabled()) {
             Context context = getApplicationContext();
             String label = ContextUtils.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
             String content = getString(R.string.notify_content_cpu) + " " + FormatUtils.formatTemperature(CpuManager.getCpuTemp())

@@ -70,4 +70,8 @@ public class ViewBinder {
     public View getView() {
         return view;
     }
+
+    public ViewFinder.Holder find(int id) {
+        return viewHolder.find(id);
+    }
 }

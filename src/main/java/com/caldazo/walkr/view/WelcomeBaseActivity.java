@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.method.LinkMovementMethod;
@@ -240,7 +240,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         }
 
         @Override
-        protected ViewBinder createHolder(ViewGroup parent, int viewType) {
+        protected ViewBinder createBinder(ViewGroup parent, int viewType) {
             ViewBinder vh = null;
             switch (ItemType.values()[viewType]) {
                 case PERMISSION:
@@ -389,7 +389,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         }
     }
 
-    private class PagerAdapter extends m {
+    private class PagerAdapter extends FragmentPagerAdapter {
         public PagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -10,11 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The battery saver's brightness and ring-volume switchers (J15) scale percents to the device's ranges. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SystemSettingsUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

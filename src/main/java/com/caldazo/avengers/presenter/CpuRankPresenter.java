@@ -10,7 +10,7 @@ import com.caldazo.resources.R;
 /**
  * Shows the icon, label and temperature for model.summary.packageName.
  */
-public class AppInfoPresenter2 extends BasePresenter {
+public class CpuRankPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         // If the package is not found, nothing below the lookup runs, so the temperature text and

@@ -1,0 +1,60 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.View;
+
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.manager.CleanManager;
+import com.caldazo.avengers.model.MarvelModel;
+import com.caldazo.res.R;
+
+/**
+ * The app caches the cleaner found, and the clean action: a tap cleans after a scan and scans
+ * otherwise. The figure follows the cleaner's callbacks.
+ */
+public class CleanListPresenter extends BasePresenter {
+    private final CleanManager.CleanCallback callback = new CleanManager.CleanCallback() {
+        @Override
+        public void onChanged(long size) {
+            showState();
+        }
+
+        @Override
+        public void onCleaned(long cleaned) {
+            viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(0));
+            viewHelper.find(R.id.clean_title).setText(cleaned > 0 ? R.string.clean_done : R.string.clean_nothing);
+            viewHelper.find(R.id.button_clean).setEnabled(true);
+        }
+    };
+
+    @Override
+    protected void bindModel(MarvelModel model) {
+        final CleanManager cleanManager = BaseApplication.getInstance().getCleanManager();
+        cleanManager.addCallback(callback);
+        showState();
+        viewHelper.find(R.id.button_clean).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewHelper.find(R.id.button_clean).setEnabled(false);
+                if (CleanManager.Companion.getState() == CleanManager.State.SCANNED) {
+                    cleanManager.startClean();
+                } else {
+                    cleanManager.refresh();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getInstance().getCleanManager().removeCallback(callback);
+    }
+
+    private void showState() {
+        CleanManager.State state = CleanManager.Companion.getState();
+        boolean busy = state == CleanManager.State.SCANNING || state == CleanManager.State.CLEANING;
+        viewHelper.find(R.id.clean_title).setText(busy ? R.string.clean_scanning : R.string.clean_title);
+        viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(CleanManager.Companion.getTotalSize()));
+        viewHelper.find(R.id.button_clean).setEnabled(!busy);
+    }
+}

@@ -1,0 +1,190 @@
+package com.caldazo.vision;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.caldazo.avengers.service.MarvelService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/**
+ * README's start command: runs the app under Robolectric from an intent, as the host would, taps
+ * the views named in app.taps, and prints what the screen shows after each step.
+ * Properties: app.activity (default the launcher), app.action, app.extras (k=v,...), app.grant
+ * (permissions granted, default the storage ones; "none" for none), app.answer (grant or deny
+ * at the system's permission dialog), app.taps (view id names),
+ * app.png (a file for a picture of the last screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class AppRun {
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String grant = System.getProperty("app.grant",
+                "android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!grant.equals("none")) {
+            shadowOf(app).grantPermissions(grant.split(","));
+        }
+        // The device's storage: 64 GB, 20 GB of it free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        hostServices(app);
+        Intent intent = new Intent(System.getProperty("app.action", Intent.ACTION_MAIN));
+        intent.setClassName(app, System.getProperty("app.activity", HomeActivity.class.getName()));
+        for (String extra : System.getProperty("app.extras", "").split(",")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        Activity activity = start(intent);
+        for (String tap : System.getProperty("app.taps", "").split(",")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            View view = findVisible(tap, activity);
+            System.out.println("== tap " + tap + (view == null ? " (not shown)" : ""));
+            if (view != null) {
+                view.performClick();
+                settle();
+                Activity shown = follow(activity);
+                if (shown == activity) {
+                    print(activity);
+                }
+                activity = shown;
+            }
+        }
+        String png = System.getProperty("app.png");
+        if (png != null) {
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /** The host's part of bindService: creates MarvelService and hands its binder to bindService callers. */
+    static MarvelService hostServices(Application app) {
+        MarvelService service = Robolectric.buildService(MarvelService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarvelService.class),
+                service.onBind(new Intent(app, MarvelService.class)));
+        return service;
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== start " + intent);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        Activity shown = follow(activity);
+        if (shown == activity) {
+            print(activity);
+        }
+        return shown;
+    }
+
+    /** An activity that finished after starting one of the app's own goes on to that one. */
+    private Activity follow(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null) {
+            ComponentName component = next.getComponent();
+            System.out.println("== started " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+            if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                return start(next);
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                answerPermissions(activity);
+                return follow(activity);
+            }
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** The system's permission dialog, answered as app.answer says (grant or deny). */
+    private static void answerPermissions(Activity activity) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        boolean grant = System.getProperty("app.answer", "grant").equals("grant");
+        System.out.println("== permission dialog: " + (grant ? "allow" : "deny"));
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** Runs the main looper and the background work until both are idle. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findVisible(String idName, Activity activity) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return activity.findViewById(id);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== screen " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String state = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
+            System.out.println(indent + state + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
