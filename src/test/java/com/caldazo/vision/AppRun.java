@@ -7,16 +7,24 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.caldazo.avengers.service.MarvelService;
+import com.caldazo.avengers.settings.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -53,6 +63,8 @@ public class AppRun {
         }
         // The device's storage: 64 GB, 20 GB of it free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        installApps(app, new String[]{"com.example.mail", "com.example.maps", "com.example.game"},
+                new long[]{12_000_000, 30_000_000, 5_000_000});
         hostServices(app);
         Intent intent = new Intent(System.getProperty("app.action", Intent.ACTION_MAIN));
         intent.setClassName(app, System.getProperty("app.activity", HomeActivity.class.getName()));
@@ -89,8 +101,28 @@ public class AppRun {
         }
     }
 
+    /** The device's other apps, each with a cache of the given size on the primary volume. */
+    static void installApps(Application app, String[] packages, long[] caches) {
+        File dir = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", dir, dir,
+                "Internal", true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        StorageStatsManager statsManager = app.getSystemService(StorageStatsManager.class);
+        for (int i = 0; i < packages.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packages[i];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packages[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            StorageStats stats = new StorageStats();
+            stats.cacheBytes = caches[i];
+            shadowOf(statsManager).addStorageStats(StorageManager.UUID_DEFAULT, packages[i], Process.myUserHandle(), stats);
+        }
+    }
+
     /** The host's part of bindService: creates MarvelService and hands its binder to bindService callers. */
     static MarvelService hostServices(Application app) {
+        // Each run is a new device, while the store keeps the preferences it first opened for the process.
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         MarvelService service = Robolectric.buildService(MarvelService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarvelService.class),
                 service.onBind(new Intent(app, MarvelService.class)));
@@ -182,7 +214,9 @@ public class AppRun {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // A fragment added over the content covers what is below it.
+            int first = view.getId() == android.R.id.content ? group.getChildCount() - 1 : 0;
+            for (int i = Math.max(0, first); i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), indent);
             }
         }

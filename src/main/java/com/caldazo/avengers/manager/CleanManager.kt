@@ -31,8 +31,8 @@ class CleanManager {
     }
 
     /**
-     * The application's callbacks: onChanged when a scan gives a new cache size, onCleaned when a
-     * clean is done.
+     * The application's callbacks: onChanged whenever the cache size changes (a scan gives a new
+     * size, a clean leaves none), onCleaned when a clean is done.
      */
     open class CleanCallback : CleanListener() {
         open fun onChanged(size: Long) {
@@ -43,7 +43,10 @@ class CleanManager {
 
         override fun onScanComplete(size: Long) = onChanged(size)
 
-        override fun onCleanComplete(size: Long) = onCleaned(size)
+        override fun onCleanComplete(size: Long) {
+            onCleaned(size)
+            onChanged(0)
+        }
     }
 
     /** The first scan, so the screens have a cache size to show. */

@@ -16,14 +16,7 @@ public class CleanListPresenter extends BasePresenter {
     private final CleanManager.CleanCallback callback = new CleanManager.CleanCallback() {
         @Override
         public void onChanged(long size) {
-            showState();
-        }
-
-        @Override
-        public void onCleaned(long cleaned) {
-            viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(0));
-            viewHelper.find(R.id.clean_title).setText(cleaned > 0 ? R.string.clean_done : R.string.clean_nothing);
-            viewHelper.find(R.id.button_clean).setEnabled(true);
+            showState(size);
         }
     };
 
@@ -31,7 +24,7 @@ public class CleanListPresenter extends BasePresenter {
     protected void bindModel(MarvelModel model) {
         final CleanManager cleanManager = BaseApplication.getInstance().getCleanManager();
         cleanManager.addCallback(callback);
-        showState();
+        showState(CleanManager.Companion.getTotalSize());
         viewHelper.find(R.id.button_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,11 +43,12 @@ public class CleanListPresenter extends BasePresenter {
         BaseApplication.getInstance().getCleanManager().removeCallback(callback);
     }
 
-    private void showState() {
+    private void showState(long size) {
         CleanManager.State state = CleanManager.Companion.getState();
         boolean busy = state == CleanManager.State.SCANNING || state == CleanManager.State.CLEANING;
-        viewHelper.find(R.id.clean_title).setText(busy ? R.string.clean_scanning : R.string.clean_title);
-        viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(CleanManager.Companion.getTotalSize()));
+        int title = busy ? R.string.clean_scanning : state == CleanManager.State.CLEANED ? R.string.clean_done : R.string.clean_title;
+        viewHelper.find(R.id.clean_title).setText(title);
+        viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(size));
         viewHelper.find(R.id.button_clean).setEnabled(!busy);
     }
 }
