@@ -3,6 +3,7 @@ package com.caldazo.vision;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -34,20 +36,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 
 /**
  * README's start command: runs the app under Robolectric from an intent, as the host would, taps
  * the views named in app.taps, and prints what the screen shows after each step.
  * Properties: app.activity (default the launcher), app.action, app.extras (k=v,...), app.grant
  * (permissions granted, default the storage ones; "none" for none), app.answer (grant or deny
- * at the system's permission dialog), app.taps (view id names),
+ * at the system's permission dialog and settings screens), app.taps (view id names to tap, or
+ * id=text to type),
  * app.png (a file for a picture of the last screen).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,23 +80,29 @@ public class AppRun {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
-        Activity activity = start(intent);
+        start(intent);
+        print(top());
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
             }
-            View view = findVisible(tap, activity);
-            System.out.println("== tap " + tap + (view == null ? " (not shown)" : ""));
-            if (view != null) {
+            // "id=text" types the text into that view; "id" taps it.
+            String[] parts = tap.split("=", 2);
+            View view = findVisible(parts[0], top());
+            System.out.println("== " + (parts.length > 1 ? "type " : "tap ") + tap + (view == null ? " (not shown)" : ""));
+            if (view == null) {
+                continue;
+            }
+            if (parts.length > 1) {
+                ((TextView) view).setText(parts[1]);
+            } else {
                 view.performClick();
                 settle();
-                Activity shown = follow(activity);
-                if (shown == activity) {
-                    print(activity);
-                }
-                activity = shown;
+                follow();
+                print(top());
             }
         }
+        Activity activity = top();
         String png = System.getProperty("app.png");
         if (png != null) {
             View root = activity.getWindow().getDecorView();
@@ -112,6 +125,7 @@ public class AppRun {
             info.packageName = packages[i];
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = packages[i];
+            info.applicationInfo.nonLocalizedLabel = packages[i].substring(packages[i].lastIndexOf('.') + 1);
             shadowOf(app.getPackageManager()).installPackage(info);
             StorageStats stats = new StorageStats();
             stats.cacheBytes = caches[i];
@@ -129,38 +143,59 @@ public class AppRun {
         return service;
     }
 
-    private Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        System.out.println("== start " + intent);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        Activity shown = follow(activity);
-        if (shown == activity) {
-            print(activity);
+    private final Deque<Activity> stack = new ArrayDeque<>();
+
+    /** The activity on top, once the finished ones are gone. */
+    private Activity top() {
+        while (stack.size() > 1 && stack.peek().isFinishing()) {
+            stack.pop();
         }
-        return shown;
+        return stack.peek();
     }
 
-    /** An activity that finished after starting one of the app's own goes on to that one. */
-    private Activity follow(Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null) {
-            ComponentName component = next.getComponent();
-            System.out.println("== started " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
-            if (component != null && component.getPackageName().equals(activity.getPackageName())) {
-                return start(next);
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== start " + intent);
+        stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+        settle();
+        follow();
+    }
+
+    /** What the activities started: the app's own screens, and the system's answers to its requests. */
+    private void follow() throws Exception {
+        for (Activity activity : new ArrayList<>(stack)) {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                ComponentName component = next.getComponent();
+                System.out.println("== started " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                    start(next);
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    answerPermissions(activity);
+                } else if (next.getAction() != null && next.getAction().startsWith("android.settings.")) {
+                    answerSettings(activity, next);
+                }
             }
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                answerPermissions(activity);
-                return follow(activity);
-            }
-            next = shadowOf(activity).getNextStartedActivity();
         }
-        return activity;
+    }
+
+    /** A system settings screen the app opened for a result: the user allows it, or not, as app.answer says. */
+    private void answerSettings(Activity activity, Intent request) throws Exception {
+        boolean grant = System.getProperty("app.answer", "grant").equals("grant");
+        System.out.println("== settings screen: " + (grant ? "allow" : "deny"));
+        if (grant && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(request.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (grant && Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(request.getAction())) {
+            shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                    Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        settle();
+        follow();
     }
 
     /** The system's permission dialog, answered as app.answer says (grant or deny). */
-    private static void answerPermissions(Activity activity) throws InterruptedException {
+    private void answerPermissions(Activity activity) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         boolean grant = System.getProperty("app.answer", "grant").equals("grant");
         System.out.println("== permission dialog: " + (grant ? "allow" : "deny"));
@@ -171,6 +206,7 @@ public class AppRun {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
+        follow();
     }
 
     /** Runs the main looper and the background work until both are idle. */
@@ -208,7 +244,7 @@ public class AppRun {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof Checkable)) {
             String state = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
             System.out.println(indent + state + ((TextView) view).getText());
         }
