@@ -3,6 +3,7 @@ package com.caldazo.vision;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.service.MarvelService;
 import com.caldazo.avengers.settings.PreferenceStore;
 
@@ -47,6 +49,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
+import java.time.Duration;
 
 /**
  * README's start command: runs the app under Robolectric from an intent, as the host would, taps
@@ -68,8 +72,6 @@ public class AppRun {
         if (!grant.equals("none")) {
             shadowOf(app).grantPermissions(grant.split(","));
         }
-        // The device's storage: 64 GB, 20 GB of it free.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
         installApps(app, new String[]{"com.example.mail", "com.example.maps", "com.example.game"},
                 new long[]{12_000_000, 30_000_000, 5_000_000});
         hostServices(app);
@@ -114,8 +116,18 @@ public class AppRun {
         }
     }
 
-    /** The device's other apps, each with a cache of the given size on the primary volume. */
+    /**
+     * The device: 64 GB of storage with 20 GB free, 40 % of its memory free, and the given apps, each
+     * running in the background with a cache of the given size on the primary volume.
+     */
     static void installApps(Application app, String[] packages, long[] caches) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = MemoryManager.getTotalMemory();
+        memory.availMem = memory.totalMem * 2 / 5;
+        ActivityManager activityManager = app.getSystemService(ActivityManager.class);
+        shadowOf(activityManager).setMemoryInfo(memory);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         File dir = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", dir, dir,
                 "Internal", true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
@@ -130,7 +142,12 @@ public class AppRun {
             StorageStats stats = new StorageStats();
             stats.cacheBytes = caches[i];
             shadowOf(statsManager).addStorageStats(StorageManager.UUID_DEFAULT, packages[i], Process.myUserHandle(), stats);
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.process = packages[i];
+            service.pid = 1000 + i;
+            services.add(service);
         }
+        shadowOf(activityManager).setServices(services);
     }
 
     /** The host's part of bindService: creates MarvelService and hands its binder to bindService callers. */
@@ -209,10 +226,10 @@ public class AppRun {
         follow();
     }
 
-    /** Runs the main looper and the background work until both are idle. */
+    /** Lets five seconds of the main looper's time pass, with the background work running meanwhile. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,6 +22,12 @@ public class CleanListPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
+        // On the action card the clean part takes the place of the boost part.
+        rootView.findViewById(R.id.clean_container).setVisibility(View.VISIBLE);
+        View boostPart = rootView.findViewById(R.id.boost_container);
+        if (boostPart != null) {
+            boostPart.setVisibility(View.GONE);
+        }
         final CleanManager cleanManager = BaseApplication.getInstance().getCleanManager();
         cleanManager.addCallback(callback);
         showState(CleanManager.Companion.getTotalSize());

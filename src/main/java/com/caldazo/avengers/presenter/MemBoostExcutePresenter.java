@@ -81,7 +81,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
             // Acts only once the task is DONE and the spin is past 2160 degrees (six turns, about
             // 4 s). So a boost that returns sooner still shows that much spinning.
             if (state == State.DONE && curProgress > 2160) {
-                animation.end();
+                animation.cancel();
             }
         }
     };
