@@ -30,6 +30,8 @@ import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.service.MarvelService;
 import com.caldazo.avengers.settings.PreferenceStore;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,7 +122,7 @@ public class AppRun {
      * The device: 64 GB of storage with 20 GB free, 40 % of its memory free, and the given apps, each
      * running in the background with a cache of the given size on the primary volume.
      */
-    static void installApps(Application app, String[] packages, long[] caches) {
+    public static void installApps(Application app, String[] packages, long[] caches) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = MemoryManager.getTotalMemory();
@@ -151,9 +153,10 @@ public class AppRun {
     }
 
     /** The host's part of bindService: creates MarvelService and hands its binder to bindService callers. */
-    static MarvelService hostServices(Application app) {
-        // Each run is a new device, while the store keeps the preferences it first opened for the process.
+    public static MarvelService hostServices(Application app) {
+        // Each run is a new process on a new device: the store and the bus start empty.
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MarvelService service = Robolectric.buildService(MarvelService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarvelService.class),
                 service.onBind(new Intent(app, MarvelService.class)));
@@ -227,7 +230,7 @@ public class AppRun {
     }
 
     /** Lets five seconds of the main looper's time pass, with the background work running meanwhile. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

@@ -1,0 +1,185 @@
+package com.caldazo.avengers.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.helper.DatabaseHelper;
+import com.caldazo.avengers.helper.EventBusHelper;
+import com.caldazo.avengers.manager.TempWarning;
+import com.caldazo.avengers.settings.PreferenceStore;
+import com.caldazo.res.R;
+import com.caldazo.vision.AppRun;
+import com.caldazo.walkr.view.FloatingView;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J10 to J13: the service's records and notification, the check point job, the floating windows, the warning. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MarvelService service;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installApps(app, new String[]{"com.example.a"}, new long[]{1});
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 360).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // The readings taken while the application started, before the battery was known, pass by.
+        AppRun.settle();
+        service = AppRun.hostServices(app);
+        prefs = BaseApplication.getInstance().getDbHelper();
+    }
+
+    private void readNow() throws Exception {
+        BaseApplication.getInstance().getRamManager().refresh();
+        BaseApplication.getInstance().getCpuManager().refresh();
+        AppRun.settle();
+    }
+
+    @Test
+    public void serviceRecordsAtMostOneRowEveryFourMinutes() throws Exception {
+        readNow();
+        readNow();
+        DatabaseHelper helper = service.getDbHelper();
+        List<DatabaseHelper.BatteryRecord> battery = helper.queryBatteryRecords(10);
+        assertEquals(1, battery.size());
+        assertEquals(80, battery.get(0).level);
+        assertEquals(36, battery.get(0).temp);
+        assertEquals(1, helper.queryMemoryRecords(10).size());
+        assertTrue(helper.queryMemoryRecords(10).get(0).availMemory > 0);
+    }
+
+    @Test
+    public void notificationFollowsTheSetting() {
+        service.onStartCommand(new Intent(app, MarvelService.class), 0, 1);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("36°C"));
+
+        prefs.putBoolean2("KEY_NOTIFY_SWITCH", false);
+        service.onStartCommand(new Intent(app, MarvelService.class), 0, 2);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    private JobProxy.Common jobHost(JobRequest request) {
+        return new JobProxy.Common(Robolectric.buildService(com.evernote.android.job.v21.PlatformJobService.class).create().get(),
+                new JobCat("MonitorTest"), request.getJobId());
+    }
+
+    @Test
+    public void checkPointJobRecordsOnlyWhileTheServiceIsDown() throws Exception {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("JobCheckPoint").iterator().next();
+        ActivityManager activityManager = app.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        ActivityManager.RunningServiceInfo marvel = new ActivityManager.RunningServiceInfo();
+        marvel.service = new ComponentName(app, MarvelService.class);
+        marvel.process = app.getPackageName();
+        running.add(marvel);
+        shadowOf(activityManager).setServices(running);
+        readNow();
+        DatabaseHelper helper = new DatabaseHelper(app);
+        int serviceRows = helper.queryMemoryRecords(10).size();
+        jobHost(request).executeJobRequest(request, null);
+        assertEquals(serviceRows, helper.queryMemoryRecords(10).size());
+
+        // The service is down: the job records a round, then finds the service up again and stops.
+        shadowOf(activityManager).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
+        JobProxy.Common host = jobHost(request);
+        Thread job = new Thread(() -> host.executeJobRequest(request, null));
+        job.start();
+        for (int i = 0; i < 200 && helper.queryMemoryRecords(10).size() == serviceRows; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(activityManager).setServices(running);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(CheckPointJob.class.getName())) {
+                    thread.interrupt();
+                }
+            }
+        }
+        job.join(30000);
+        assertFalse(job.isAlive());
+        assertEquals(serviceRows + 1, helper.queryMemoryRecords(10).size());
+        assertEquals(80, helper.queryBatteryRecords(10).get(0).level);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+    }
+
+    @Test
+    public void floatingWindowShowsOnItsSwitchAndSwapsViewOnTap() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", true);
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, true));
+        readNow();
+        FloatingView window = null;
+        for (View view : windows()) {
+            if (view instanceof FloatingView) {
+                window = (FloatingView) view;
+            }
+        }
+        assertNotNull(window);
+        View circle = window.getChildAt(0);
+        circle.performClick();
+        View rect = window.getChildAt(0);
+        assertTrue(rect != circle);
+        assertEquals("36°C", ((TextView) rect.findViewById(R.id.text_bat)).getText().toString());
+
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, false));
+        AppRun.settle();
+        assertFalse(windows().contains(window));
+    }
+
+    @Test
+    public void warningShowsAtTheThresholdAndNotTwiceWithinTheDuration() throws Exception {
+        prefs.putBoolean2("KEY_WARNING_SWITCH", true);
+        TempWarning.showTempWarning(44, 0);
+        AppRun.settle();
+        assertNull(ShadowToast.getLatestToast());
+        TempWarning.showTempWarning(46, 0);
+        AppRun.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("46°C", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_temp)).getText().toString());
+        TempWarning.showTempWarning(50, 1);
+        AppRun.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
