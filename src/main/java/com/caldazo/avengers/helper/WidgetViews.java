@@ -236,10 +236,10 @@ public class WidgetViews {
                 batteryInfo.level == 2 ||
                 batteryInfo.level == 4) {
             remoteViews.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
-            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingCharge()));
+            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatMinutes(DeviceHelper.getRemainingCharge()));
         } else {
             remoteViews.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_remain));
-            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(DeviceHelper.getRemainingDischarge()));
+            remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatMinutes(DeviceHelper.getRemainingDischarge()));
         }
 
         // 点击事件

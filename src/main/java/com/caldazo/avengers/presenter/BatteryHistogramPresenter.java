@@ -1,5 +1,6 @@
 package com.caldazo.avengers.presenter;
 
+import static com.caldazo.avengers.helper.FormatUtils.formatMinutes;
 import static com.caldazo.avengers.helper.FormatUtils.formatTemperature;
 
 import android.view.View;
@@ -40,10 +41,10 @@ public class BatteryHistogramPresenter extends BasePresenter {
 
         // plugged in: show time until full, otherwise time until empty
         if (info.level == 1 || info.level == 2 || info.level == 4) {
-            viewHelper.find(R.id.bat_remain).text(formatTemperature(DeviceHelper.getChargeRemainMinutes()));
+            viewHelper.find(R.id.bat_remain).text(formatMinutes(DeviceHelper.getChargeRemainMinutes()));
             viewHelper.find(R.id.bat_remain_title).text(R.string.bat_info_charge);
         } else {
-            viewHelper.find(R.id.bat_remain).text(formatTemperature(DeviceHelper.getDischargeRemainMinutes()));
+            viewHelper.find(R.id.bat_remain).text(formatMinutes(DeviceHelper.getDischargeRemainMinutes()));
             viewHelper.find(R.id.bat_remain_title).text(R.string.bat_info_remain);
         }
         viewHelper.find(R.id.histogram_percent).text(String.valueOf(percent) + "%");
