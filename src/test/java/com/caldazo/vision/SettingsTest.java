@@ -21,6 +21,7 @@ import com.caldazo.avengers.activity.PermissionActivity;
 import com.caldazo.avengers.activity.ThemeActivity;
 import com.caldazo.avengers.fragment.WhistListFragment;
 import com.caldazo.avengers.helper.EventBusHelper;
+import com.caldazo.avengers.helper.FormatUtils;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.settings.PreferenceStore;
 import com.caldazo.res.R;
@@ -120,6 +121,7 @@ public class SettingsTest {
     public void themeUnitAndNotificationAreStored() {
         view(R.id.check_box_temp).performClick();
         assertFalse(prefs.getBoolean2("KEY_TEMP_CELSIUS", true));
+        assertEquals("98°F", FormatUtils.formatTemperature(37));
         view(R.id.check_box_notify).performClick();
         assertFalse(prefs.isNotifyEnabled());
         view(R.id.theme_stark).performClick();

@@ -164,8 +164,11 @@ public class MonitorTest {
         assertEquals("36°C", ((TextView) rect.findViewById(R.id.text_bat)).getText().toString());
 
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, false));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, true));
         AppRun.settle();
         assertFalse(windows().contains(window));
+        assertEquals(1, windows().size());
+        assertTrue(((TextView) windows().get(0).findViewById(R.id.text_summary)).getText().length() > 0);
     }
 
     @Test
