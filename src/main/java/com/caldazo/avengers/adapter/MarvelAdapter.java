@@ -43,6 +43,9 @@ import com.caldazo.walkr.binding.ViewBinder;
 import com.caldazo.walkr.util.ViewUtils;
 import com.caldazo.walkr.view.WalkrRecyclerView;
 
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Turns MarvelModel items into cards; the item's ModelType picks both the layout and the presenter
  * or presenters that fill it.
@@ -200,5 +203,25 @@ public class MarvelAdapter extends WalkrRecyclerView.WalkrAdapter<MarvelModel> {
         // Reached only for a ModelType with no case above; the caller then receives null instead
         // of a binder.
         return null;
+    }
+
+    /** 0 while loading; 1 once the content is in, which drops the loading rows. */
+    public void setViewType(int viewType) {
+        if (viewType != 1) {
+            return;
+        }
+        Iterator<MarvelModel> iterator = getData().iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().type == MarvelModel.ModelType.COMMON_LOADING) {
+                iterator.remove();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addItems(List<MarvelModel> items) {
+        int start = getItemCount();
+        getData().addAll(items);
+        notifyItemRangeInserted(start, items.size());
     }
 }

@@ -21,7 +21,7 @@ public abstract class ListFragment extends Fragment {
     protected MarvelAdapter viewHelper = adapter;
     protected DatabaseHelper dbHelper;
 
-    public abstract void loadData();
+    protected abstract void loadData();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class WhistListFragment extends SwipeFragment {
+public class WhistListFragment extends ListFragment {
     /**
      * The task is a field and an AsyncTask can run only once, so loadData must run at most once
      * per fragment instance.
