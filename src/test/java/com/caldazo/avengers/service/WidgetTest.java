@@ -1,0 +1,62 @@
+package com.caldazo.avengers.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.helper.WidgetViews;
+import com.caldazo.avengers.manager.MemoryManager;
+import com.caldazo.res.R;
+import com.caldazo.vision.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J14: the widgets keep their placed flags and show the readings. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppRun.installApps(app, new String[]{"com.example.a"}, new long[]{1});
+        AppRun.hostServices(app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 360));
+    }
+
+    private void broadcast(String action, Class<?> widget) throws Exception {
+        app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, widget)));
+        AppRun.settle();
+    }
+
+    @Test
+    public void placedWidgetsAreFlaggedAndShowTheReadings() throws Exception {
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, WidgetMarvel.class);
+        assertTrue(BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", false));
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, WidgetMarvel.class);
+        assertFalse(BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", true));
+
+        // What the home screen shows of the views that each refresh pushes.
+        View marvel = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, null);
+        assertEquals(MemoryManager.getUsedPercent(app) + "%", ((TextView) marvel.findViewById(R.id.text_ram)).getText().toString());
+        assertEquals("36°C", ((TextView) marvel.findViewById(R.id.text_bat)).getText().toString());
+        View battery = WidgetViews.buildBatWidget(app, R.layout.widget_view_bat).apply(app, null);
+        assertEquals("80%", ((TextView) battery.findViewById(R.id.histogram_percent)).getText().toString());
+        assertEquals("8h 0m", ((TextView) battery.findViewById(R.id.bat_remain)).getText().toString());
+    }
+}
