@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -119,11 +120,15 @@ public class AppRun {
     }
 
     /**
-     * The device: 64 GB of storage with 20 GB free, 40 % of its memory free, and the given apps, each
+     * The device: 64 GB of storage with 20 GB free, a battery at 80 % and 36 °C, 40 % of its memory
+     * free, and the given apps, each
      * running in the background with a cache of the given size on the primary volume.
      */
     public static void installApps(Application app, String[] packages, long[] caches) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 360).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = MemoryManager.getTotalMemory();
         memory.availMem = memory.totalMem * 2 / 5;

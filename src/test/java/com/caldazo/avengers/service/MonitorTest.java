@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -56,9 +55,6 @@ public class MonitorTest {
     @Before
     public void setUp() throws Exception {
         AppRun.installApps(app, new String[]{"com.example.a"}, new long[]{1});
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 360).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         // The readings taken while the application started, before the battery was known, pass by.
         AppRun.settle();
         service = AppRun.hostServices(app);

@@ -3,13 +3,11 @@ package com.caldazo.avengers.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,9 +32,6 @@ public class WidgetTest {
     public void setUp() {
         AppRun.installApps(app, new String[]{"com.example.a"}, new long[]{1});
         AppRun.hostServices(app);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 360));
     }
 
     private void broadcast(String action, Class<?> widget) throws Exception {
