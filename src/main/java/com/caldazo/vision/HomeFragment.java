@@ -43,8 +43,8 @@ public class HomeFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and removed in x(); keep the two paired so the listener is dropped when
-        // x() runs.
+        // Registered here and removed in onDestroy(); keep the two paired so the listener is dropped when
+        // onDestroy() runs.
         BaseApplication.getInstance().getCleanManager().addListener(cleanListener);
     }
 

@@ -59,7 +59,7 @@ public class MemCleanFragment extends ListFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Paired with removeCallback in x(); registering without that removal would keep the
+        // Paired with removeCallback in onDestroy(); registering without that removal would keep the
         // listener attached to the shared CleanManager.
         BaseApplication.getInstance().getCleanManager().addCallback(cleanListener);
     }
