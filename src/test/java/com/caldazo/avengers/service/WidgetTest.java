@@ -3,17 +3,21 @@ package com.caldazo.avengers.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.activity.BatSaveActivity;
 import com.caldazo.avengers.helper.WidgetViews;
 import com.caldazo.avengers.manager.MemoryManager;
+import com.caldazo.avengers.widget.WidgetEntry;
 import com.caldazo.res.R;
 import com.caldazo.vision.AppRun;
 
@@ -23,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the widgets keep their placed flags and show the readings. */
+/** J14: the widgets keep their placed flags, show the readings and answer their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,5 +57,22 @@ public class WidgetTest {
         View battery = WidgetViews.buildBatWidget(app, R.layout.widget_view_bat).apply(app, null);
         assertEquals("80%", ((TextView) battery.findViewById(R.id.histogram_percent)).getText().toString());
         assertEquals("8h 0m", ((TextView) battery.findViewById(R.id.bat_remain)).getText().toString());
+    }
+
+    @Test
+    public void entryWidgetTogglesWifiAndOpensTheSaver() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int entry = shadowOf(manager).createWidget(WidgetEntry.class, R.layout.widget_entry);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, WidgetEntry.class);
+        assertEquals("Wi-Fi on", ((TextView) shadowOf(manager).getViewFor(entry).findViewById(R.id.widget_wifi)).getText().toString());
+
+        broadcast("click_wifi", WidgetEntry.class);
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals("Wi-Fi off", ((TextView) shadowOf(manager).getViewFor(entry).findViewById(R.id.widget_wifi)).getText().toString());
+
+        broadcast("click_battery", WidgetEntry.class);
+        assertEquals(BatSaveActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
