@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -158,6 +159,11 @@ public class MonitorTest {
         View rect = window.getChildAt(0);
         assertTrue(rect != circle);
         assertEquals("36°C", ((TextView) rect.findViewById(R.id.text_bat)).getText().toString());
+        // A drag moves the window, and the new position is stored.
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 210, 110, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 250, 160, 0));
+        assertEquals(240, prefs.getInt2("FLOATING_DESKTOP_POS_X", -1));
 
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, false));
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, true));
