@@ -44,12 +44,106 @@ public class CardsTest {
 
     @Before
     public void setUp() {
+        AppRun.installApps(RuntimeEnvironment.getApplication(), new String[]{"com.example.a"}, new long[]{1});
         AppRun.hostServices(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static String text(WalkrRecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** A model of the type with the figures its card reads. */
+    private static MarvelModel model(MarvelModel.ModelType type) {
+        MarvelModel model = new MarvelModel(type);
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        model.cpuInfo.coreFreqs = new ArrayList<>();
+        for (int i = 0; i < CpuManager.coreCount; i++) {
+            model.cpuInfo.coreFreqs.add(1_000_000);
+        }
+        model.cpuInfo.maxFreq = 2_000_000;
+        model.cpuInfo.temp = 48;
+        model.ramInfo.total = 4L << 30;
+        model.ramInfo.available = 1L << 30;
+        model.batteryInfo = com.caldazo.avengers.manager.BatteryManager.readBatteryInfo();
+        model.appList = batteryRecords(12);
+        model.itemList = new ArrayList<>();
+        model.historyList = new ArrayList<>();
+        model.rankList = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            DatabaseHelper.TimedValueRecord value = helper.new TimedValueRecord();
+            value.time = 1_000_000L * (12 - i);
+            value.value = 40 + i;
+            model.itemList.add(value);
+            DatabaseHelper.CpuFreqRecord freqs = helper.new CpuFreqRecord();
+            freqs.time = value.time;
+            freqs.freqs = model.cpuInfo.coreFreqs;
+            model.historyList.add(freqs);
+            model.rankList.add(helper.new MemoryRecord(value.time, 1L << 30));
+        }
+        model.summary = helper.new CpuTempRecord();
+        model.summary.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        model.summary.temp = 48;
+        MarvelModel.AppInfo app = new MarvelModel.AppInfo();
+        app.packageName = "com.example.a";
+        app.name = "Mail";
+        app.version = "2.1";
+        app.size = 2048;
+        switch (type) {
+            case RAM_BOOST_DONE:
+                model.data = 3L << 20;
+                break;
+            case RAM_BOOST_TASKS:
+                model.data = Arrays.asList("com.example.a", "com.example.b");
+                break;
+            case ROM_CLEAN_ITEM:
+                model.data = 1;
+                break;
+            case RAM_WHITELIST_ITEM:
+            case APP_INO_ITEM:
+                model.data = app;
+                break;
+            case COMMON_PERMISSION:
+                model.data = "Usage access";
+                model.extraData = android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS;
+                break;
+            default:
+                break;
+        }
+        return model;
+    }
+
+    @Test
+    public void everyModelTypeBindsToItsCard() {
+        for (MarvelModel.ModelType type : MarvelModel.ModelType.values()) {
+            if (type == MarvelModel.ModelType.COMMON_SHOP_SMALL) {
+                continue; // its shop item comes from the shop screen (HomeScreenTest)
+            }
+            WalkrRecyclerView list = bind(activity, model(type));
+            assertEquals(type.name(), 1, list.getChildCount());
+            switch (type) {
+                case APP_INO_ITEM:
+                    assertEquals("2.0 KB", text(list, 0, R.id.app_size));
+                    break;
+                case ANALYSIS_RANK:
+                    assertEquals("48°C", text(list, 0, R.id.cpu_temp));
+                    break;
+                case ANALYSIS_CPU_TEMP:
+                    assertEquals("Max: 51°C", text(list, 0, R.id.max_value));
+                    break;
+                case CPU_FREQS_MULTI:
+                    assertEquals("1000 mhz", text(list, 0, R.id.cpu_min_left));
+                    break;
+                case BAT_DETAIL:
+                    assertEquals("80%", text(list, 0, R.id.level_value));
+                    break;
+                case RAM_BOOST_DONE:
+                    assertEquals("3.0 MB", text(list, 0, R.id.clean_size));
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 
     @Test
