@@ -28,7 +28,8 @@ public class CpuManager extends BaseManager {
             "/sys/class/hwmon/hwmon0/temp1_input",
     };
 
-    private int lastTemp = -1000;
+    // No reading yet, so the first one counts as a change.
+    private int lastTemp = Integer.MIN_VALUE;
     private List<Integer> history;
     private List<CpuDataListener> listeners;
 
