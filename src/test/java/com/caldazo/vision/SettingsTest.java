@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.activity.OneBoostActivity;
 import com.caldazo.avengers.activity.PermissionActivity;
 import com.caldazo.avengers.activity.ThemeActivity;
 import com.caldazo.avengers.fragment.WhistListFragment;
@@ -128,6 +129,20 @@ public class SettingsTest {
         assertEquals("MARVEL_THEME_STARK", prefs.getString2("KEY_MARVEL_THEME", ""));
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void linksOpenTheirPagesAndBackClosesTheSettings() {
+        view(R.id.setting_apps).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
+        view(R.id.setting_rate).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        view(R.id.setting_boost).performClick();
+        assertEquals(OneBoostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((HomeActivity) activity).getSupportFragmentManager().getBackStackEntryCount());
+        view(R.id.button_back).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((HomeActivity) activity).getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
