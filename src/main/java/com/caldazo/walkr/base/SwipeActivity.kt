@@ -19,8 +19,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 
 import com.caldazo.walkr.theme.ThemeManager
-import com.caldazo.walkr.util.NavigationBarUtil
-import com.caldazo.walkr.util.StatusBarUtil
+import com.caldazo.walkr.util.NavigationBarUtils as NavigationBarUtil
+import com.caldazo.walkr.util.StatusBarUtils as StatusBarUtil
 import com.caldazo.walkr.util.ViewInflater
 
 import math.PixelUtil
@@ -37,7 +37,21 @@ abstract class SwipeActivity : ThemeActivity() {
     open val fullScreen: Boolean = false
     open val startLayoutRes: Int = -1
     open val endLayoutRes: Int = -1
-    abstract val contentLayoutRes: Int
+    /** The screen's layout; screens give it here or through getLayoutId. */
+    protected open fun getContentLayoutRes(): Int = getLayoutId()
+
+    protected open fun getLayoutId(): Int = -1
+
+    /** Runs once the screen's layout is in contentView. */
+    protected open fun initView() {
+    }
+
+    protected open fun isSwipeEnabled(): Boolean = enableSwipe()
+
+    protected open fun enableSwipe(): Boolean = true
+
+    @JvmField
+    var contentView: View? = null
     private lateinit var content: View
     private var scrollView: View? = null
 
@@ -192,7 +206,8 @@ abstract class SwipeActivity : ThemeActivity() {
         }
         // The content layout is attached into content_container. The optional scroll_view inside
         // it decides whether a downward drag scrolls or dismisses.
-        content = ViewInflater.inflate(root.findViewById(R.id.content_container), contentLayoutRes, true)
+        content = ViewInflater.inflate(root.findViewById(R.id.content_container), getContentLayoutRes(), true)
+        contentView = content
         scrollView = content.findViewById(R.id.scroll_view)
         // -1 means no start panel, so its container keeps its default visibility.
         if (startLayoutRes != -1) {
@@ -206,6 +221,7 @@ abstract class SwipeActivity : ThemeActivity() {
             root.findViewById<ViewGroup>(R.id.end_content).addView(endContent)
         }
         backgroundView.setOnClickListener(::onBackgroundClicked)
+        initView()
         onLayoutReady()
         onDataReady()
     }
@@ -275,7 +291,7 @@ abstract class SwipeActivity : ThemeActivity() {
 
         override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
             // Swipe to dismiss is turned off in landscape.
-            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (!isSwipeEnabled() || resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return false
             }
 

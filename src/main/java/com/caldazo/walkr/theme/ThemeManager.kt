@@ -1,0 +1,22 @@
+package com.caldazo.walkr.theme
+
+import android.content.res.Configuration
+import com.caldazo.avengers.BaseApplication
+import com.caldazo.avengers.helper.ThemeHelper
+
+/**
+ * The walkr screens' theme: the app's primary colour for the stored theme, dark when the device
+ * is in night mode.
+ */
+object ThemeManager {
+    fun getInstance() = this
+
+    fun getThemeColor(): Int = ThemeHelper.getPrimaryColor(BaseApplication.getInstance())
+
+    fun isDarkMode(): Boolean {
+        val uiMode = BaseApplication.getInstance().resources.configuration.uiMode
+        return uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+    }
+
+    fun isNightMode() = isDarkMode()
+}
