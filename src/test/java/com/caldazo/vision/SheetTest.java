@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.activity.ColorActivity;
 import com.caldazo.avengers.activity.DeveloperActivity;
 import com.caldazo.avengers.activity.RatingActivity;
+import com.caldazo.avengers.activity.StyleActivity;
 import com.caldazo.avengers.activity.UpgradeActivity;
 import com.caldazo.res.R;
+import com.caldazo.walkr.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the sheets and the upgrade screen open their store pages; a tap beside a sheet closes it. */
+/** J17: the sheets and the upgrade screen open their store pages or save the pick; a tap beside a sheet closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,5 +60,17 @@ public class SheetTest {
         sheet.findViewById(R.id.background).performClick();
         AppRun.settle();
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void pickedColourAndStyleAreSavedAndTheColourTakesEffect() throws Exception {
+        open(ColorActivity.class).findViewById(R.id.color_6).performClick();
+        int blue = Color.parseColor("#2196F3");
+        assertEquals(blue, BaseApplication.getInstance().getDbHelper().getInt2("KEY_THEME_COLOR", 0));
+        assertEquals(blue, ThemeManager.INSTANCE.getThemeColor());
+
+        StyleActivity style = open(StyleActivity.class);
+        style.findViewById(R.id.style_color_3).performClick();
+        assertEquals(2, BaseApplication.getInstance().getDbHelper().getInt2("KEY_STYLE_INDEX", -1));
     }
 }

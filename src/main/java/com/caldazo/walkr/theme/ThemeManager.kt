@@ -3,15 +3,16 @@ package com.caldazo.walkr.theme
 import android.content.res.Configuration
 import com.caldazo.avengers.BaseApplication
 import com.caldazo.avengers.helper.ThemeHelper
+import com.caldazo.avengers.manager.ColorManager
 
 /**
- * The walkr screens' theme: the app's primary colour for the stored theme, dark when the device
- * is in night mode.
+ * The walkr screens' theme: the colour picked on the colour sheet, else the app's primary colour
+ * for the stored theme; dark when the device is in night mode.
  */
 object ThemeManager {
     fun getInstance() = this
 
-    fun getThemeColor(): Int = ThemeHelper.getPrimaryColor(BaseApplication.getInstance())
+    fun getThemeColor(): Int = ColorManager.getThemeColor() ?: ThemeHelper.getPrimaryColor(BaseApplication.getInstance())
 
     fun isDarkMode(): Boolean {
         val uiMode = BaseApplication.getInstance().resources.configuration.uiMode

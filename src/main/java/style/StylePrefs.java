@@ -1,0 +1,12 @@
+package style;
+
+import com.caldazo.avengers.BaseApplication;
+
+/**
+ * The stored icon style: its index in StyleIcons.
+ */
+public class StylePrefs {
+    public static void setStyleIndex(int index) {
+        BaseApplication.getInstance().getDbHelper().putInt2("KEY_STYLE_INDEX", index);
+    }
+}
