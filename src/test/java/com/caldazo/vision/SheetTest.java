@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.activity.ColorActivity;
@@ -14,6 +16,7 @@ import com.caldazo.avengers.activity.DeveloperActivity;
 import com.caldazo.avengers.activity.RatingActivity;
 import com.caldazo.avengers.activity.StyleActivity;
 import com.caldazo.avengers.activity.UpgradeActivity;
+import com.caldazo.avengers.memory.AppCacheActivity;
 import com.caldazo.res.R;
 import com.caldazo.walkr.theme.ThemeManager;
 
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the sheets and the upgrade screen open their store pages or save the pick; a tap beside a sheet closes it. */
+/** J17 and J22: the sheets and the upgrade screen open their store pages or save the pick; a tap beside a sheet closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,5 +75,20 @@ public class SheetTest {
         StyleActivity style = open(StyleActivity.class);
         style.findViewById(R.id.style_color_3).performClick();
         assertEquals(2, BaseApplication.getInstance().getDbHelper().getInt2("KEY_STYLE_INDEX", -1));
+    }
+
+    @Test
+    public void appCacheSheetShowsTheAppAndUninstallsIt() throws Exception {
+        AppRun.installApps(app, new String[]{"com.example.mail"}, new long[]{1});
+        Intent intent = new Intent(app, AppCacheActivity.class).putExtra("app_info", "com.example.mail").putExtra("cache_size", "3 MB");
+        AppCacheActivity sheet = Robolectric.buildActivity(AppCacheActivity.class, intent).setup().get();
+        AppRun.settle();
+        assertEquals("mail", ((TextView) sheet.findViewById(R.id.appName)).getText().toString());
+        assertEquals("3 MB", ((TextView) sheet.findViewById(R.id.cacheSize)).getText().toString());
+        sheet.findViewById(R.id.uninstallButton).performClick();
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.mail", uninstall.getDataString());
+        assertTrue(sheet.isFinishing());
     }
 }
