@@ -49,10 +49,6 @@ public class MathCircleView extends View {
         invalidate();
     }
 
-    public float getAngle() {
-        return angle;
-    }
-
     public void setAngle(float angle, boolean animate) {
         this.angle = Math.max(0, Math.min(360, angle));
         invalidate();

@@ -38,10 +38,6 @@ public class MathHistView extends View {
         this.startOffset = startOffset;
     }
 
-    public long getStartOffset() {
-        return startOffset;
-    }
-
     public void setPoints(List<Integer> values) {
         points.clear();
         points.addAll(values.subList(Math.max(0, values.size() - maxCount), values.size()));
