@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -148,6 +150,14 @@ public class AppRun {
             info.applicationInfo.packageName = packages[i];
             info.applicationInfo.nonLocalizedLabel = packages[i].substring(packages[i].lastIndexOf('.') + 1);
             shadowOf(app.getPackageManager()).installPackage(info);
+            // Each app has a launcher activity, as a device's apps do.
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = packages[i];
+            launcher.activityInfo.name = packages[i] + ".MainActivity";
+            launcher.activityInfo.applicationInfo = info.applicationInfo;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packages[i]), launcher);
             StorageStats stats = new StorageStats();
             stats.cacheBytes = caches[i];
             shadowOf(statsManager).addStorageStats(StorageManager.UUID_DEFAULT, packages[i], Process.myUserHandle(), stats);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15: the battery saver screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,16 @@ public class BatSaveTest {
         assertEquals(60, prefs.getInt2("MODE_CUSTOM_SLEEP", -1));
         activity.findViewById(R.id.kill_process_switch).performClick();
         assertTrue(prefs.getBoolean2("AUTO_KILL_PROCESS", false));
+    }
+
+    @Test
+    public void customStartTimeIsPickedOnThisScreenAndStored() throws Exception {
+        activity.findViewById(R.id.time_start).performClick();
+        AppRun.settle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(22, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(22 * 60 + 30, prefs.getInt2("MODE_CUSTOM_BEGIN", -1));
+        assertEquals("22:30", text(R.id.time_start));
     }
 }

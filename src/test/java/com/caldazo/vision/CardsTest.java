@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,6 +146,22 @@ public class CardsTest {
                     break;
             }
         }
+    }
+
+    @Test
+    public void coresShowAndACardBoundAgainKeepsOneListener() {
+        WalkrRecyclerView list = bind(activity, model(MarvelModel.ModelType.CPU_FREQS_MULTI),
+                model(MarvelModel.ModelType.BAT_SUMMARY), model(MarvelModel.ModelType.COMMON_PERMISSION));
+        ViewGroup cores = list.getChildAt(0).findViewById(R.id.freq_container);
+        assertEquals(View.VISIBLE, cores.getChildAt(0).getVisibility());
+        List<?> listeners = ReflectionHelpers.getField(BaseApplication.getInstance().getRamManager(), "listeners");
+        int bound = listeners.size();
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            list.measure(1080, 8000);
+            list.layout(0, 0, 1080, 8000);
+        }
+        assertEquals(bound, listeners.size());
     }
 
     @Test

@@ -75,7 +75,8 @@ public class HomeScreenTest {
         AppRun.settle();
         assertEquals(CleanManager.State.CLEANED, CleanManager.Companion.getState());
         assertEquals(app.getString(R.string.clean_done), text(R.id.clean_title));
-        assertEquals(FormatUtils.formatBytes(0), text(R.id.clean_size));
+        // The card shows what the clean freed.
+        assertEquals(FormatUtils.formatBytes(4_000_000), text(R.id.clean_size));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.caldazo.avengers.activity.DeveloperActivity;
 import com.caldazo.avengers.activity.RatingActivity;
 import com.caldazo.avengers.activity.StyleActivity;
 import com.caldazo.avengers.activity.UpgradeActivity;
+import com.caldazo.avengers.manager.ColorManager;
 import com.caldazo.avengers.memory.AppCacheActivity;
 import com.caldazo.res.R;
 import com.caldazo.walkr.theme.ThemeManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J17 and J22: the sheets and the upgrade screen open their store pages or save the pick; a tap beside a sheet closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,9 @@ public class SheetTest {
         open(ColorActivity.class).findViewById(R.id.color_6).performClick();
         int blue = Color.parseColor("#2196F3");
         assertEquals(blue, BaseApplication.getInstance().getDbHelper().getInt2("KEY_THEME_COLOR", 0));
+        assertEquals(blue, ThemeManager.INSTANCE.getThemeColor());
+        // A new start holds no pick in memory and reads the stored one.
+        ReflectionHelpers.setStaticField(ColorManager.class, "themeColor", null);
         assertEquals(blue, ThemeManager.INSTANCE.getThemeColor());
 
         StyleActivity style = open(StyleActivity.class);

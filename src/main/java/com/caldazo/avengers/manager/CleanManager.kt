@@ -141,6 +141,7 @@ class CleanManager {
         private suspend fun onCleanComplete() = withContext(Dispatchers.Main) {
             garbages.clear()
             state = State.CLEANED
+            cleanedSize = totalSize
             listeners.forEach {
                 it.get()?.onCleanComplete(totalSize)
             }

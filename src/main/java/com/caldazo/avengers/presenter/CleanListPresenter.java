@@ -54,7 +54,8 @@ public class CleanListPresenter extends BasePresenter {
         boolean busy = state == CleanManager.State.SCANNING || state == CleanManager.State.CLEANING;
         int title = busy ? R.string.clean_scanning : state == CleanManager.State.CLEANED ? R.string.clean_done : R.string.clean_title;
         viewHelper.find(R.id.clean_title).setText(title);
-        viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(size));
+        // After a clean the card shows what the clean freed.
+        viewHelper.find(R.id.clean_size).setText(FormatUtils.formatBytes(state == CleanManager.State.CLEANED ? CleanManager.Companion.getCleanedSize() : size));
         viewHelper.find(R.id.button_clean).setEnabled(!busy);
     }
 }

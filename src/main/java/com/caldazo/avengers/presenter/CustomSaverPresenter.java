@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.fragment.TimePickerFragment;
 import com.caldazo.avengers.helper.DeviceHelper;
@@ -93,7 +95,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
-                timePicker.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "StartTimePicker");
+                timePicker.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "StartTimePicker");
                 // Return so the refresh below is skipped. It runs in onTimeSet only once a time is
                 // picked; closing the picker without a choice changes nothing.
                 return;
@@ -114,7 +116,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
-                timePicker.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "EndTimePicker");
+                timePicker.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "EndTimePicker");
                 return;
             }
             // Only the radio and checkbox branches reach this point, because the time branches

@@ -1,5 +1,6 @@
 package com.caldazo.avengers.presenter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.caldazo.avengers.BaseApplication;
@@ -34,6 +35,8 @@ public class RamWhitelistItemPresenter extends BasePresenter {
                 }
                 prefs.putStringSet2("KEY_CLEAN_WHITELIST", whitelist);
                 viewHelper.find(R.id.item_check).setChecked(app.selected);
+                // The header, first in the list, counts the apps again.
+                ((RecyclerView) rootView.getParent()).getAdapter().notifyItemChanged(0);
             }
         });
     }

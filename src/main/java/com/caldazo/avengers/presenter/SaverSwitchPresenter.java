@@ -71,7 +71,7 @@ public class SaverSwitchPresenter extends BasePresenter {
             // and then reused.
             if (!SystemSettingsUtils.canWriteSettings(v.getContext()) && waitingPermission) {
                 if (permissionDialog == null) {
-                    permissionDialog = new WalkrAlertDialog(BaseApplication.getInstance().getActivity(), R.layout.dialog_default, false);
+                    permissionDialog = new WalkrAlertDialog(v.getContext(), R.layout.dialog_default, false);
                     permissionDialog.setCanceledOnTouchOutside(false);
                     permissionDialog.setContentText(R.string.bat_setting_permission);
                     permissionDialog.setButtonListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import java.util.List;
 public class HolderGroup {
     private final List<BaseHolder> holders = new ArrayList<>();
     private Object data;
+    private boolean bound;
 
     public HolderGroup(BaseHolder holder) {
         holders.add(holder);
@@ -21,8 +22,11 @@ public class HolderGroup {
     public void bind(Object data) {
         this.data = data;
         for (BaseHolder holder : holders) {
+            // A holder lets go of what its last model took before it takes the next one.
+            if (bound) holder.onDestroy();
             holder.bind(data);
         }
+        bound = true;
     }
 
     public void refresh() {

@@ -6,13 +6,15 @@ import com.caldazo.avengers.helper.ThemeHelper
 import com.caldazo.avengers.manager.ColorManager
 
 /**
- * The walkr screens' theme: the colour picked on the colour sheet, else the app's primary colour
+ * The walkr screens' theme: the colour picked on the colour sheet (in this run, else the one
+ * ThemeConfig stored), else the app's primary colour
  * for the stored theme; dark when the device is in night mode.
  */
 object ThemeManager {
     fun getInstance() = this
 
-    fun getThemeColor(): Int = ColorManager.getThemeColor() ?: ThemeHelper.getPrimaryColor(BaseApplication.getInstance())
+    fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().dbHelper
+        .getInt2("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))
 
     fun isDarkMode(): Boolean {
         val uiMode = BaseApplication.getInstance().resources.configuration.uiMode

@@ -60,6 +60,17 @@ public class WidgetTest {
     }
 
     @Test
+    public void cpuAndRamWidgetsShowTheirOwnReadings() {
+        BaseApplication base = BaseApplication.getInstance();
+        base.getBatteryManager().getHistory().add(17); // the CpuManager's readings
+        base.getCpuManager().getHistory().add(63); // the MemoryManager's readings
+        View cpu = WidgetViews.buildCpuWidget(app, R.layout.widget_view_cpu).apply(app, null);
+        assertEquals("17", ((TextView) cpu.findViewById(R.id.pie_percent)).getText().toString());
+        View ram = WidgetViews.buildRamWidget(app, R.layout.widget_view_ram).apply(app, null);
+        assertEquals("63%", ((TextView) ram.findViewById(R.id.ram_percent)).getText().toString());
+    }
+
+    @Test
     public void entryWidgetTogglesWifiAndOpensTheSaver() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int entry = shadowOf(manager).createWidget(WidgetEntry.class, R.layout.widget_entry);
