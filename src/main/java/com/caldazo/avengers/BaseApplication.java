@@ -14,6 +14,9 @@ import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.service.CheckPointJob;
 import com.caldazo.avengers.service.CheckPointJobCreator;
 import com.caldazo.avengers.settings.PreferenceStore;
+import com.caldazo.boat.manager.BatInfoManager;
+import com.caldazo.boat.manager.CpuInfoManager;
+import com.caldazo.boat.manager.MemInfoManager;
 
 /**
  * Builds the shared background thread, the managers and the preference store once per process in
@@ -99,6 +102,11 @@ public class BaseApplication extends Application {
         cpuManager = new MemoryManager(getApplicationContext());
         cpuManager.start(looper);
         cpuManager.start();
+
+        // The Kotlin version's managers poll on their own coroutines.
+        CpuInfoManager.INSTANCE.start();
+        MemInfoManager.INSTANCE.start();
+        BatInfoManager.INSTANCE.start();
 
         cleanManager = new CleanManager();
         cleanManager.init(this);

@@ -32,6 +32,10 @@ import android.widget.TextView;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.service.MarvelService;
 import com.caldazo.avengers.settings.PreferenceStore;
+import com.caldazo.boat.manager.BaseManager;
+import com.caldazo.boat.manager.BatInfoManager;
+import com.caldazo.boat.manager.CpuInfoManager;
+import com.caldazo.boat.manager.MemInfoManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -174,6 +178,11 @@ public class AppRun {
         // Each run is a new process on a new device: the store and the bus start empty.
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // The Kotlin version's managers start again on this run's device.
+        for (BaseManager manager : new BaseManager[]{CpuInfoManager.INSTANCE, MemInfoManager.INSTANCE, BatInfoManager.INSTANCE}) {
+            ReflectionHelpers.setField(BaseManager.class, manager, "status", null);
+            manager.start();
+        }
         MarvelService service = Robolectric.buildService(MarvelService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarvelService.class),
                 service.onBind(new Intent(app, MarvelService.class)));

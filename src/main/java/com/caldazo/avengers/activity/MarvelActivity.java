@@ -13,6 +13,9 @@ import com.caldazo.avengers.helper.DatabaseHelper;
 import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.helper.ThemeHelper;
 import com.caldazo.avengers.service.MarvelService;
+import com.caldazo.boat.manager.BatInfoManager;
+import com.caldazo.boat.manager.CpuInfoManager;
+import com.caldazo.boat.manager.MemInfoManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,6 +56,9 @@ public abstract class MarvelActivity extends FragmentActivity {
         BaseApplication.getInstance().getBatteryManager().setUpdateInterval(monitorDelay);
         BaseApplication.getInstance().getRamManager().setUpdateInterval(monitorDelay);
         BaseApplication.getInstance().getCpuManager().setUpdateInterval(monitorDelay);
+        CpuInfoManager.INSTANCE.setMessageDuration(monitorDelay);
+        MemInfoManager.INSTANCE.setMessageDuration(monitorDelay);
+        BatInfoManager.INSTANCE.setMessageDuration(monitorDelay);
 
         BaseApplication.getInstance().getBatteryManager().refresh();
         BaseApplication.getInstance().getRamManager().refresh();

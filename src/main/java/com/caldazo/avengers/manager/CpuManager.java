@@ -3,8 +3,8 @@ package com.caldazo.avengers.manager;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import com.caldazo.boat.manager.FileReadLineKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class CpuManager extends BaseManager {
     private List<CpuDataListener> listeners;
 
     private static int readInt(String path) {
-        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
-            return Integer.parseInt(br.readLine().trim());
+        try {
+            return Integer.parseInt(FileReadLineKt.readFileLine(path));
         } catch (Exception e) {
             return -1000;
         }

@@ -69,6 +69,8 @@ public class MarvelModel {
     public static class BatteryInfo {
         public float percent;
         public int level;
+        public int scale;
+        public int plugged;
         public int current;
         public int capacity;
         public int voltage;

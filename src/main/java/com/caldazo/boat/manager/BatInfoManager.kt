@@ -8,7 +8,7 @@ import android.os.BatteryManager
 import com.caldazo.walkr.theme.ThemeManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.BatteryInfo
+import com.caldazo.avengers.model.MarvelModel.BatteryInfo
 
 object BatInfoManager : BaseManager() {
 
@@ -20,6 +20,8 @@ object BatInfoManager : BaseManager() {
     private var listeners: MutableList<BatteryListener> = ArrayList()
 
     var batInfo = BatteryInfo()
+
+    val instance get() = this
 
     private val batteryReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

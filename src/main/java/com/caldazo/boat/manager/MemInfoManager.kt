@@ -29,7 +29,7 @@ object MemInfoManager : BaseManager() {
         fun onAvailRamChanged(availRam: Long)
     }
 
-    override suspend fun scheduleContent() {
+    override suspend fun update() {
         val newAvailRam = availRam()
         updateRamInfo(newAvailRam)
     }

@@ -5,7 +5,7 @@ suspend fun updateCpuInfo(temp: Int, freqs: List<Int>) {
     CpuInfoManager.updateTemp(temp)
     CpuInfoManager.updateFreqs(freqs)
     for (listener in CpuInfoManager.listeners()) {
-        listener.onTemp(temp)
-        listener.onFreqs(freqs)
+        listener.onTempChanged(temp)
+        listener.onFreqChanged(freqs)
     }
 }

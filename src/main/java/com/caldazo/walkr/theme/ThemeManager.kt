@@ -1,5 +1,6 @@
 package com.caldazo.walkr.theme
 
+import android.content.Context
 import android.content.res.Configuration
 import com.caldazo.avengers.BaseApplication
 import com.caldazo.avengers.helper.ThemeHelper
@@ -12,6 +13,13 @@ import com.caldazo.avengers.manager.ColorManager
  */
 object ThemeManager {
     fun getInstance() = this
+
+    @get:JvmName("instance")
+    val instance get() = this
+
+    fun getContext(): Context = BaseApplication.getInstance()
+
+    fun isDark() = isDarkMode()
 
     fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().dbHelper
         .getInt2("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))

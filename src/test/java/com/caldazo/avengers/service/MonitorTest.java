@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,9 +22,15 @@ import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.helper.DatabaseHelper;
 import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.manager.TempWarning;
+import com.caldazo.avengers.manager.MemoryManager;
+import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.settings.PreferenceStore;
+import com.caldazo.boat.manager.BatInfoManager;
+import com.caldazo.boat.manager.CpuInfoManager;
+import com.caldazo.boat.manager.MemInfoManager;
 import com.caldazo.res.R;
 import com.caldazo.vision.AppRun;
+import com.caldazo.vision.HomeActivity;
 import com.caldazo.walkr.view.FloatingView;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J10 to J13: the service's records and notification, the check point job, the floating windows, the warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,49 @@ public class MonitorTest {
         BaseApplication.getInstance().getRamManager().refresh();
         BaseApplication.getInstance().getCpuManager().refresh();
         AppRun.settle();
+    }
+
+    @Test
+    public void kotlinManagersReportTheRunsReadingsEveryTwoSecondsInFront() throws Exception {
+        List<Long> ram = new CopyOnWriteArrayList<>();
+        List<Integer> levels = new CopyOnWriteArrayList<>();
+        List<Integer> temps = new CopyOnWriteArrayList<>();
+        List<Integer> saved = new CopyOnWriteArrayList<>();
+        MemInfoManager.MemoryListener memory = ram::add;
+        CpuInfoManager.CpuInfoListener cpu = new CpuInfoManager.CpuInfoListener() {
+            public void onTempChanged(int cpuTemp) { temps.add(cpuTemp); }
+            public void onFreqChanged(List<Integer> freqCurs) { }
+        };
+        BatInfoManager.BatteryListener battery = new BatInfoManager.BatteryListener() {
+            public void onBatteryChanged(MarvelModel.BatteryInfo info) { levels.add(info.level); }
+            public void onBatterySaved(MarvelModel.BatteryInfo info) { saved.add(info.level); }
+        };
+        MemInfoManager.INSTANCE.addMemoryListener(memory);
+        CpuInfoManager.INSTANCE.addListener(cpu);
+        BatInfoManager.INSTANCE.addListener(battery);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        for (int i = 0; i < 30 && (ram.isEmpty() || temps.isEmpty() || saved.isEmpty()); i++) {
+            AppRun.settle();
+        }
+        // The device changes: less memory free, the battery lower.
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = MemoryManager.getTotalMemory();
+        info.availMem = info.totalMem / 5;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(info);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        for (int i = 0; i < 30 && (Math.abs(ram.get(ram.size() - 1) - info.availMem) > 1 << 20 || temps.size() < 2 || saved.get(saved.size() - 1) != 60); i++) {
+            AppRun.settle();
+        }
+        MemInfoManager.INSTANCE.removeMemoryListener(memory);
+        CpuInfoManager.INSTANCE.removeListener(cpu);
+        BatInfoManager.INSTANCE.removeListener(battery);
+        assertTrue(temps.size() >= 2);
+        // Read as a float share of the total: within a megabyte.
+        assertEquals(info.availMem, ram.get(ram.size() - 1), 1 << 20);
+        assertEquals(info.totalMem * 2 / 5, ram.get(0), 1 << 20);
+        assertTrue(levels.contains(60));
+        assertEquals(60, (int) saved.get(saved.size() - 1));
     }
 
     @Test
