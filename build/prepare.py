@@ -155,6 +155,8 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", merged, "-I", FRAMEWORK]
     if os.path.isdir(app_res):
         cmd += ["-S", app_res]
+    if os.path.isdir(os.path.join(root, "src", "main", "assets")):
+        cmd += ["-A", os.path.join(root, "src", "main", "assets")]
     for d in res_dirs:
         cmd += ["-S", d]
     cmd += ["-J", r_dir, "--extra-packages", ":".join(dict.fromkeys(extra)),

@@ -17,6 +17,10 @@ import com.caldazo.avengers.settings.PreferenceStore;
 import com.caldazo.boat.manager.BatInfoManager;
 import com.caldazo.boat.manager.CpuInfoManager;
 import com.caldazo.boat.manager.MemInfoManager;
+import com.caldazo.walkr.util.InterstitialHelper;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Builds the shared background thread, the managers and the preference store once per process in
@@ -34,6 +38,8 @@ public class BaseApplication extends Application {
      * Null until setActivity is called; after that it holds whatever was passed last.
      */
     private FragmentActivity activity;
+    private final CoroutineScope scope = CoroutineScopeKt.MainScope();
+    private final InterstitialHelper adHelper = new InterstitialHelper();
 
     /**
      * Returns null until attachBaseContext has run, and the manager getters return null until
@@ -54,6 +60,7 @@ public class BaseApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        MarvelApp.instance = this;
         // Set here rather than in onCreate, so getInstance() already works in
         // ContentProvider.onCreate, which Android runs between attachBaseContext and
         // Application.onCreate.
@@ -70,6 +77,24 @@ public class BaseApplication extends Application {
 
     public MemoryManager getCpuManager() {
         return cpuManager;
+    }
+
+    /** The application-wide coroutine scope, on the main thread. */
+    public CoroutineScope getScope() {
+        return scope;
+    }
+
+    /** Ads are a stand-in (InterstitialHelper): none is loaded or shown. */
+    public InterstitialHelper getAdHelper() {
+        return adHelper;
+    }
+
+    public InterstitialHelper getAdController() {
+        return adHelper;
+    }
+
+    public InterstitialHelper getInterstitialHelper() {
+        return adHelper;
     }
 
     public CleanManager getCleanManager() {

@@ -79,7 +79,7 @@ class CpuCoolActivity : BaseThemeActivity() {
     // Once cooling has begun, live readings are ignored so they can't overwrite the done text.
     override fun onTempChanged(cpuTemp: Int) {
       if (state != State.DONE) {
-        tempView.text = FormatHelper.formatTemp(cpuTemp)
+        tempView.text = FormatUtils.formatTemperature(cpuTemp.toLong())
       }
     }
   }
@@ -99,7 +99,7 @@ class CpuCoolActivity : BaseThemeActivity() {
     adapter.setFooter(m)
     tempView = findViewById(R.id.temperature)
     lifecycleScope.launch {
-      tempView.text = FormatHelper.formatTemp(CpuInfoManager.getCpuTemp())
+      tempView.text = FormatUtils.formatTemperature(CpuInfoManager.getCpuTemp().toLong())
     }
     unitView = findViewById(R.id.unit)
     unitView.setImageResId(if (SettingManager.isCelsius()) R.drawable.unit_celsius else R.drawable.unit_fahrenheit)

@@ -47,15 +47,15 @@ object NotifyHelper {
             // Each widget kind is refreshed only when its flag is set. A missing flag counts as
             // false, so that widget is skipped.
             if (PrefHelper.getBoolean("KEY_WIDGET_MARVEL", false)) {
-                val views = RemoteViewHelper.buildRemoteMarvel(context, CpuInfoManager.cpuPercent(), MemInfoManager.ramPercent(), BatInfoManager.batInfo.level)
+                val views = RemoteViewHelper.buildRemoteMarvel(context, CpuInfoManager.cpuTemp(), MemInfoManager.currentUsedRamRate(), BatInfoManager.batInfo.percent)
                 WidgetUtils.updateWidget(context, views, WidgetMarvel::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_CPU", false)) {
-                val views = RemoteViewHelper.buildRemoteCpu(context, CpuInfoManager.cpuPercent())
+                val views = RemoteViewHelper.buildRemoteCpu(context, CpuInfoManager.cpuTemp())
                 WidgetUtils.updateWidget(context, views, WidgetCpu::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM", false)) {
-                val views = RemoteViewHelper.buildRemoteRam(context, MemInfoManager.ramPercent(), MemInfoManager.memoryBytes())
+                val views = RemoteViewHelper.buildRemoteRam(context, MemInfoManager.currentUsedRamRate(), MemInfoManager.currentTotalRam())
                 WidgetUtils.updateWidget(context, views, WidgetRam::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT", false)) {
@@ -63,11 +63,11 @@ object NotifyHelper {
                 WidgetUtils.updateWidget(context, views, WidgetBat::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_CPU_SMALL", false)) {
-                val views = RemoteViewHelper.buildRemoteCpuSmall(context, CpuInfoManager.cpuPercent())
+                val views = RemoteViewHelper.buildRemoteCpuSmall(context, CpuInfoManager.cpuTemp())
                 WidgetUtils.updateWidget(context, views, WidgetCpuSmall::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM_SMALL", false)) {
-                val views = RemoteViewHelper.buildRemoteRamSmall(context, MemInfoManager.ramPercent())
+                val views = RemoteViewHelper.buildRemoteRamSmall(context, MemInfoManager.currentUsedRamRate())
                 WidgetUtils.updateWidget(context, views, WidgetRamSmall::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT_SMALL", false)) {
@@ -75,11 +75,11 @@ object NotifyHelper {
                 WidgetUtils.updateWidget(context, views, WidgetBatSmall::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_CPU_MINI", false)) {
-                val views = RemoteViewHelper.buildRemoteCpuMini(context, CpuInfoManager.cpuPercent())
+                val views = RemoteViewHelper.buildRemoteCpuMini(context, CpuInfoManager.cpuTemp())
                 WidgetUtils.updateWidget(context, views, WidgetCpuMini::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM_MINI", false)) {
-                val views = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.ramPercent())
+                val views = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.currentUsedRamRate())
                 WidgetUtils.updateWidget(context, views, WidgetRamMini::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT_MINI", false)) {

@@ -45,7 +45,7 @@ object RemoteViewHelper {
     suspend fun buildRemoteBat(context: Context) = withContext(Dispatchers.IO) {
         val popTitle = context.resources.getString(R.string.widget_title_bat)
         // The level is scaled by 100 and truncated rather than rounded, e.g. 0.876 becomes "87".
-        val popValue = (BatInfoManager.instance.batInfo.level * 100).toInt().toString()
+        val popValue = (BatInfoManager.instance.batInfo.percent * 100).toInt().toString()
         val popIcon = R.drawable.ic_percent_big
         val iconMini = R.drawable.ic_battery
         val chartPoints: MutableList<BigDecimal> = mutableListOf()
@@ -64,7 +64,7 @@ object RemoteViewHelper {
 
     @JvmStatic
     suspend fun buildRemoteBatMini(context: Context) = withContext(Dispatchers.IO) {
-        val popValue = (BatInfoManager.instance.batInfo.level * 100).toInt().toString()
+        val popValue = (BatInfoManager.instance.batInfo.percent * 100).toInt().toString()
         val popIcon = R.drawable.ic_percent
         val iconMini = R.drawable.ic_battery
         val pendingIntent = createActivityIntent(context, BatSaveActivity::class.java)
@@ -73,7 +73,7 @@ object RemoteViewHelper {
 
     @JvmStatic
     suspend fun buildRemoteBatSmall(context: Context) = withContext(Dispatchers.IO) {
-        val popValue = (BatInfoManager.instance.batInfo.level * 100).toInt().toString()
+        val popValue = (BatInfoManager.instance.batInfo.percent * 100).toInt().toString()
         val popIcon = R.drawable.ic_percent
         val iconMini = R.drawable.ic_battery
         val pendingIntent = createActivityIntent(context, BatSaveActivity::class.java)

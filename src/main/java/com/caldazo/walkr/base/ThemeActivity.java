@@ -16,8 +16,14 @@ public abstract class ThemeActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ThemeHelper.applyTheme(this);
+        setTheme(getThemeId());
         super.onCreate(savedInstanceState);
         applyWindowStyle();
+    }
+
+    /** The style the screen is shown in. */
+    protected int getThemeId() {
+        return ThemeManager.INSTANCE.getThemeId();
     }
 
     protected int getThemeColor() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * An icon tinted by its colour mode: 2 in the theme colour, 5 muted grey, any other untinted.
  */
 public class ThemeIcon extends ImageView {
-    private final int imageResId;
+    private int imageResId;
 
     public ThemeIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,6 +18,11 @@ public class ThemeIcon extends ImageView {
 
     public int getImageResId() {
         return imageResId;
+    }
+
+    public void setImageResId(int resId) {
+        imageResId = resId;
+        setImageResource(resId);
     }
 
     public void setColorMode(int mode) {

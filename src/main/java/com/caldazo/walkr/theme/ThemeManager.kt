@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import com.caldazo.avengers.BaseApplication
 import com.caldazo.avengers.helper.ThemeHelper
 import com.caldazo.avengers.manager.ColorManager
+import com.caldazo.res.R
 
 /**
  * The walkr screens' theme: the colour picked on the colour sheet (in this run, else the one
@@ -23,6 +24,16 @@ object ThemeManager {
 
     fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().dbHelper
         .getInt2("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))
+
+    /** The style of the stored theme, the one ThemeHelper applies. */
+    val themeId: Int
+        get() = when (ThemeHelper.getThemeName()) {
+            "MARVEL_THEME_CAPTAIN" -> R.style.Marvel_Theme_Captain
+            "MARVEL_THEME_NATALIA" -> R.style.Marvel_Theme_Natalia
+            "MARVEL_THEME_THOR" -> R.style.Marvel_Theme_Thor
+            "MARVEL_THEME_STARK" -> R.style.Marvel_Theme_Stark
+            else -> R.style.Marvel_Theme_Hulk
+        }
 
     fun isDarkMode(): Boolean {
         val uiMode = BaseApplication.getInstance().resources.configuration.uiMode

@@ -10,22 +10,35 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.activity.BatSaveActivity;
+import com.caldazo.avengers.activity.CpuCoolActivity;
+import com.caldazo.avengers.helper.NotifyHelper;
+import com.caldazo.avengers.helper.RemoteViewHelper;
 import com.caldazo.avengers.helper.WidgetViews;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.widget.WidgetEntry;
 import com.caldazo.res.R;
+import com.caldazo.boat.activity.RamBoostActivity;
 import com.caldazo.vision.AppRun;
+import com.caldazo.walkr.util.PrefHelper;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the widgets keep their placed flags, show the readings and answer their clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +81,53 @@ public class WidgetTest {
         assertEquals("17", ((TextView) cpu.findViewById(R.id.pie_percent)).getText().toString());
         View ram = WidgetViews.buildRamWidget(app, R.layout.widget_view_ram).apply(app, null);
         assertEquals("63%", ((TextView) ram.findViewById(R.id.ram_percent)).getText().toString());
+    }
+
+    private static Bitmap value(View widget) {
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.value)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void miniAndSmallWidgetsShowTheReadingsAndOpenTheirScreens() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        Class<?>[] providers = {WidgetCpuMini.class, WidgetCpuSmall.class, WidgetRamMini.class, WidgetRamSmall.class, WidgetBatMini.class, WidgetBatSmall.class};
+        String[] keys = {"KEY_WIDGET_CPU_MINI", "KEY_WIDGET_CPU_SMALL", "KEY_WIDGET_RAM_MINI", "KEY_WIDGET_RAM_SMALL", "KEY_WIDGET_BAT_MINI", "KEY_WIDGET_BAT_SMALL"};
+        Class<?>[] screens = {CpuCoolActivity.class, CpuCoolActivity.class, RamBoostActivity.class, RamBoostActivity.class, BatSaveActivity.class, BatSaveActivity.class};
+        int[] ids = new int[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            ids[i] = shadowOf(manager).createWidget((Class) providers[i], i % 2 == 0 ? R.layout.widget_mini : R.layout.widget_small);
+            broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, providers[i]);
+            assertTrue(PrefHelper.INSTANCE.getBoolean(keys[i], false));
+            broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, providers[i]);
+        }
+        AppRun.settle();
+        // The readings of the run's device: 60 % of the memory used, the battery at 80 %.
+        View ramMini = shadowOf(manager).getViewFor(ids[2]);
+        View expected = ((RemoteViews) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, next) -> RemoteViewHelper.INSTANCE.buildRemoteRamMini(app, 60, next))).apply(app, null);
+        assertTrue(value(expected).sameAs(value(ramMini)));
+        View batSmall = shadowOf(manager).getViewFor(ids[5]);
+        expected = ((RemoteViews) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, next) -> RemoteViewHelper.buildRemoteBatSmall(app, next))).apply(app, null);
+        assertTrue(value(expected).sameAs(value(batSmall)));
+        for (int i = 0; i < providers.length; i++) {
+            shadowOf(manager).getViewFor(ids[i]).findViewById(R.id.container).performClick();
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        // NotifyHelper refreshes the placed widgets, at most once in 30 s.
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, WidgetRamMini.class);
+        assertFalse(PrefHelper.INSTANCE.getBoolean("KEY_WIDGET_RAM_MINI", true));
+        ReflectionHelpers.setStaticField(NotifyHelper.class, "lastUpdateTime", 0L);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        NotifyHelper.updateWidgetIfNeed(app);
+        AppRun.settle();
+        assertTrue(ramMini == shadowOf(manager).getViewFor(ids[2]));
+        View cpuMini = shadowOf(manager).getViewFor(ids[0]);
+        assertTrue(batSmall != shadowOf(manager).getViewFor(ids[5]));
+        NotifyHelper.updateWidgetIfNeed(app);
+        AppRun.settle();
+        assertTrue(cpuMini == shadowOf(manager).getViewFor(ids[0]));
     }
 
     @Test

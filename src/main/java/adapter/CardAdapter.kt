@@ -1,0 +1,39 @@
+package adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.caldazo.res.R
+import com.caldazo.walkr.view.WRecyclerView
+import model.AppModel
+import model.CardModel
+
+/**
+ * The cards of the walkr screens by type code: 666006 a space of the card's height, 2000 an ad card
+ * (ads are a stand-in: it shows nothing), 1036 an app, 1004 the cooled result.
+ */
+open class CardAdapter : WRecyclerView.Adapter() {
+    override fun createView(parent: ViewGroup, type: Int): View = when (type) {
+        666006, 2000 -> View(parent.context)
+        else -> LayoutInflater.from(parent.context).inflate(R.layout.card_item, parent, false)
+    }
+
+    override fun bindView(view: View, model: CardModel) {
+        when (model.type) {
+            666006 -> view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, model.height)
+            2000 -> view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 0)
+            1036 -> (model.data as AppModel).let { show(view, it.icon, it.name, "") }
+            1004 -> show(view, null, view.context.getString(R.string.cool_done), "")
+        }
+    }
+
+    /** The card_item layout: an icon, a title and a detail on the right. */
+    protected fun show(view: View, icon: android.graphics.drawable.Drawable?, title: CharSequence, detail: CharSequence) {
+        view.findViewById<ImageView>(R.id.icon).setImageDrawable(icon)
+        view.findViewById<TextView>(R.id.title).text = title
+        view.findViewById<TextView>(R.id.detail).text = detail
+    }
+}

@@ -1,0 +1,11 @@
+package com.caldazo.avengers
+
+/**
+ * BaseApplication under the name that the Kotlin version's code calls it by.
+ */
+object MarvelApp {
+    /** Set by BaseApplication.attachBaseContext. */
+    lateinit var instance: BaseApplication
+
+    fun context(): BaseApplication = instance
+}

@@ -1,0 +1,8 @@
+package com.caldazo.boat.manager
+
+import com.caldazo.avengers.BaseApplication
+
+object SettingManager {
+    /** The temperature unit the settings store; Celsius unless Fahrenheit was picked. */
+    fun isCelsius(): Boolean = BaseApplication.getInstance().dbHelper.getBoolean2("KEY_TEMP_CELSIUS", true)
+}

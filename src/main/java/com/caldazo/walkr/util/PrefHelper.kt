@@ -1,0 +1,14 @@
+package com.caldazo.walkr.util
+
+import com.caldazo.avengers.BaseApplication
+
+/**
+ * The program's preferences (PreferenceStore) as the Kotlin version's code reads and writes them.
+ */
+object PrefHelper {
+    private fun store() = BaseApplication.getInstance().dbHelper
+
+    fun getBoolean(key: String, def: Boolean): Boolean = store().getBoolean2(key, def)
+
+    fun putBoolean(key: String, value: Boolean) = store().putBoolean2(key, value)
+}
