@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.caldazo.avengers.helper.FormatUtils
+import com.caldazo.avengers.manager.CleanManager
 import com.caldazo.res.R
 import com.caldazo.walkr.view.WRecyclerView
 import model.AppModel
@@ -13,7 +15,8 @@ import model.CardModel
 
 /**
  * The cards of the walkr screens by type code: 666006 a space of the card's height, 2000 an ad card
- * (ads are a stand-in: it shows nothing), 1036 an app, 1004 the cooled result.
+ * (ads are a stand-in: it shows nothing), 1036 an app, 1004 the cooled result, 1051 an app's cache to
+ * clean, 1034 the cleaned size.
  */
 open class CardAdapter : WRecyclerView.Adapter() {
     override fun createView(parent: ViewGroup, type: Int): View = when (type) {
@@ -27,6 +30,12 @@ open class CardAdapter : WRecyclerView.Adapter() {
             2000 -> view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 0)
             1036 -> (model.data as AppModel).let { show(view, it.icon, it.name, "") }
             1004 -> show(view, null, view.context.getString(R.string.cool_done), "")
+            1051 -> (model.data as CleanManager.Companion.Garbage).let {
+                val pm = view.context.packageManager
+                val app = pm.getApplicationInfo(it.pkgName, 0)
+                show(view, app.loadIcon(pm), app.loadLabel(pm), FormatUtils.formatBytes(it.size))
+            }
+            1034 -> show(view, null, view.context.getString(R.string.clean_done), FormatUtils.formatBytes(model.data as Long))
         }
     }
 

@@ -29,6 +29,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.service.MarvelService;
 import com.caldazo.avengers.settings.PreferenceStore;
@@ -86,6 +88,10 @@ public class AppRun {
         installApps(app, new String[]{"com.example.mail", "com.example.maps", "com.example.game"},
                 new long[]{12_000_000, 30_000_000, 5_000_000});
         hostServices(app);
+        // The application's first cache scan ran before this device was made: it scans again, as
+        // a start on this device would have found.
+        BaseApplication.getInstance().getCleanManager().refresh();
+        settle();
         Intent intent = new Intent(System.getProperty("app.action", Intent.ACTION_MAIN));
         intent.setClassName(app, System.getProperty("app.activity", HomeActivity.class.getName()));
         for (String extra : System.getProperty("app.extras", "").split(",")) {
@@ -178,6 +184,8 @@ public class AppRun {
         // Each run is a new process on a new device: the store and the bus start empty.
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // A scan left unfinished by an earlier run does not hold the cleaner.
+        CleanManager.Companion.setState(CleanManager.State.INIT);
         // The Kotlin version's managers start again on this run's device.
         for (BaseManager manager : new BaseManager[]{CpuInfoManager.INSTANCE, MemInfoManager.INSTANCE, BatInfoManager.INSTANCE}) {
             ReflectionHelpers.setField(BaseManager.class, manager, "status", null);
@@ -202,7 +210,8 @@ public class AppRun {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("== start " + intent);
-        stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+        // The window manager gives the shown window the focus.
+        stack.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get());
         settle();
         follow();
     }

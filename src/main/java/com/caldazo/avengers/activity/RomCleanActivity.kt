@@ -58,7 +58,7 @@ class RomCleanActivity : BaseThemeActivity() {
 
         // Read once here; both the countdown and the final result card use this value, not a fresh
         // total.
-        romSize = CleanManager.getTotalSize()
+        romSize = CleanManager.totalSize
         adapter = CleanAdapter()
         findViewById<WRecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@RomCleanActivity)
@@ -79,8 +79,8 @@ class RomCleanActivity : BaseThemeActivity() {
         romSizeView = findViewById(R.id.percent)
         romSizeUnit = findViewById(R.id.unit)
         buttonClean = findViewById(R.id.button_clean)
-        romSizeView.text = FormatHelper.getSizeText(romSize)
-        romSizeUnit.text = FormatHelper.getSizeUnit(romSize)
+        romSizeView.text = FormatUtils.formatSize(romSize.toDouble())
+        romSizeUnit.text = FormatUtils.sizeUnit(romSize.toDouble())
         buttonClean.setOnClickListener { onCleanClick(it) }
 
         initAd()
@@ -91,7 +91,7 @@ class RomCleanActivity : BaseThemeActivity() {
         // Package lookups run off the main thread; only the finished list is handed to the
         // adapter, on Main.
         lifecycleScope.launch(Dispatchers.Default) {
-            val installed = CleanManager.fetchGarbages()
+            val installed = CleanManager.getGarbages()
             val result = mutableListOf<CardModel>()
             val pm = MarvelApp.context().packageManager
             for (cleanModel in installed) {
@@ -111,11 +111,11 @@ class RomCleanActivity : BaseThemeActivity() {
 
     private fun cleanRunningProcess() {
         lifecycleScope.launch(Dispatchers.Default) {
-            if (CleanManager.getTotalSize() > 0) {
+            if (CleanManager.totalSize > 0) {
                 // The size is saved before clean() runs, so the stored value is the total that was
                 // there before cleaning.
                 CleanPrefs.apply {
-                    setCleanSize(CleanManager.getTotalSize())
+                    setCleanSize(CleanManager.totalSize)
                     saveState()
                 }
                 CleanManager.clean()
@@ -128,7 +128,7 @@ class RomCleanActivity : BaseThemeActivity() {
         when (state) {
             State.INIT -> {
                 // With nothing to clean, the state stays INIT, so a later tap tries again.
-                if (CleanManager.getTotalSize() == 0L) {
+                if (CleanManager.totalSize == 0L) {
                     Toast.makeText(view.context, R.string.clean_nothing, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -207,7 +207,7 @@ class RomCleanActivity : BaseThemeActivity() {
         // eased rotation, and clamps at 0 if play time overruns. Example: at 2500 ms, 200 MB shows
         // as 100 MB.
         val ratio = (1 - animation.currentPlayTime / 5000f).coerceAtLeast(0f)
-        romSizeView.text = FormatHelper.getSizeText(romSize * ratio)
-        romSizeUnit.text = FormatHelper.getSizeUnit(romSize * ratio)
+        romSizeView.text = FormatUtils.formatSize((romSize * ratio).toDouble())
+        romSizeUnit.text = FormatUtils.sizeUnit((romSize * ratio).toDouble())
     }
 }

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.util.AppHelper
-import com.caldazo.walkr.util.DisplayUtil
+import com.caldazo.walkr.util.DisplayUtils as DisplayUtil
 import java.util.Random
 import kotlin.math.PI
 import kotlin.math.max
@@ -62,10 +62,10 @@ class MovingDotView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         dotCount = a.getInteger(R.styleable.MovingDotView_dotCount, 12)
         innerRadius = a.getDimension(R.styleable.MovingDotView_innerRadius, 0f).toInt()
         maxDotSize =
-            a.getDimension(R.styleable.MovingDotView_maxDotSize, DisplayUtil.dpToPx(24f, getContext()))
+            a.getDimension(R.styleable.MovingDotView_maxDotSize, DisplayUtil.dpToPx(24f, getContext()).toFloat())
                 .toInt()
         minDotSize =
-            a.getDimension(R.styleable.MovingDotView_minDotSize, DisplayUtil.dpToPx(24f, getContext()))
+            a.getDimension(R.styleable.MovingDotView_minDotSize, DisplayUtil.dpToPx(24f, getContext()).toFloat())
                 .toInt()
         centerVertically = a.getBoolean(R.styleable.MovingDotView_centerVertically, false)
         a.recycle()
@@ -83,7 +83,7 @@ class MovingDotView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
     }
 
     private suspend fun initAppList() {
-        val dataList = AppHelper.getAppInfos()
+        val dataList = AppHelper.loadApps()
         mDots.clear()
         // With no app infos, dotCount plain circles are drawn instead of icons. Otherwise icons
         // repeat in order, e.g. 12 dots over 5 apps use icons 0..4, 0..4, 0..1.

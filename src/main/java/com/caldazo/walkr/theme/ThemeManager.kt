@@ -2,6 +2,7 @@ package com.caldazo.walkr.theme
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Color
 import com.caldazo.avengers.BaseApplication
 import com.caldazo.avengers.helper.ThemeHelper
 import com.caldazo.avengers.manager.ColorManager
@@ -41,4 +42,18 @@ object ThemeManager {
     }
 
     fun isNightMode() = isDarkMode()
+
+    fun getAccentColor(): Int = getThemeColor()
+
+    /** The walkr colours: text light on a dark theme, dark on a light one. */
+    class Theme(private val dark: Boolean) {
+        fun getTextColor(): Int = if (dark) Color.WHITE else Color.DKGRAY
+    }
+
+    fun getTheme() = Theme(isDarkMode())
+
+    interface ThemeListener {
+        fun onThemeModeChanged(enabled: Boolean)
+        fun onThemeChanged(theme: String)
+    }
 }

@@ -1,0 +1,114 @@
+package com.caldazo.vision;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.activity.CpuCoolActivity;
+import com.caldazo.avengers.activity.GameBoostActivity;
+import com.caldazo.avengers.activity.RomCleanActivity;
+import com.caldazo.avengers.helper.DatabaseHelper;
+import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.manager.CleanManager;
+import com.caldazo.res.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18 to J20: the CPU cooler, the ROM clean and the game boost screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class WalkrScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installApps(app, new String[]{"com.example.a", "com.example.b"}, new long[]{3_000_000, 1_000_000});
+        AppRun.hostServices(app);
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> screen) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().windowFocusChanged(true).get();
+        AppRun.settle();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int cards(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void coolerStopsTheAppsShowsTheDoneCardAndASecondTapCloses() throws Exception {
+        CpuCoolActivity cool = open(new Intent(), CpuCoolActivity.class);
+        // The installed apps, then the footer's space.
+        assertEquals(app.getPackageManager().getInstalledApplications(0).size() + 1, cards(cool));
+        cool.findViewById(R.id.button_cool).performClick();
+        AppRun.settle();
+        AppRun.settle();
+        assertEquals("com.example.b", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+        assertEquals(app.getString(R.string.cool_done), text(cool, R.id.temperature));
+        assertEquals(2, cards(cool));
+        assertEquals(1, DatabaseUtils.queryNumEntries(new DatabaseHelper(app).getReadableDatabase(), "cool_record"));
+        assertFalse(cool.isFinishing());
+        cool.findViewById(R.id.button_cool).performClick();
+        assertTrue(cool.isFinishing());
+    }
+
+    @Test
+    public void romCleanListsTheUserAppsCleansThemAndThenHasNothingToClean() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.b").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        BaseApplication.getInstance().getCleanManager().refresh();
+        AppRun.settle();
+        RomCleanActivity clean = open(new Intent(), RomCleanActivity.class);
+        assertEquals(FormatUtils.formatSize(4_000_000), text(clean, R.id.percent));
+        // The header's space, the one app that is not a system app, the footer's space.
+        assertEquals(3, cards(clean));
+        clean.findViewById(R.id.button_clean).performClick();
+        for (int i = 0; i < 20 && CleanManager.Companion.getState() != CleanManager.State.CLEANED; i++) {
+            AppRun.settle();
+        }
+        assertEquals(app.getString(R.string.clean_done), text(clean, R.id.percent));
+        assertEquals(3, cards(clean));
+        assertEquals(4_000_000, BaseApplication.getInstance().getDbHelper().getLong2("KEY_CLEAN_SIZE", 0));
+
+        RomCleanActivity again = open(new Intent(), RomCleanActivity.class);
+        again.findViewById(R.id.button_clean).performClick();
+        assertEquals(app.getString(R.string.clean_nothing), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.findViewById(R.id.button_clean).isEnabled());
+    }
+
+    @Test
+    public void gameBoostLaunchesThePackageOfItsExtras() throws Exception {
+        Intent intent = new Intent().putExtra("package_name", "com.example.a").putExtra("icon_x_pos", 10).putExtra("icon_y_pos", 20);
+        GameBoostActivity boost = Robolectric.buildActivity(GameBoostActivity.class, intent.setClass(app, GameBoostActivity.class))
+                .setup().windowFocusChanged(true).get();
+        AppRun.settle();
+        assertEquals(View.VISIBLE, boost.findViewById(R.id.launch_button).getVisibility());
+        boost.findViewById(R.id.launch_button).performClick();
+        assertEquals("com.example.a", shadowOf(app).getNextStartedActivity().getPackage());
+        assertTrue(boost.isFinishing());
+    }
+}
