@@ -1,9 +1,11 @@
 package config;
 
+import com.caldazo.avengers.BaseApplication;
+
 import java.util.Locale;
 
 /**
- * The app's configuration; its locale is the one the device runs in.
+ * The app's language, in the program's preferences: a language tag, or none to follow the device.
  */
 public class AppConfig {
     private static final AppConfig instance = new AppConfig();
@@ -13,6 +15,7 @@ public class AppConfig {
     }
 
     public Locale getLocale() {
-        return Locale.getDefault();
+        String language = BaseApplication.getInstance().getDbHelper().getString2("KEY_LANGUAGE", "");
+        return language.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(language);
     }
 }
