@@ -3,11 +3,15 @@ package adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.caldazo.avengers.helper.FormatUtils
+import com.caldazo.avengers.fragment.BoostEvent
 import com.caldazo.avengers.manager.CleanManager
+import com.caldazo.avengers.manager.DBManager
+import event.EventHub
 import com.caldazo.res.R
 import com.caldazo.walkr.view.WRecyclerView
 import model.AppModel
@@ -16,7 +20,8 @@ import model.CardModel
 /**
  * The cards of the walkr screens by type code: 666006 a space of the card's height, 2000 an ad card
  * (ads are a stand-in: it shows nothing), 1036 an app, 1004 the cooled result, 1051 an app's cache to
- * clean, 1034 the cleaned size.
+ * clean, 1034 the cleaned size, 666005 the game picker's title, 2002 its loading row, 1094 an app that a
+ * tap adds to the game boost or takes out.
  */
 open class CardAdapter : WRecyclerView.Adapter() {
     override fun createView(parent: ViewGroup, type: Int): View = when (type) {
@@ -36,6 +41,24 @@ open class CardAdapter : WRecyclerView.Adapter() {
                 show(view, app.loadIcon(pm), app.loadLabel(pm), FormatUtils.formatBytes(it.size))
             }
             1034 -> show(view, null, view.context.getString(R.string.clean_done), FormatUtils.formatBytes(model.data as Long))
+            666005 -> show(view, null, view.context.getString(R.string.game_add_title), "")
+            2002 -> show(view, null, view.context.getString(R.string.loading), "")
+            1094 -> (model.data as AppModel).let { app ->
+                show(view, app.icon, app.name, "")
+                val check = view.findViewById<CheckBox>(R.id.check)
+                check.visibility = View.VISIBLE
+                check.isChecked = app.checked
+                view.setOnClickListener {
+                    app.checked = !app.checked
+                    check.isChecked = app.checked
+                    if (app.checked) {
+                        DBManager.saveGamePackages(listOf(app.packageName))
+                    } else {
+                        DBManager.dbHelper.deleteGamePackage(app.packageName)
+                    }
+                    EventHub.instance().post(BoostEvent(if (app.checked) "game_boost_add" else "game_boost_remove", app.packageName))
+                }
+            }
         }
     }
 

@@ -6,4 +6,6 @@ import android.graphics.drawable.Drawable;
 public class AppModel {
     public String name;
     public Drawable icon;
+    public String packageName;
+    public boolean checked;
 }

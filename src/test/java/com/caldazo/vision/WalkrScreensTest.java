@@ -12,18 +12,25 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.DatabaseUtils;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.activity.CpuCoolActivity;
+import com.caldazo.avengers.activity.GameAddActivity;
+import com.caldazo.avengers.fragment.BoostEvent;
 import com.caldazo.avengers.activity.GameBoostActivity;
 import com.caldazo.avengers.activity.RomCleanActivity;
 import com.caldazo.avengers.helper.DatabaseHelper;
 import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.helper.MarvelDBHelper;
 import com.caldazo.avengers.manager.CleanManager;
+import com.caldazo.avengers.manager.DBManager;
 import com.caldazo.res.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 to J20: the CPU cooler, the ROM clean and the game boost screens. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J18 to J20: the CPU cooler, the ROM clean, the game picker and the game boost screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class WalkrScreensTest {
@@ -98,6 +110,39 @@ public class WalkrScreensTest {
         again.findViewById(R.id.button_clean).performClick();
         assertEquals(app.getString(R.string.clean_nothing), ShadowToast.getTextOfLatestToast());
         assertTrue(again.findViewById(R.id.button_clean).isEnabled());
+    }
+
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        public void onEvent(BoostEvent event) {
+            seen.add(event.getType() + " " + event.getData());
+        }
+    }
+
+    @Test
+    public void gamePickerStoresTheCheckedAppsAndTellsTheGameList() throws Exception {
+        DBManager.Companion.saveGamePackages(Collections.singletonList("com.example.b"));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        GameAddActivity picker = open(new Intent(), GameAddActivity.class);
+        RecyclerView list = picker.findViewById(R.id.bottom_dialog_content);
+        List<String> checked = new ArrayList<>();
+        View rowA = null;
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String label = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            if (((Checkable) row.findViewById(R.id.check)).isChecked()) checked.add(label);
+            if (label.equals("a")) rowA = row;
+        }
+        assertEquals(Collections.singletonList("b"), checked);
+        rowA.performClick();
+        rowA.performClick();
+        assertEquals(Arrays.asList("game_boost_add com.example.a", "game_boost_remove com.example.a"), events.seen);
+        rowA.performClick();
+        List<String> stored = new ArrayList<>();
+        for (MarvelDBHelper.GameBoost game : DBManager.Companion.getDbHelper().queryGameBoosts(10)) stored.add(game.getPackageName());
+        assertEquals(Arrays.asList("com.example.b", "com.example.a"), stored);
     }
 
     @Test

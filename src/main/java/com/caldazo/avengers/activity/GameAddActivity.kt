@@ -24,7 +24,7 @@ class GameAddActivity : BaseSwipeActivity() {
 
   override fun getThemeId(): Int = ThemeManager.getInstance().themeId
 
-  override fun setupViews() {
+  override fun initView() {
     adapter = CardAdapter()
     recyclerView = root.findViewById(R.id.bottom_dialog_content)
     recyclerView.setLayoutManager(LinearLayoutManager(this))

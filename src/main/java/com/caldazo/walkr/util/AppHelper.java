@@ -18,7 +18,7 @@ public class AppHelper {
         return BaseApplication.getInstance().getPackageManager().getInstalledApplications(0);
     }
 
-    /** The installed apps with their names and icons. */
+    /** The installed apps with their names, icons and packages. */
     public static List<AppModel> loadApps() {
         PackageManager pm = BaseApplication.getInstance().getPackageManager();
         List<AppModel> apps = new ArrayList<>();
@@ -26,6 +26,7 @@ public class AppHelper {
             AppModel app = new AppModel();
             app.name = info.loadLabel(pm).toString();
             app.icon = info.loadIcon(pm);
+            app.packageName = info.packageName;
             apps.add(app);
         }
         return apps;
