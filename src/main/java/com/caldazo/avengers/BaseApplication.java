@@ -19,6 +19,8 @@ import com.caldazo.boat.manager.CpuInfoManager;
 import com.caldazo.boat.manager.MemInfoManager;
 import com.caldazo.walkr.util.InterstitialHelper;
 
+import base.BasePresenter;
+
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
@@ -95,6 +97,10 @@ public class BaseApplication extends Application {
 
     public InterstitialHelper getInterstitialHelper() {
         return adHelper;
+    }
+
+    public BasePresenter getAdPresenter() {
+        return new InterstitialHelper.AdPresenter();
     }
 
     public CleanManager getCleanManager() {

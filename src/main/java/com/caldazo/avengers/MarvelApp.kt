@@ -7,5 +7,7 @@ object MarvelApp {
     /** Set by BaseApplication.attachBaseContext. */
     lateinit var instance: BaseApplication
 
+    val app: BaseApplication get() = instance
+
     fun context(): BaseApplication = instance
 }

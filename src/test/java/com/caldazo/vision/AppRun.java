@@ -29,6 +29,9 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.manager.MemoryManager;
@@ -67,7 +70,8 @@ import java.time.Duration;
 /**
  * README's start command: runs the app under Robolectric from an intent, as the host would, taps
  * the views named in app.taps, and prints what the screen shows after each step.
- * Properties: app.activity (default the launcher), app.action, app.extras (k=v,...), app.grant
+ * Properties: app.activity (default the launcher), app.fragment (a fragment to host instead),
+ * app.action, app.extras (k=v,...), app.grant
  * (permissions granted, default the storage ones; "none" for none), app.answer (grant or deny
  * at the system's permission dialog and settings screens), app.taps (view id names to tap, or
  * id=text to type),
@@ -87,6 +91,8 @@ public class AppRun {
         }
         installApps(app, new String[]{"com.example.mail", "com.example.maps", "com.example.game"},
                 new long[]{12_000_000, 30_000_000, 5_000_000});
+        // The game declares itself one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.game").applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
         hostServices(app);
         // The application's first cache scan ran before this device was made: it scans again, as
         // a start on this device would have found.
@@ -99,7 +105,18 @@ public class AppRun {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
-        start(intent);
+        String fragment = System.getProperty("app.fragment");
+        if (fragment == null) {
+            start(intent);
+        } else {
+            // The host that shows a fragment by its class name: an androidx FragmentActivity.
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+                    (Fragment) Class.forName(fragment).getDeclaredConstructor().newInstance()).commitNow();
+            stack.push(host);
+            settle();
+            follow();
+        }
         print(top());
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             if (tap.isEmpty()) {

@@ -15,12 +15,14 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.activity.CpuCoolActivity;
 import com.caldazo.avengers.activity.GameAddActivity;
 import com.caldazo.avengers.fragment.BoostEvent;
+import com.caldazo.avengers.fragment.GameBoostFragment;
 import com.caldazo.avengers.activity.GameBoostActivity;
 import com.caldazo.avengers.activity.RomCleanActivity;
 import com.caldazo.avengers.helper.DatabaseHelper;
@@ -29,6 +31,7 @@ import com.caldazo.avengers.helper.MarvelDBHelper;
 import com.caldazo.avengers.manager.CleanManager;
 import com.caldazo.avengers.manager.DBManager;
 import com.caldazo.res.R;
+import com.caldazo.walkr.util.PrefHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -143,6 +146,38 @@ public class WalkrScreensTest {
         List<String> stored = new ArrayList<>();
         for (MarvelDBHelper.GameBoost game : DBManager.Companion.getDbHelper().queryGameBoosts(10)) stored.add(game.getPackageName());
         assertEquals(Arrays.asList("com.example.b", "com.example.a"), stored);
+    }
+
+    private RecyclerView hostGames() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GameBoostFragment games = new GameBoostFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, games).commitNow();
+        AppRun.settle();
+        return games.getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void gameListFindsTheGamesOnceThenFollowsThePicker() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.a").applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        RecyclerView list = hostGames();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(PrefHelper.INSTANCE.getBoolean("KEY_HAVE_SCANED_GAME", false));
+        assertEquals("com.example.a", DBManager.Companion.getDbHelper().queryGameBoosts(10).get(0).getPackageName());
+
+        EventBus.getDefault().post(new BoostEvent("game_boost_remove", "com.example.a"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.empty_tip).getVisibility());
+        EventBus.getDefault().post(new BoostEvent("game_boost_add", "com.example.b"));
+        list.measure(1080, 1600);
+        list.layout(0, 0, 1080, 1600);
+        list.getChildAt(0).performClick();
+        Intent boost = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameBoostActivity.class.getName(), boost.getComponent().getClassName());
+        assertEquals("com.example.b", boost.getStringExtra("package_name"));
+
+        // A later start reads the stored games back instead of scanning.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.b").applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        assertEquals(1, hostGames().getAdapter().getItemCount());
     }
 
     @Test

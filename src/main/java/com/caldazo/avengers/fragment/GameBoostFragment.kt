@@ -71,8 +71,8 @@ class GameBoostFragment : BaseListFragment() {
 
         lifecycleScope.launch {
             val pair = MemSnapshotPair()
-            pair.total = MemInfoManager.getTotalMemory()
-            pair.available = MemInfoManager.getAvailableMemory()
+            pair.total = MemInfoManager.currentTotalRam()
+            pair.available = MemInfoManager.currentAvailRam()
             PresenterBinder(view)
                 .presenter(R.id.summary_card, MemBoostSummaryPresenter())
                 .presenter(R.id.summary_card, GameMemCurvePresenter())
@@ -120,13 +120,13 @@ class GameBoostFragment : BaseListFragment() {
             var index = System.currentTimeMillis()
             val games = mutableListOf<String>()
             for (appInfo in list) {
-                if (GameChecker.isGamePackage(appInfo.pkgName)) {
-                    val boostData = GameBoost(index++, appInfo.pkgName)
+                if (GameChecker.isGamePackage(appInfo.packageName)) {
+                    val boostData = GameBoost(index++, appInfo.packageName)
                     // A game is shown and saved only if its app info loads.
                     if (tryLoadAppInfo(boostData)) {
                         val model = CardModel(1090, boostData)
                         cards.add(model)
-                        games.add(appInfo.pkgName)
+                        games.add(appInfo.packageName)
                     }
                 }
             }

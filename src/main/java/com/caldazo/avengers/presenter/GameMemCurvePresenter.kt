@@ -2,7 +2,7 @@ package com.caldazo.avengers.presenter
 
 import base.BasePresenter
 import com.caldazo.boat.manager.MemInfoManager
-import com.caldazo.walkr.math.MathCurveView
+import com.caldazo.avengers.view.MathCurveView
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
 import res.R
@@ -21,12 +21,12 @@ class GameMemCurvePresenter : BasePresenter() {
         mathCurveView.setShowAxis(false)
         mathCurveView.setBottomRound(true)
         mathCurveView.setShowSecondary(false)
-        MemInfoManager.registerListener(memListener)
+        MemInfoManager.addMemoryListener(memListener)
         // The listener is registered before this runs, so early callbacks arrive while totalMemory
         // is still zero.
         host.scope.launch {
-            totalMemory = MemInfoManager.getTotalMemory()
-            val available = MemInfoManager.getAvailableMemory()
+            totalMemory = MemInfoManager.currentTotalRam()
+            val available = MemInfoManager.currentAvailRam()
             val used = totalMemory - available
             // Sets the curve's ceiling to total memory; with 8000 total and 3000 available, the
             // first point is 5000.
@@ -37,11 +37,11 @@ class GameMemCurvePresenter : BasePresenter() {
     }
 
     override fun unbind() {
-        MemInfoManager.unregisterListener(memListener)
+        MemInfoManager.removeMemoryListener(memListener)
     }
 
     private val memListener = object : MemInfoManager.MemoryListener {
-        override fun onMemoryChanged(availableMemory: Long) {
+        override fun onAvailRamChanged(availableMemory: Long) {
             // Ignore updates until the total memory is known
             if (totalMemory == 0L) return
             val used = totalMemory - availableMemory

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import res.R
 import model.CardModel
 import model.EventMessage
-import z3.c_2
+import de.greenrobot.event.EventBus
 
 class MemBoostFloatPresenter : BasePresenter() {
     private var scannedSize = 0L
@@ -22,11 +22,11 @@ class MemBoostFloatPresenter : BasePresenter() {
         boostCompleted = false
         holder.click(clickListener)
         rootView.findViewById<ThemeIcon>(R.id.X0).setImageResId(R.drawable.S)
-        c_2.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun unbind() {
-        c_2.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private val clickListener = View.OnClickListener { v ->
@@ -36,7 +36,7 @@ class MemBoostFloatPresenter : BasePresenter() {
                 Toast.makeText(v.context, R.string.r0, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            val totalSize = MemInfoManager.scanMemory()
+            val totalSize = MemInfoManager.currentCanCleanRam()
             // A zero scan result opens nothing and shows the message instead.
             if (totalSize != 0L) {
                 val intent = Intent(v.context, RamBoostActivity::class.java)

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,7 @@ public class MathCurveView extends View {
     private long minValue = 0;
     private long maxValue = 100;
     private int maxX = 50;
+    private boolean showAxis = false;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MathCurveView(Context context) {
@@ -78,6 +80,35 @@ public class MathCurveView extends View {
         return minValue;
     }
 
+    public void setMaxPoint(BigDecimal maxPoint) {
+        setMaxValue(maxPoint.longValue());
+    }
+
+    public void addPoint(BigDecimal point) {
+        addValue(point.floatValue());
+    }
+
+    public void setMaxCounts(int maxCounts) {
+        setMaxX(maxCounts);
+    }
+
+    /** With the axis, a base line runs under the curve. */
+    public void setShowAxis(boolean showAxis) {
+        this.showAxis = showAxis;
+        invalidate();
+    }
+
+    /** Rounds the curve's ends and joins. */
+    public void setBottomRound(boolean round) {
+        paint.setStrokeCap(round ? Paint.Cap.ROUND : Paint.Cap.BUTT);
+        paint.setStrokeJoin(round ? Paint.Join.ROUND : Paint.Join.MITER);
+        invalidate();
+    }
+
+    /** This curve draws one series, so there is no second one to show or hide. */
+    public void setShowSecondary(boolean showSecondary) {
+    }
+
     public void setCurveColor(int color) {
         paint.setColor(color);
         invalidate();
@@ -100,5 +131,8 @@ public class MathCurveView extends View {
             }
         }
         canvas.drawPath(path, paint);
+        if (showAxis) {
+            canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
+        }
     }
 }

@@ -34,6 +34,10 @@ public class ViewFinder {
         return root.getContext();
     }
 
+    public void click(View.OnClickListener listener) {
+        setOnClickListener(listener);
+    }
+
     public void setOnClickListener(View.OnClickListener listener) {
         root.setOnClickListener(listener);
     }
