@@ -29,7 +29,11 @@ open class CardAdapter : WRecyclerView.Adapter() {
         else -> LayoutInflater.from(parent.context).inflate(R.layout.card_item, parent, false)
     }
 
-    override fun bindView(view: View, model: CardModel) {
+    override fun typeOf(item: Any?) = (item as CardModel).type
+
+    override fun bindItem(view: View, item: Any?) = bindView(view, item as CardModel)
+
+    open fun bindView(view: View, model: CardModel) {
         when (model.type) {
             666006 -> view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, model.height)
             2000 -> view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 0)

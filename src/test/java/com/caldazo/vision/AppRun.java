@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -91,8 +92,7 @@ public class AppRun {
         }
         installApps(app, new String[]{"com.example.mail", "com.example.maps", "com.example.game"},
                 new long[]{12_000_000, 30_000_000, 5_000_000});
-        // The game declares itself one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.game").applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        describeApps(app);
         hostServices(app);
         // The application's first cache scan ran before this device was made: it scans again, as
         // a start on this device would have found.
@@ -194,6 +194,28 @@ public class AppRun {
             services.add(service);
         }
         shadowOf(activityManager).setServices(services);
+    }
+
+    /**
+     * What the run's three apps declare: target API 33, 34 and 30, minimum API 24 (this app's is 26),
+     * two installers and one app with none, two signing certificates; the game declares itself one.
+     */
+    public static void describeApps(Application app) {
+        String[] packages = {"com.example.mail", "com.example.maps", "com.example.game"};
+        int[] targets = {33, 34, 30};
+        int[] minimums = {24, 24, 24};
+        String[] installers = {"com.android.vending", "com.amazon.venezia", null};
+        String[] certificates = {"a1b2c3", "a1b2c3", "d4e5f6"};
+        for (int i = 0; i < packages.length; i++) {
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packages[i]);
+            info.applicationInfo.targetSdkVersion = targets[i];
+            info.applicationInfo.minSdkVersion = minimums[i];
+            info.signatures = new Signature[]{new Signature(certificates[i])};
+            if (installers[i] != null) {
+                shadowOf(app.getPackageManager()).setInstallSourceInfo(packages[i], installers[i], installers[i]);
+            }
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.game").applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
     }
 
     /** The host's part of bindService: creates MarvelService and hands its binder to bindService callers. */

@@ -1,10 +1,15 @@
 package com.caldazo.avengers.manager
 
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.caldazo.avengers.BaseApplication
+import com.caldazo.avengers.helper.FormatUtils
+import com.caldazo.res.R
 import java.io.File
+import java.security.MessageDigest
 import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +18,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The device's installed apps, read off the main thread.
+ * The device's installed apps (read off the main thread), their caches, installers and signatures,
+ * and the device's own figures.
  */
 object DeviceManager {
     data class AppInfo(
@@ -34,6 +40,37 @@ object DeviceManager {
             val app = withContext(Dispatchers.IO) { findApp(name) }
             if (app != null) callback(app)
         }
+    }
+
+    /** The installed apps that target at least the given API level (0: every app). */
+    fun getInstalledApps(minApiLevel: Int): List<ApplicationInfo> =
+        BaseApplication.getInstance().packageManager.getInstalledApplications(0).filter { it.targetSdkVersion >= minApiLevel }
+
+    /** The app caches that the cleaner's last scan of the device found, largest first. */
+    suspend fun loadAppCaches(): List<CleanManager.Companion.Garbage> = CleanManager.getGarbages()
+
+    /** The device's model, system and memory, one per line. */
+    suspend fun loadDeviceInfo(): String = withContext(Dispatchers.IO) {
+        val context = BaseApplication.getInstance()
+        context.getString(R.string.device_info, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT,
+            Runtime.getRuntime().availableProcessors(), FormatUtils.formatBytes(MemoryManager.getTotalMemory()),
+            FormatUtils.formatBytes(MemoryManager.getTotalStorage()))
+    }
+
+    /** The package that installed the app, or null when none is known. */
+    fun findCategory(packageName: String): String? = try {
+        BaseApplication.getInstance().packageManager.getInstallSourceInfo(packageName).installingPackageName
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
+
+    /** A short digest of the app's signing certificate, or null when it has none. */
+    fun getCategory(packageName: String): String? {
+        @Suppress("DEPRECATION")
+        val signatures = BaseApplication.getInstance().packageManager
+            .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+        val first = signatures?.firstOrNull() ?: return null
+        return MessageDigest.getInstance("SHA-256").digest(first.toByteArray()).take(4).joinToString("") { "%02X".format(it) }
     }
 
     private fun findApp(name: String): AppInfo? {

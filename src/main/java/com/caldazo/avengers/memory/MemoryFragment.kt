@@ -19,8 +19,8 @@ import model.Item
 import res.R
 class MemoryFragment : BaseFragment() {
 
-    override fun F0() {
-        super.F0()
+    override fun onResume() {
+        super.onResume()
         loadData()
     }
 
@@ -29,13 +29,13 @@ class MemoryFragment : BaseFragment() {
     }
 
     override fun registerEvents() {
-        // This must stay paired with the unregister in r0. EventBus keeps a reference to every
+        // This must stay paired with the unregister in onDestroy. EventBus keeps a reference to every
         // registered subscriber.
         EventBus.getDefault().register(this)
     }
 
     override fun loadData() {
-        lifecycleScope.i {
+        lifecycleScope.launch {
             // The list is rebuilt from scratch on every call, including reloads triggered by
             // events.
             val data = mutableListOf<Item>()
@@ -122,8 +122,8 @@ class MemoryFragment : BaseFragment() {
         }
     }
 
-    override fun r0() {
-        super.r0()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 }

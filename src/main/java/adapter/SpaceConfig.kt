@@ -1,0 +1,7 @@
+package adapter
+
+import helper.SpaceFactory
+
+object SpaceConfig {
+    fun bottomHeight() = SpaceFactory.bottomSpace()
+}

@@ -1,0 +1,5 @@
+package com.caldazo.walkr.common
+
+object CommonViewTypes {
+    fun space() = CommonItems.space()
+}
