@@ -1,29 +1,8 @@
 package com.caldazo.avengers.service
 
-import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProvider
 import android.content.Context
-import com.caldazo.avengers.MarvelApp
 import com.caldazo.avengers.helper.RemoteViewHelper
-import com.caldazo.walkr.util.PrefHelper
-import com.caldazo.walkr.util.WidgetUtils
-import kotlinx.coroutines.launch
 
-class WidgetBatMini : AppWidgetProvider() {
-
-    /**
-     * Runs when the last instance of this widget is removed; the stored flag records that no mini
-     * battery widget remains placed.
-     */
-    override fun onDisabled(context: Context) = PrefHelper.putBoolean("KEY_WIDGET_BAT_MINI", false)
-
-    /** Runs when the first instance of this widget is placed. */
-    override fun onEnabled(context: Context) = PrefHelper.putBoolean("KEY_WIDGET_BAT_MINI", true)
-
-    /** Builds one view and pushes it to every instance of this provider class. */
-    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, ids: IntArray) {
-        MarvelApp.instance.scope.launch {
-            WidgetUtils.updateWidget(context, RemoteViewHelper.buildRemoteBatMini(context), WidgetBatMini::class.java)
-        }
-    }
+class WidgetBatMini : RemoteViewWidget("KEY_WIDGET_BAT_MINI") {
+    override suspend fun buildViews(context: Context) = RemoteViewHelper.buildRemoteBatMini(context)
 }
