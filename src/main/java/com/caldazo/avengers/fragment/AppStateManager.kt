@@ -2,8 +2,7 @@ package com.caldazo.avengers.fragment
 
 /** What the game screens learned of the device: whether it has a game. */
 class AppStateManager private constructor() {
-    var hasGame = true
-        private set
+    private var hasGame = true
 
     fun setHasGame(value: Boolean) {
         hasGame = value

@@ -47,7 +47,7 @@ object NotifyHelper {
             // Each widget kind is refreshed only when its flag is set. A missing flag counts as
             // false, so that widget is skipped.
             if (PrefHelper.getBoolean("KEY_WIDGET_MARVEL", false)) {
-                val views = RemoteViewHelper.buildRemoteMarvel(context, CpuInfoManager.cpuTemp(), MemInfoManager.currentUsedRamRate(), BatInfoManager.batInfo.percent)
+                val views = RemoteViewHelper.buildRemoteMarvel(context, CpuInfoManager.cpuTemp(), MemInfoManager.ramPercent(), BatInfoManager.batInfo.percent)
                 WidgetUtils.updateWidget(context, views, WidgetMarvel::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_CPU", false)) {
@@ -55,7 +55,7 @@ object NotifyHelper {
                 WidgetUtils.updateWidget(context, views, WidgetCpu::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM", false)) {
-                val views = RemoteViewHelper.buildRemoteRam(context, MemInfoManager.currentUsedRamRate(), MemInfoManager.currentTotalRam())
+                val views = RemoteViewHelper.buildRemoteRam(context, MemInfoManager.ramPercent(), MemInfoManager.currentTotalRam())
                 WidgetUtils.updateWidget(context, views, WidgetRam::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT", false)) {
@@ -67,7 +67,7 @@ object NotifyHelper {
                 WidgetUtils.updateWidget(context, views, WidgetCpuSmall::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM_SMALL", false)) {
-                val views = RemoteViewHelper.buildRemoteRamSmall(context, MemInfoManager.currentUsedRamRate())
+                val views = RemoteViewHelper.buildRemoteRamSmall(context, MemInfoManager.ramPercent())
                 WidgetUtils.updateWidget(context, views, WidgetRamSmall::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT_SMALL", false)) {
@@ -79,7 +79,7 @@ object NotifyHelper {
                 WidgetUtils.updateWidget(context, views, WidgetCpuMini::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_RAM_MINI", false)) {
-                val views = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.currentUsedRamRate())
+                val views = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.ramPercent())
                 WidgetUtils.updateWidget(context, views, WidgetRamMini::class.java)
             }
             if (PrefHelper.getBoolean("KEY_WIDGET_BAT_MINI", false)) {

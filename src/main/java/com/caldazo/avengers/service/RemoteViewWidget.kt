@@ -5,8 +5,8 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.widget.RemoteViews
 import com.caldazo.avengers.MarvelApp
+import com.caldazo.avengers.helper.PromptHelper
 import com.caldazo.walkr.util.PrefHelper
-import com.caldazo.walkr.util.WidgetUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -22,7 +22,7 @@ abstract class RemoteViewWidget(private val key: String) : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, ids: IntArray) {
         MarvelApp.instance.scope.launch {
-            WidgetUtils.updateWidget(context, buildViews(context), this@RemoteViewWidget.javaClass)
+            PromptHelper.updateWidget(context, buildViews(context), this@RemoteViewWidget.javaClass)
         }
     }
 }

@@ -5,5 +5,5 @@ import com.caldazo.avengers.helper.RemoteViewHelper
 import com.caldazo.boat.manager.MemInfoManager
 
 class WidgetRamMini : RemoteViewWidget("KEY_WIDGET_RAM_MINI") {
-    override suspend fun buildViews(context: Context) = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.currentUsedRamRate())
+    override suspend fun buildViews(context: Context) = RemoteViewHelper.buildRemoteRamMini(context, MemInfoManager.ramPercent())
 }

@@ -137,7 +137,7 @@ object MemInfoManager : BaseManager() {
         currentTotalRam() - currentAvailRam()
     }
 
-    suspend fun currentUsedRamRate(): Int = withContext(Dispatchers.Default) {
+    suspend fun ramPercent(): Int = withContext(Dispatchers.Default) {
         (100f * (1 - currentAvailRamRate())).toInt()
     }
 

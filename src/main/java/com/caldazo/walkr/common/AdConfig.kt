@@ -1,7 +1,8 @@
 package com.caldazo.walkr.common
 
-/** An ad row's unit, layout and margins; ads are a stand-in, so nothing reads them. */
+/** An ad row's unit, layout and margins; ads are a stand-in, so nothing shows them. */
+@Suppress("UNUSED_PARAMETER")
 class AdConfig(
-    val style: Int, val adUnitId: String, val layout: Int, val dark: Boolean,
-    val marginStart: Int, val marginTop: Int, val marginEnd: Int, val marginBottom: Int
+    style: Int, adUnitId: String, layout: Int, dark: Boolean,
+    marginStart: Int, marginTop: Int, marginEnd: Int, marginBottom: Int
 )

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 public class ViewInflater {
     public static View inflate(Context context, int layoutId) {
-        return LayoutInflater.from(context).inflate(layoutId, null);
+        return ViewUtils.inflate(context, layoutId);
     }
 
     /** With attach, the layout is added to the parent and the layout's root is returned. */

@@ -40,15 +40,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+
 /** J14: the widgets keep their placed flags, show the readings and answer their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppRun.installApps(app, new String[]{"com.example.a"}, new long[]{1});
         AppRun.hostServices(app);
+        // The home screen's part: the views sent for a provider go to each of its placed widgets.
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")) {
+                        manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    }
+                    return null;
+                }));
     }
 
     private void broadcast(String action, Class<?> widget) throws Exception {
