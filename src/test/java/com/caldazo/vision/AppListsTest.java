@@ -1,6 +1,7 @@
 package com.caldazo.vision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,11 @@ public class AppListsTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AppCacheActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.example.maps", open.getStringExtra("app_info"));
+        // Uninstalled from its cache screen: back on the memory screen, its row is gone.
+        shadowOf(app.getPackageManager()).removePackage("com.example.maps");
+        List<String> after = titles(host(new MemoryFragment()));
+        assertFalse(after.contains("maps"));
+        assertTrue(after.containsAll(Arrays.asList("mail", "game")));
     }
 
     private static String detail(RecyclerView list, String title) {
@@ -115,8 +121,8 @@ public class AppListsTest {
     @Test
     public void apiLevelGroupsComeLargestFirstWithTheirRank() throws Exception {
         RecyclerView target = host(new AppTargetApiFragment());
-        assertEquals("#1  API 33", titles(target).get(2));
-        assertEquals("2 apps, 50%", detail(target, "#1  API 33"));
+        assertEquals("#1  API 29", titles(target).get(2));
+        assertEquals("2 apps, 50%", detail(target, "#1  API 29"));
         RecyclerView minimum = host(new AppMinimumApiFragment());
         assertEquals(Arrays.asList("#1  API 24", "#2  API 26"), titles(minimum).subList(2, 4));
         assertEquals("3 apps, 75%", detail(minimum, "#1  API 24"));

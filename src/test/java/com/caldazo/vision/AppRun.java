@@ -197,12 +197,12 @@ public class AppRun {
     }
 
     /**
-     * What the run's three apps declare: target API 33, 34 and 30, minimum API 24 (this app's is 26),
+     * What the run's three apps declare: target API 33, 34 and 29, minimum API 24 (this app's is 26),
      * two installers and one app with none, two signing certificates; the game declares itself one.
      */
     public static void describeApps(Application app) {
         String[] packages = {"com.example.mail", "com.example.maps", "com.example.game"};
-        int[] targets = {33, 34, 30};
+        int[] targets = {33, 34, 29};
         int[] minimums = {24, 24, 24};
         String[] installers = {"com.android.vending", "com.amazon.venezia", null};
         String[] certificates = {"a1b2c3", "a1b2c3", "d4e5f6"};

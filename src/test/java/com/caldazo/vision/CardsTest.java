@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** J16: the cards that MarvelAdapter binds, each from a model made here. */
@@ -162,6 +163,12 @@ public class CardsTest {
             list.layout(0, 0, 1080, 8000);
         }
         assertEquals(bound, listeners.size());
+        // The cores card bound again still shows the new readings.
+        List<CpuManager.CpuDataListener> cpu = ReflectionHelpers.getField(BaseApplication.getInstance().getBatteryManager(), "listeners");
+        for (CpuManager.CpuDataListener listener : new ArrayList<>(cpu)) {
+            listener.onFreqChange(Collections.nCopies(CpuManager.coreCount, 1_500_000));
+        }
+        assertEquals("1500 mhz", text(list, 0, R.id.cpu_min_left));
     }
 
     @Test

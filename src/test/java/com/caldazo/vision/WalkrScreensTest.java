@@ -78,8 +78,8 @@ public class WalkrScreensTest {
     @Test
     public void coolerStopsTheAppsShowsTheDoneCardAndASecondTapCloses() throws Exception {
         CpuCoolActivity cool = open(new Intent(), CpuCoolActivity.class);
-        // The installed apps, then the footer's space.
-        assertEquals(app.getPackageManager().getInstalledApplications(0).size() + 1, cards(cool));
+        // The two user apps, then the footer's space.
+        assertEquals(3, cards(cool));
         cool.findViewById(R.id.button_cool).performClick();
         AppRun.settle();
         AppRun.settle();

@@ -55,7 +55,7 @@ object RemoteViewHelper {
         for (i in batteryPoints.size - 1 downTo 0) {
             chartPoints.add(BigDecimal(batteryPoints[i].value))
         }
-        chartPoints.add(BigDecimal(BatInfoManager.instance.batInfo.temperature))
+        chartPoints.add(BigDecimal(BatInfoManager.instance.batInfo.level))
         val pendingIntent = createActivityIntent(context, BatSaveActivity::class.java)
         // With a y-axis maximum of 100, buildBatViews adds 5, so the chart scales to 105.
         buildBatViews(context, popTitle, popValue, popIcon, false, iconMini,

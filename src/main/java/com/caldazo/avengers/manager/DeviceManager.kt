@@ -46,8 +46,11 @@ object DeviceManager {
     fun getInstalledApps(minApiLevel: Int): List<ApplicationInfo> =
         BaseApplication.getInstance().packageManager.getInstalledApplications(0).filter { it.targetSdkVersion >= minApiLevel }
 
-    /** The app caches that the cleaner's last scan of the device found, largest first. */
-    suspend fun loadAppCaches(): List<CleanManager.Companion.Garbage> = CleanManager.getGarbages()
+    /** The app caches that the cleaner's last scan of the device found, largest first, of the apps still installed. */
+    suspend fun loadAppCaches(): List<CleanManager.Companion.Garbage> {
+        val installed = getInstalledApps(0).map { it.packageName }
+        return CleanManager.getGarbages().filter { it.pkgName in installed }
+    }
 
     /** The device's model, system and memory, one per line. */
     suspend fun loadDeviceInfo(): String = withContext(Dispatchers.IO) {

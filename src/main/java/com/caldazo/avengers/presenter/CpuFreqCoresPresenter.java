@@ -63,6 +63,10 @@ public class CpuFreqCoresPresenter extends BasePresenter {
 
         LinearLayout container = (LinearLayout) viewHelper.find(R.id.freq_container).getView();
         container.removeAllViews();
+        coreCurves.clear();
+        percentLabels.clear();
+        minLabels.clear();
+        maxLabels.clear();
         // Steps by two because each inflated row holds core i on the left and core i + 1 on the
         // right.
         for (int i = 0; i < model.cpuInfo.coreFreqs.size(); i+=2) {

@@ -66,7 +66,7 @@ object MemInfoManager : BaseManager() {
         }
     }
 
-    private suspend fun updateRamInfo(availRam: Long) = withContext(Dispatchers.Default) {
+    private suspend fun updateRamInfo(availRam: Long) = withContext(Dispatchers.Main) {
         availRamCache = availRam
         availRamHistory.add(availRamCache)
         memoryListeners.forEach { it.onAvailRamChanged(availRam) }

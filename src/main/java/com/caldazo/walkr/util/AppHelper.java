@@ -18,11 +18,13 @@ public class AppHelper {
         return BaseApplication.getInstance().getPackageManager().getInstalledApplications(0);
     }
 
-    /** The installed apps with their names, icons and packages. */
+    /** The user's apps (not system apps, not this one) with their names, icons and packages. */
     public static List<AppModel> loadApps() {
         PackageManager pm = BaseApplication.getInstance().getPackageManager();
         List<AppModel> apps = new ArrayList<>();
         for (ApplicationInfo info : getAppInfos()) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                    || info.packageName.equals(BaseApplication.getInstance().getPackageName())) continue;
             AppModel app = new AppModel();
             app.name = info.loadLabel(pm).toString();
             app.icon = info.loadIcon(pm);

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,9 +83,17 @@ public class MonitorTest {
         List<Integer> levels = new CopyOnWriteArrayList<>();
         List<Integer> temps = new CopyOnWriteArrayList<>();
         List<Integer> saved = new CopyOnWriteArrayList<>();
-        MemInfoManager.MemoryListener memory = ram::add;
+        // The screens' listeners set views: they are handed the readings on the main thread.
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        MemInfoManager.MemoryListener memory = availRam -> {
+            onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            ram.add(availRam);
+        };
         CpuInfoManager.CpuInfoListener cpu = new CpuInfoManager.CpuInfoListener() {
-            public void onTempChanged(int cpuTemp) { temps.add(cpuTemp); }
+            public void onTempChanged(int cpuTemp) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                temps.add(cpuTemp);
+            }
             public void onFreqChanged(List<Integer> freqCurs) { }
         };
         BatInfoManager.BatteryListener battery = new BatInfoManager.BatteryListener() {
@@ -112,6 +121,7 @@ public class MonitorTest {
         CpuInfoManager.INSTANCE.removeListener(cpu);
         BatInfoManager.INSTANCE.removeListener(battery);
         assertTrue(temps.size() >= 2);
+        assertFalse(onMain.contains(false));
         // Read as a float share of the total: within a megabyte.
         assertEquals(info.availMem, ram.get(ram.size() - 1), 1 << 20);
         assertEquals(info.totalMem * 2 / 5, ram.get(0), 1 << 20);
