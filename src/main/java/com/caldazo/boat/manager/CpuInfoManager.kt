@@ -1,10 +1,13 @@
 package com.caldazo.boat.manager
 
 import com.caldazo.avengers.manager.CpuManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The CPU readings of the Kotlin version's screens: each tick reads what CpuManager reads (the
- * temperature and each core's frequency from /sys) and hands them on through updateCpuInfo.
+ * temperature and each core's frequency from /sys) and hands them on through updateCpuInfo, on the
+ * main thread, since the listeners set views.
  */
 object CpuInfoManager : BaseManager() {
 
@@ -20,7 +23,9 @@ object CpuInfoManager : BaseManager() {
     private var cooled = false
 
     override suspend fun update() {
-        updateCpuInfo(CpuManager.getTemperature(), CpuManager.getCpuFreqs())
+        val temp = CpuManager.getTemperature()
+        val freqs = CpuManager.getCpuFreqs()
+        withContext(Dispatchers.Main) { updateCpuInfo(temp, freqs) }
     }
 
     fun cpuFreqs(): List<Int>? = freqs

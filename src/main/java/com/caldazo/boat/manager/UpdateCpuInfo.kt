@@ -1,16 +1,11 @@
 package com.caldazo.boat.manager
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-
 suspend fun updateCpuInfo(temp: Int, freqs: List<Int>) {
     // State is stored before notifying, so a listener reading the manager sees the new values.
     CpuInfoManager.updateTemp(temp)
     CpuInfoManager.updateFreqs(freqs)
-    withContext(Dispatchers.Main) {
-        for (listener in CpuInfoManager.listeners()) {
-            listener.onTempChanged(temp)
-            listener.onFreqChanged(freqs)
-        }
+    for (listener in CpuInfoManager.listeners()) {
+        listener.onTempChanged(temp)
+        listener.onFreqChanged(freqs)
     }
 }
