@@ -176,7 +176,11 @@ public class AppOpenManager
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(AdError adError) {}
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+              // The failed ad is dropped and a fresh one requested, as after a dismissal.
+              AppOpenManager.this.appOpenAd = null;
+              loadAd();
+            }
 
             @Override
             public void onAdShowedFullScreenContent() {

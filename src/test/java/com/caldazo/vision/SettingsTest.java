@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Checkable;
@@ -150,6 +151,8 @@ public class SettingsTest {
         view(R.id.setting_whitelist).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WhistListFragment.class.getName(), intent.getStringExtra("fragment_name"));
+        // One app's label is styled text.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.b").applicationInfo.nonLocalizedLabel = new SpannableString("b");
         ThemeActivity screen = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
         AppRun.settle();
         WalkrRecyclerView list = screen.findViewById(R.id.recycler_view);

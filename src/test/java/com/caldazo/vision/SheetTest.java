@@ -1,6 +1,7 @@
 package com.caldazo.vision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
@@ -55,13 +59,25 @@ public class SheetTest {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(rating.isFinishing());
 
-        open(UpgradeActivity.class).findViewById(R.id.upgrade_button).performClick();
+        UpgradeActivity upgrade = open(UpgradeActivity.class);
+        // In day mode the status bar takes dark icons.
+        assertTrue((upgrade.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        upgrade.findViewById(R.id.upgrade_button).performClick();
         assertEquals("market://details?id=com.caldazo.marvel", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void aTapBesideTheSheetSlidesItOut() throws Exception {
+    public void aTapOnTheSheetKeepsItAndATapBesideItSlidesItOut() throws Exception {
         DeveloperActivity sheet = open(DeveloperActivity.class);
+        View container = sheet.findViewById(R.id.container);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        float y = at[1] + container.getHeight() - 5;
+        long now = SystemClock.uptimeMillis();
+        sheet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        sheet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        AppRun.settle();
+        assertFalse(sheet.isFinishing());
         sheet.findViewById(R.id.background).performClick();
         AppRun.settle();
         assertTrue(sheet.isFinishing());

@@ -1,6 +1,7 @@
 package com.caldazo.vision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.activity.ThemeActivity;
+import com.caldazo.avengers.fragment.WhistListFragment;
 import com.caldazo.avengers.activity.WelcomeActivity;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.service.MarvelService;
@@ -17,12 +20,15 @@ import com.caldazo.res.R;
 import com.caldazo.walkr.view.WalkrRecyclerView;
 import com.evernote.android.job.JobManager;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +75,8 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), welcome.getStringExtra("home_activity"));
         assertTrue(home.isFinishing());
 
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        // A rotation rebuilds the page before the user answers.
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().recreate().get();
         AppRun.settle();
         activity.findViewById(R.id.action_go).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -79,5 +86,16 @@ public class StartTest {
         shadowOf(app).grantPermissions(asked);
         activity.onRequestPermissionsResult(1048, asked, new int[]{0, 0});
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomeClosedAfterASecondScreenReleasesItsServiceAndBus() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Robolectric.buildActivity(ThemeActivity.class, new Intent(app, ThemeActivity.class)
+                .putExtra("fragment_name", WhistListFragment.class.getName())).setup().pause().stop().destroy();
+        home.resume().pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home.get()));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

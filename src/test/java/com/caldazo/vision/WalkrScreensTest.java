@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,8 +184,10 @@ public class WalkrScreensTest {
     @Test
     public void gameBoostLaunchesThePackageOfItsExtras() throws Exception {
         Intent intent = new Intent().putExtra("package_name", "com.example.a").putExtra("icon_x_pos", 10).putExtra("icon_y_pos", 20);
-        GameBoostActivity boost = Robolectric.buildActivity(GameBoostActivity.class, intent.setClass(app, GameBoostActivity.class))
-                .setup().windowFocusChanged(true).get();
+        ActivityController<GameBoostActivity> screen = Robolectric.buildActivity(GameBoostActivity.class, intent.setClass(app, GameBoostActivity.class)).setup();
+        // The screen is paused during the icon's flight and comes back.
+        screen.get().onWindowFocusChanged(true);
+        GameBoostActivity boost = screen.pause().resume().windowFocusChanged(true).get();
         AppRun.settle();
         assertEquals(View.VISIBLE, boost.findViewById(R.id.launch_button).getVisibility());
         boost.findViewById(R.id.launch_button).performClick();

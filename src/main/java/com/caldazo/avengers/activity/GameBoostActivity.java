@@ -41,9 +41,10 @@ public class GameBoostActivity extends BaseThemeActivity {
     super.onPause();
 
     // Listeners are removed first because cancel() also fires onAnimationEnd, which would
-    // otherwise start the progress phase after the pause.
+    // otherwise start the progress phase after the pause. A cancelled animation runs again from a
+    // new set when the window regains focus.
     iconAnimator.removeAllListeners();
-    if (iconAnimator.isRunning()) {iconAnimator.cancel();}
+    if (iconAnimator.isRunning()) {iconAnimator.cancel(); iconAnimator = new AnimatorSet(); started = false;}
 
   }
 
@@ -122,7 +123,8 @@ public class GameBoostActivity extends BaseThemeActivity {
   };
 
   private void startIconAnimation() {
-    // Window focus can be gained many times, and this guard makes the animation run once.
+    // Window focus can be gained many times, and this guard runs the animation once unless onPause
+    // cancelled it.
     if (started) { return; }
     started = true;
 

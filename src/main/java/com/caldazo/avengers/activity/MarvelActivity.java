@@ -72,7 +72,7 @@ public abstract class MarvelActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Marks this instance as current. An instance replaced by a newer one returns early in
-        // onPause and onDestroy.
+        // onPause.
         BaseApplication.getInstance().setActivity(this);
         ThemeHelper.applyTheme(this);
         initViews();
@@ -88,7 +88,8 @@ public abstract class MarvelActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (BaseApplication.getInstance().getActivity() != this) {
+        // An instance that a switch event has already released is no longer registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
             return;
         }
 
@@ -100,8 +101,8 @@ public abstract class MarvelActivity extends FragmentActivity {
 
     public void onEventMainThread(EventBusHelper.Event event) {
         // A theme or temperature switch restarts the activity so onCreate applies the new
-        // settings. Unbinding happens here because once the new instance marks itself current,
-        // this instance's onDestroy returns early.
+        // settings. Unbinding happens here, so this instance's onDestroy then finds it
+        // unregistered and returns early.
         if (event.type == EventBusHelper.Type.THEME_SWITCH || event.type == EventBusHelper.Type.TEMP_SWITCH) {
             unbindService(serviceConnection);
             EventBus.getDefault().unregister(this);

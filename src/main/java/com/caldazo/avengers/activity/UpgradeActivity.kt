@@ -30,9 +30,9 @@ class UpgradeActivity : BaseThemeActivity() {
             StatusBarUtils.setTranslucent(this)
             getStatusBarColor()
         } else {
-            // The theme color is used only when tinting is enabled and setLightMode fails.
+            // The theme color is used only when tinting is enabled and the light mode fails.
             NavigationBarUtils.setColor(this, if (isBarTintEnabled() && !NavigationBarUtils.setLightMode(this)) ThemeManager.getInstance().getThemeColor() else getToolbarColor())
-            if (isBarTintEnabled() && !StatusBarUtils.setTranslucent(this)) ThemeManager.getInstance().getThemeColor() else getStatusBarColor()
+            if (isBarTintEnabled() && !StatusBarUtils.applyLightMode(this)) ThemeManager.getInstance().getThemeColor() else getStatusBarColor()
         }
         StatusBarUtils.setColor(this, color)
     }

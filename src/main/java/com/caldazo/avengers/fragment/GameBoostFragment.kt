@@ -145,7 +145,7 @@ class GameBoostFragment : BaseListFragment() {
             val packageManager = MarvelApp.app.packageManager
             val info = packageManager.getApplicationInfo(boostData.packageName, PackageManager.GET_META_DATA)
             boostData.icon = info.loadIcon(packageManager)
-            boostData.label = info.loadLabel(packageManager) as String
+            boostData.label = info.loadLabel(packageManager).toString()
             return true
         } catch (e: Exception) {
             e.printStackTrace()

@@ -31,7 +31,7 @@ public class WhistListFragment extends ListFragment {
                 for (PackageInfo packageInfo : AppUtils.getInstalledApps(context, PackageManager.GET_ACTIVITIES)) {
                     MarvelModel.AppInfo appInfo = new MarvelModel.AppInfo();
                     appInfo.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    appInfo.name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    appInfo.name = packageInfo.applicationInfo.loadLabel(pm).toString();
                     appInfo.packageName = packageInfo.packageName;
                     // An app starts selected when its package name is in the KEY_CLEAN_WHITELIST
                     // set.

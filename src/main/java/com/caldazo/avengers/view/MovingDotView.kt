@@ -252,7 +252,7 @@ class MovingDotView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
                     posY = -(height / 2 + this.radius) - random!!.nextInt(50)
                     angle -= 45
                     posX = ((if (angle < 0) -tan(
-                        angle * PI / 360
+                        angle * PI / 180
                     ) else tan(
                         angle * PI / 180
                     )) * width / 2).toInt().toFloat()

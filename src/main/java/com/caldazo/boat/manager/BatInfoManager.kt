@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import com.caldazo.walkr.theme.ThemeManager
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.caldazo.avengers.model.MarvelModel.BatteryInfo
@@ -17,7 +18,7 @@ object BatInfoManager : BaseManager() {
         fun onBatterySaved(batteryInfo: BatteryInfo)
     }
 
-    private var listeners: MutableList<BatteryListener> = ArrayList()
+    private var listeners: MutableList<BatteryListener> = CopyOnWriteArrayList()
 
     var batInfo = BatteryInfo()
 

@@ -320,7 +320,8 @@ abstract class SwipeActivity : ThemeActivity() {
 
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouchEvent(event: MotionEvent): Boolean {
-            if (dismissing) return false
+            // A gesture whose down onInterceptTouchEvent did not keep is left to the children.
+            if (dismissing || downEvent?.downTime != event.downTime) return false
 
             when (event.action) {
                 MotionEvent.ACTION_MOVE -> {

@@ -36,9 +36,10 @@ public class StatusBarUtils {
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    /** Dark icons, for a light background. */
-    public static void applyLightMode(Activity activity) {
+    /** Dark icons, for a light background; true when that took effect. */
+    public static boolean applyLightMode(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        return true;
     }
 }

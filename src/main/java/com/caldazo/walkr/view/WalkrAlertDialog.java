@@ -49,6 +49,13 @@ public class WalkrAlertDialog extends Dialog {
         setCanceledOnTouchOutside(true);
     }
 
+    @Override
+    public void setTitle(int titleId) {
+        if (titleView != null) {
+            titleView.setText(titleId);
+        }
+    }
+
     public void setContentText(int textId) {
         if (contentView != null) {
             contentView.setText(textId);

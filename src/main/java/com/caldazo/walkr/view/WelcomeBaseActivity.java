@@ -75,7 +75,9 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
         updateTitles();
 
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored from the saved state: a restored WelcomeFragment would have no
+        // page, so the adapter builds them again through getItem.
+        super.onCreate(null);
     }
 
     private void setupStatusBar() {
@@ -329,7 +331,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
             binder.find(R.id.content).setText(data.contentText);
             binder.find(R.id.content).getTextView().setLinkTextColor(data.activity.themeColor);
             binder.find(R.id.content).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
-            binder.find(R.id.item_check).setChecked(false);
+            binder.find(R.id.item_check).setChecked(data.checked);
             // Only the user ticking the box marks a provision accepted; goListener refuses to move
             // on until it is.
             binder.find(R.id.item_check).getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -346,6 +348,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         @Override
         protected void bind(Item data) {
             if (data.iconRes != 0) {
+                binder.find(R.id.item_icon).setVisibility(View.VISIBLE);
                 ThemeButton icon = (ThemeButton) binder.find(R.id.item_icon).getView();
                 icon.setTheme(data.iconRes, data.activity.themeColor);
             } else {
@@ -359,9 +362,9 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // the last page of type PERMISSION is the one being answered
+        // the last page of type PERMISSION up to the current one is the one being answered
         Page permissionPage = null;
-        for (Page page : pages) {
+        for (Page page : pages.subList(0, viewPager.getCurrentItem() + 1)) {
             if (page.type == ItemType.PERMISSION) {
                 permissionPage = page;
             }
