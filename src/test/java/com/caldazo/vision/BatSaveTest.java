@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,18 @@ public class BatSaveTest {
         assertEquals("2h 40m", text(R.id.save_time));
         assertEquals(View.GONE, activity.findViewById(R.id.off_mark).getVisibility());
         assertEquals(20 * 255 / 100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
+    public void aScreenOpenedWithTheSaverOnStartsItAndPluggingInShowsTheChargeTime() throws Exception {
+        prefs.putBoolean2("KEY_SAVER_SWITCH", true);
+        BatSaveActivity screen = Robolectric.buildActivity(BatSaveActivity.class, new Intent(app, BatSaveActivity.class)).setup().get();
+        AppRun.settle();
+        assertTrue(prefs.getBoolean2("KEY_SAVER_RUNNING", false));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        AppRun.settle();
+        assertEquals(app.getString(R.string.bat_info_charge), ((TextView) screen.findViewById(R.id.remaining_title)).getText().toString());
     }
 
     @Test

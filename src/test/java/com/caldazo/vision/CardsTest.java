@@ -152,7 +152,7 @@ public class CardsTest {
     @Test
     public void coresShowAndACardBoundAgainKeepsOneListener() {
         WalkrRecyclerView list = bind(activity, model(MarvelModel.ModelType.CPU_FREQS_MULTI),
-                model(MarvelModel.ModelType.BAT_SUMMARY), model(MarvelModel.ModelType.COMMON_PERMISSION));
+                model(MarvelModel.ModelType.BAT_SUMMARY), model(MarvelModel.ModelType.BAT_SAVE_SUMMARY), model(MarvelModel.ModelType.COMMON_PERMISSION));
         ViewGroup cores = list.getChildAt(0).findViewById(R.id.freq_container);
         assertEquals(View.VISIBLE, cores.getChildAt(0).getVisibility());
         List<?> listeners = ReflectionHelpers.getField(BaseApplication.getInstance().getRamManager(), "listeners");

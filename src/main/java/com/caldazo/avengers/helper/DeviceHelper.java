@@ -27,7 +27,7 @@ public class DeviceHelper {
         return BaseApplication.getInstance();
     }
 
-    /** Called with each stored battery row. BatteryInfo keeps the level in temperature and the status in current. */
+    /** Called with each stored battery row. BatteryInfo keeps the level in temperature and the plugged type in level. */
     public static void updateBatteryStats() {
         MarvelModel.BatteryInfo info = BatteryManager.readBatteryInfo();
         long now = System.currentTimeMillis();
@@ -49,7 +49,7 @@ public class DeviceHelper {
     }
 
     private static boolean isCharging(MarvelModel.BatteryInfo info) {
-        return info.current == 1 || info.current == 2 || info.current == 4;
+        return info.level == 1 || info.level == 2 || info.level == 4;
     }
 
     private static float minutesPerPercent(String key, float def) {

@@ -3,7 +3,6 @@ package com.caldazo.avengers.presenter
 import android.view.View
 import base.BasePresenter
 import com.caldazo.avengers.manager.DBManager
-import com.caldazo.boat.manager.BatInfoManager
 import com.caldazo.walkr.math.MathCurveView
 import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
@@ -30,8 +29,8 @@ class BatInfoLevelsPresenter : BasePresenter() {
     override fun bind(model: CardModel) {
         val mathCurveView = viewHelper.find(R.id.curve_view).view as MathCurveView
         mathCurveView.setMaxCounts(40)
-        // The vertical scale is the current battery level rather than a fixed 100.
-        mathCurveView.setMaxPoint(BigDecimal.valueOf(BatInfoManager.getBatInfo().level))
+        // Fixed upper bound of 100, so stored levels above the current one stay on the scale.
+        mathCurveView.setMaxPoint(BigDecimal.valueOf(100L))
         mathCurveView.setShowAxis(false)
         mathCurveView.setTopRound(true)
         mathCurveView.setBottomRound(true)

@@ -37,6 +37,7 @@ public class SaverSwitchPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
+        BaseApplication.getInstance().getRamManager().removeListener(saverListener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -45,7 +46,7 @@ public class SaverSwitchPresenter extends BasePresenter {
         iconContainer = viewHelper.find(R.id.switch_icon_container).getView();
         updateSwitchView(DeviceHelper.isSaverEnabled());
         refreshBatteryInfo(model.batteryInfo);
-        if (!DeviceHelper.isSaverEnabled()) {
+        if (DeviceHelper.isSaverEnabled()) {
             DeviceHelper.startSaverService();
         }
         viewHelper.find(R.id.switch_button).setOnClickListener(switchClickListener);
@@ -117,9 +118,9 @@ public class SaverSwitchPresenter extends BasePresenter {
     };
 
     private void refreshBatteryInfo(MarvelModel.BatteryInfo info) {
-        // Statuses 1, 2 and 4 get the charge title and charge estimate; every other status gets
-        // the discharge estimate.
-        if (info.status == 1 || info.status == 2 || info.status == 4) {
+        // Plugged types 1, 2 and 4 (AC, USB, wireless) get the charge title and charge estimate;
+        // unplugged gets the discharge estimate.
+        if (info.level == 1 || info.level == 2 || info.level == 4) {
             viewHelper.findCached(R.id.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getChargeRemaining()));
             viewHelper.findCached(R.id.remaining_title).setTextRes(R.string.bat_info_charge);
         } else {

@@ -155,6 +155,9 @@ public class CheckPointJob extends Job {
                     Thread.sleep(DateUtils.SECOND_IN_MILLIS * 10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // A cancelled job stops sampling and keeps its interrupt.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             dbHelper.close();

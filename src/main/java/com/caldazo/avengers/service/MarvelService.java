@@ -48,6 +48,7 @@ public class MarvelService extends Service {
      * background thread rather than the listener's thread.
      */
     private ServiceHandler handler;
+    private HandlerThread thread;
     private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
@@ -255,7 +256,7 @@ public class MarvelService extends Service {
         super.onCreate();
 
         // Background-priority thread that owns all database inserts.
-        HandlerThread thread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         // getLooper blocks until the started thread has prepared its looper.
@@ -305,14 +306,28 @@ public class MarvelService extends Service {
 
     @Override
     public void onDestroy() {
-        // Each listener is removed from the same manager it was added to in onCreate.
+        // Each listener is removed from the same manager it was added to in onCreate. What an
+        // early return in onCreate left unset is skipped.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        BaseApplication.getInstance().getBatteryManager().removeListener(cpuListener);
-        BaseApplication.getInstance().getRamManager().removeListener(batteryListener);
-        BaseApplication.getInstance().getCpuManager().removeListener(memoryListener);
-        dbHelper.close();
-        unregisterReceiver(receiver);
+        if (BaseApplication.getInstance() != null && BaseApplication.getInstance().getBatteryManager() != null) {
+            BaseApplication.getInstance().getBatteryManager().removeListener(cpuListener);
+            BaseApplication.getInstance().getRamManager().removeListener(batteryListener);
+            BaseApplication.getInstance().getCpuManager().removeListener(memoryListener);
+        }
+        if (handler != null) {
+            // Inserts still queued run first; the database then closes on the service thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dbHelper.close();
+                }
+            });
+        }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        thread.quitSafely();
     }
 
     /**

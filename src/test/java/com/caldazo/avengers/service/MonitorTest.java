@@ -46,11 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +142,16 @@ public class MonitorTest {
         assertEquals(36, battery.get(0).temp);
         assertEquals(1, helper.queryMemoryRecords(10).size());
         assertTrue(helper.queryMemoryRecords(10).get(0).availMemory > 0);
+    }
+
+    @Test
+    public void aServiceThatCouldNotOpenItsDatabaseStopsAndIsDestroyedCleanly() {
+        File database = app.getDatabasePath("marvel_v2.db");
+        database.delete();
+        assertTrue(database.mkdirs());
+        ServiceController<MarvelService> broken = Robolectric.buildService(MarvelService.class).create();
+        assertTrue(shadowOf(broken.get()).isStoppedBySelf());
+        broken.destroy();
     }
 
     @Test
