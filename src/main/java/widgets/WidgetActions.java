@@ -53,7 +53,7 @@ public class WidgetActions {
         int storageUsed = total > 0 ? (int) ((total - MemoryManager.getAvailableStorage()) * 100 / total) : 0;
         views.setTextViewText(R.id.widget_storage, context.getString(R.string.widget_storage, storageUsed));
         views.setTextViewText(R.id.widget_sensor, context.getString(R.string.widget_sensor,
-                BatteryManager.readBatteryInfo().status));
+                BatteryManager.readBatteryInfo().temperature));
         views.setTextViewText(R.id.widget_apps, context.getString(R.string.widget_apps,
                 context.getPackageManager().getInstalledApplications(0).size()));
         views.setTextViewText(R.id.widget_floating, state(context, R.string.float_desktop, FloatingDesktopManager.isSwitchOn()));

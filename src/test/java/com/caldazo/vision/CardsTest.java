@@ -194,7 +194,7 @@ public class CardsTest {
     public void batteryCurvesNeedTenRecords() {
         MarvelModel nine = new MarvelModel(MarvelModel.ModelType.BAT_LEVELS);
         nine.appList = batteryRecords(9);
-        nine.batteryInfo.voltage = 100;
+        nine.batteryInfo.scale = 100;
         MarvelModel ten = new MarvelModel(MarvelModel.ModelType.BAT_TEMPS);
         ten.appList = batteryRecords(10);
         WalkrRecyclerView list = bind(activity, nine, ten);

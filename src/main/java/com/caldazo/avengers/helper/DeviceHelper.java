@@ -27,11 +27,11 @@ public class DeviceHelper {
         return BaseApplication.getInstance();
     }
 
-    /** Called with each stored battery row. BatteryInfo keeps the level in temperature and the plugged type in level. */
+    /** Called with each stored battery row. */
     public static void updateBatteryStats() {
         MarvelModel.BatteryInfo info = BatteryManager.readBatteryInfo();
         long now = System.currentTimeMillis();
-        int level = info.temperature;
+        int level = info.level;
         long lastTime = prefs().getLong2("BAT_STATS_TIME", 0);
         int lastLevel = prefs().getInt2("BAT_STATS_LEVEL", -1);
         if (lastTime > 0 && lastLevel >= 0 && level != lastLevel) {
@@ -49,7 +49,9 @@ public class DeviceHelper {
     }
 
     private static boolean isCharging(MarvelModel.BatteryInfo info) {
-        return info.level == 1 || info.level == 2 || info.level == 4;
+        return info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS;
     }
 
     private static float minutesPerPercent(String key, float def) {
@@ -58,12 +60,12 @@ public class DeviceHelper {
     }
 
     public static int getChargeRemaining() {
-        int level = BatteryManager.readBatteryInfo().temperature;
+        int level = BatteryManager.readBatteryInfo().level;
         return Math.round((100 - level) * minutesPerPercent("BAT_STATS_CHARGE", DEFAULT_CHARGE_MINUTES));
     }
 
     public static int getDischargeRemaining() {
-        int level = BatteryManager.readBatteryInfo().temperature;
+        int level = BatteryManager.readBatteryInfo().level;
         return Math.round(level * minutesPerPercent("BAT_STATS_DISCHARGE", DEFAULT_DISCHARGE_MINUTES));
     }
 

@@ -56,7 +56,7 @@ public class WidgetViews {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
         // 文本信息
         remoteViews.setTextViewText(R.id.text_bat,
-                FormatUtils.formatTemperature((long) BatteryManager.readBatteryInfo().status));
+                FormatUtils.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
         remoteViews.setTextViewText(R.id.text_cpu,
                 FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
         remoteViews.setTextViewText(R.id.text_ram,
@@ -230,11 +230,11 @@ public class WidgetViews {
 
         // 文本信息
         remoteViews.setTextViewText(R.id.histogram_percent, String.valueOf(percent) + "%");
-        remoteViews.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.status));
+        remoteViews.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.temperature));
         // 1、2、4：AC、USB、无线充电中
-        if (batteryInfo.level == 1 ||
-                batteryInfo.level == 2 ||
-                batteryInfo.level == 4) {
+        if (batteryInfo.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
+                batteryInfo.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ||
+                batteryInfo.plugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             remoteViews.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
             remoteViews.setTextViewText(R.id.bat_remain, FormatUtils.formatMinutes(DeviceHelper.getRemainingCharge()));
         } else {

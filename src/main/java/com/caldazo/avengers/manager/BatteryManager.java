@@ -43,18 +43,18 @@ public class BatteryManager extends BaseManager {
         try {
             Intent batteryInfo = BaseApplication.getInstance().getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryInfo != null && batteryInfo.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                info.temperature = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
-                info.voltage = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 0);
-                info.level = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
-                info.capacity = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN);
-                info.current = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_UNKNOWN);
-                info.health = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
+                info.level = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
+                info.scale = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 0);
+                info.plugged = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
+                info.health = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN);
+                info.status = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_UNKNOWN);
+                info.voltage = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
                 // The temperature extra is in tenths of a degree Celsius, and integer division
                 // drops the fraction, so 312 becomes 31.
-                info.status = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                info.temperature = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
                 // This is float division of the fields filled from level and scale, so 57 and 100
                 // give 0.57. A scale of 0 gives Infinity or NaN rather than an exception.
-                info.percent = (float) info.temperature / info.voltage;
+                info.percent = (float) info.level / info.scale;
             }
         } catch (Exception ignore) {
         }
@@ -155,14 +155,14 @@ public class BatteryManager extends BaseManager {
                 MarvelModel.BatteryInfo info = new MarvelModel.BatteryInfo();
                 // This must stay in step with readBatteryInfo, so that onUpdate and onRecord fill
                 // the same fields the same way.
-                info.temperature = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
-                info.voltage = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 0);
-                info.level = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
-                info.capacity = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN);
-                info.current = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_UNKNOWN);
-                info.health = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
-                info.status = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-                info.percent = (float) info.temperature / info.voltage;
+                info.level = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
+                info.scale = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 0);
+                info.plugged = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
+                info.health = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_UNKNOWN);
+                info.status = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_UNKNOWN);
+                info.voltage = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
+                info.temperature = batteryInfo.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                info.percent = (float) info.level / info.scale;
                 for (BatteryListener l: listeners) {
                     l.onUpdate(info);
                 }

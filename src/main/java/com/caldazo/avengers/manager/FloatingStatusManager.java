@@ -150,7 +150,7 @@ public class FloatingStatusManager {
         updateCpu(FormatUtils.formatTemperature(CpuManager.getUsage()));
 
         MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
-        updateBat(FormatUtils.formatTemperature(batteryInfo.status));
+        updateBat(FormatUtils.formatTemperature(batteryInfo.temperature));
         updateRam(String.valueOf(MemoryManager.getUsedPercent(app)) + "%");
     }
 
@@ -258,7 +258,7 @@ public class FloatingStatusManager {
                 break;
             case "FLOATING_TYPE_BAT":
                 MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
-                updateBat(FormatUtils.formatTemperature(batteryInfo.status));
+                updateBat(FormatUtils.formatTemperature(batteryInfo.temperature));
                 break;
             case "FLOATING_TYPE_RAM":
                 updateRam(String.valueOf(MemoryManager.getUsedPercent(BaseApplication.getInstance().getApplicationContext())) + "%");

@@ -40,7 +40,9 @@ public class BatteryHistogramPresenter extends BasePresenter {
         ((MathLevelView) viewHelper.find(R.id.histogram_content).getView()).setPercent(percent);
 
         // plugged in: show time until full, otherwise time until empty
-        if (info.level == 1 || info.level == 2 || info.level == 4) {
+        if (info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             viewHelper.find(R.id.bat_remain).text(formatMinutes(DeviceHelper.getChargeRemainMinutes()));
             viewHelper.find(R.id.bat_remain_title).text(R.string.bat_info_charge);
         } else {
@@ -48,7 +50,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
             viewHelper.find(R.id.bat_remain_title).text(R.string.bat_info_remain);
         }
         viewHelper.find(R.id.histogram_percent).text(String.valueOf(percent) + "%");
-        viewHelper.find(R.id.bat_temp).text(formatTemperature((long) info.status));
+        viewHelper.find(R.id.bat_temp).text(formatTemperature((long) info.temperature));
     }
 
     @Override

@@ -35,11 +35,11 @@ public class BatteryInfoPresenter extends BasePresenter {
     private BatteryManager.BatteryListener statusListener = new BatteryManager.BatteryListener() {
         @Override
         public void onUpdate(BatteryInfo info) {
-            viewHelper.find(R.id.status_value).text(batteryStatusText(info.current));
-            viewHelper.find(R.id.health_value).text(batteryHealthText(info.capacity));
-            viewHelper.find(R.id.plug_value).text(plugTypeText(info.level));
-            viewHelper.find(R.id.voltage_value).text(formatVoltage(info.health));
-            viewHelper.find(R.id.temp_value).text(formatTemperature((long) info.status));
+            viewHelper.find(R.id.status_value).text(batteryStatusText(info.status));
+            viewHelper.find(R.id.health_value).text(batteryHealthText(info.health));
+            viewHelper.find(R.id.plug_value).text(plugTypeText(info.plugged));
+            viewHelper.find(R.id.voltage_value).text(formatVoltage(info.voltage));
+            viewHelper.find(R.id.temp_value).text(formatTemperature((long) info.temperature));
             // percent is a fraction, so 0.875 * 100 = 87.5, and the int cast truncates it to
             // "87%".
             viewHelper.find(R.id.level_value).text(String.valueOf((int) (info.percent * 100)) + "%");
@@ -171,11 +171,11 @@ public class BatteryInfoPresenter extends BasePresenter {
 
         initSettings();
 
-        viewHelper.find(R.id.status_value).text(batteryStatusText(model.batteryInfo.current));
-        viewHelper.find(R.id.health_value).text(batteryHealthText(model.batteryInfo.capacity));
-        viewHelper.find(R.id.plug_value).text(plugTypeText(model.batteryInfo.level));
-        viewHelper.find(R.id.voltage_value).text(formatVoltage(model.batteryInfo.health));
-        viewHelper.find(R.id.temp_value).text(formatTemperature((long) model.batteryInfo.status));
+        viewHelper.find(R.id.status_value).text(batteryStatusText(model.batteryInfo.status));
+        viewHelper.find(R.id.health_value).text(batteryHealthText(model.batteryInfo.health));
+        viewHelper.find(R.id.plug_value).text(plugTypeText(model.batteryInfo.plugged));
+        viewHelper.find(R.id.voltage_value).text(formatVoltage(model.batteryInfo.voltage));
+        viewHelper.find(R.id.temp_value).text(formatTemperature((long) model.batteryInfo.temperature));
         viewHelper.find(R.id.level_value).text(String.valueOf((int) (model.batteryInfo.percent * 100)) + "%");
 
         // The listener is added after the first fill, so later updates overwrite the values just

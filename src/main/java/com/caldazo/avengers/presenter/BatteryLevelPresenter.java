@@ -51,9 +51,9 @@ public class BatteryLevelPresenter extends BasePresenter {
             List<Float> list = new ArrayList<>();
 
             for (int i = model.appList.size() - 1; i >= 0; i--) {
-                // For example, a value of 3000 with voltage 4000 gives 75. A voltage of 0 gives
+                // For example, a level of 30 with scale 40 gives 75. A scale of 0 gives
                 // Infinity or NaN in float division instead of throwing.
-                list.add(model.appList.get(i).level * 100.0F / model.batteryInfo.voltage);
+                list.add(model.appList.get(i).level * 100.0F / model.batteryInfo.scale);
             }
 
             curveController.setPoints(list);

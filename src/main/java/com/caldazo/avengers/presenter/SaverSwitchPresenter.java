@@ -120,7 +120,9 @@ public class SaverSwitchPresenter extends BasePresenter {
     private void refreshBatteryInfo(MarvelModel.BatteryInfo info) {
         // Plugged types 1, 2 and 4 (AC, USB, wireless) get the charge title and charge estimate;
         // unplugged gets the discharge estimate.
-        if (info.level == 1 || info.level == 2 || info.level == 4) {
+        if (info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             viewHelper.findCached(R.id.remaining_time).setText(FormatUtils.formatMinutes(DeviceHelper.getChargeRemaining()));
             viewHelper.findCached(R.id.remaining_title).setTextRes(R.string.bat_info_charge);
         } else {

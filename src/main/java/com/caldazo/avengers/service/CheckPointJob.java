@@ -84,14 +84,14 @@ public class CheckPointJob extends Job {
 
     private void saveBattery() {
         MarvelModel.BatteryInfo info = BatteryManager.readBatteryInfo();
-        String t = FormatUtils.formatTemperature(info.status);
+        String t = FormatUtils.formatTemperature(info.temperature);
         FloatingDesktopManager.getInstance().updateBat(t);
         FloatingStatusManager.getInstance().updateBat(t);
-        TempWarning.showTempWarning(info.status, 1);
+        TempWarning.showTempWarning(info.temperature, 1);
         ContentValues cv = new ContentValues();
         cv.put("time", FormatUtils.toUtcTime(System.currentTimeMillis()));
-        cv.put("level", info.temperature);
-        cv.put("temp", info.status);
+        cv.put("level", info.level);
+        cv.put("temp", info.temperature);
         database.insert("battery", null, cv);
         DeviceHelper.updateBatteryStats();
     }

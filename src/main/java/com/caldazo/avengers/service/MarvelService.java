@@ -171,17 +171,17 @@ public class MarvelService extends Service {
             if (info == null) {
                 return;
             }
-            String t = FormatUtils.formatTemperature(info.status);
+            String t = FormatUtils.formatTemperature(info.temperature);
             FloatingDesktopManager.getInstance().updateBat(t);
             FloatingStatusManager.getInstance().updateBat(t);
-            TempWarning.showTempWarning(info.status, 1);
+            TempWarning.showTempWarning(info.temperature, 1);
 
             if (System.currentTimeMillis() - lastSaveTime >= 4 * 60 * 1000) {
                 lastSaveTime = System.currentTimeMillis();
                 ContentValues cv = new ContentValues();
                 cv.put("time", FormatUtils.toUtcTime(System.currentTimeMillis()));
-                cv.put("level", info.temperature);
-                cv.put("temp", info.status);
+                cv.put("level", info.level);
+                cv.put("temp", info.temperature);
                 sendMessage(1003, 0, cv);
                 // Battery stats are updated only when a row is saved, so at most every four
                 // minutes.
@@ -201,7 +201,7 @@ public class MarvelService extends Service {
             String label = ContextUtils.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
             String content = getString(R.string.notify_content_cpu) + " " + FormatUtils.formatTemperature(CpuManager.getCpuTemp())
                     + " | " + getString(R.string.notify_content_ram) + " " + MemoryManager.getUsedPercent(context) + "%"
-                    + " | " + getString(R.string.notify_content_battery) + " " + FormatUtils.formatTemperature(BatteryManager.readBatteryInfo().status);
+                    + " | " + getString(R.string.notify_content_battery) + " " + FormatUtils.formatTemperature(BatteryManager.readBatteryInfo().temperature);
             Notification notification = NotificationUtils.createNotification(context, content, label, WidgetViews.createActivityPendingIntent(context, "CPU_OPEN_MARVEL"), ContextUtils.getBitmap(context, R.drawable.logo_marvel), R.drawable.logo_notification, true);
             startForeground(100, notification);
         } else {
