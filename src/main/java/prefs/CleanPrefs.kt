@@ -5,7 +5,7 @@ import com.caldazo.avengers.manager.CleanManager
 
 /** The last clean, in the program's preferences: its size and the cleaner's state. */
 object CleanPrefs {
-    private fun store() = BaseApplication.getInstance().dbHelper
+    private fun store() = BaseApplication.getInstance().preferenceStore
 
     fun setCleanSize(size: Long) = store().putLong2("KEY_CLEAN_SIZE", size)
 

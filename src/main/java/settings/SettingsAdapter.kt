@@ -20,7 +20,7 @@ import model.CardModel
 class SettingsAdapter : CardAdapter() {
     override fun bindView(view: View, model: CardModel) {
         val context = view.context
-        val prefs = BaseApplication.getInstance().dbHelper
+        val prefs = BaseApplication.getInstance().preferenceStore
         when (model.type) {
             666004 -> {
                 show(view, null, context.getString(R.string.upgrade), "")

@@ -151,7 +151,7 @@ public class WidgetActions {
             return;
         }
         boolean enabled = !FloatingDesktopManager.isSwitchOn();
-        BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, enabled));
         refresh(context);
     }

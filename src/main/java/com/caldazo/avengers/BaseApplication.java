@@ -30,11 +30,11 @@ import kotlinx.coroutines.CoroutineScopeKt;
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance = null;
-    private CpuManager batteryManager;
-    private BatteryManager ramManager;
-    private MemoryManager cpuManager;
+    private CpuManager cpuManager;
+    private BatteryManager batteryManager;
+    private MemoryManager ramManager;
     private CleanManager cleanManager;
-    private PreferenceStore dbHelper;
+    private PreferenceStore preferenceStore;
 
     /**
      * Null until setActivity is called; after that it holds whatever was passed last.
@@ -69,16 +69,16 @@ public class BaseApplication extends Application {
         instance = this;
     }
 
-    public CpuManager getBatteryManager() {
+    public CpuManager getCpuManager() {
+        return cpuManager;
+    }
+
+    public BatteryManager getBatteryManager() {
         return batteryManager;
     }
 
-    public BatteryManager getRamManager() {
+    public MemoryManager getRamManager() {
         return ramManager;
-    }
-
-    public MemoryManager getCpuManager() {
-        return cpuManager;
     }
 
     /** The application-wide coroutine scope, on the main thread. */
@@ -107,8 +107,8 @@ public class BaseApplication extends Application {
         return cleanManager;
     }
 
-    public PreferenceStore getDbHelper() {
-        return dbHelper;
+    public PreferenceStore getPreferenceStore() {
+        return preferenceStore;
     }
 
     @Override
@@ -122,17 +122,17 @@ public class BaseApplication extends Application {
         // thread is not alive, so start() must come first.
         final Looper looper = thread.getLooper();
 
-        batteryManager = new CpuManager();
+        cpuManager = new CpuManager();
+        cpuManager.start(looper);
+        cpuManager.start();
+
+        batteryManager = new com.caldazo.avengers.manager.BatteryManager(getApplicationContext());
         batteryManager.start(looper);
         batteryManager.start();
 
-        ramManager = new com.caldazo.avengers.manager.BatteryManager(getApplicationContext());
+        ramManager = new MemoryManager(getApplicationContext());
         ramManager.start(looper);
         ramManager.start();
-
-        cpuManager = new MemoryManager(getApplicationContext());
-        cpuManager.start(looper);
-        cpuManager.start();
 
         // The Kotlin version's managers poll on their own coroutines.
         CpuInfoManager.INSTANCE.start();
@@ -142,7 +142,7 @@ public class BaseApplication extends Application {
         cleanManager = new CleanManager();
         cleanManager.init(this);
 
-        dbHelper = new PreferenceStore(getApplicationContext());
+        preferenceStore = new PreferenceStore(getApplicationContext());
 
         com.evernote.android.job.JobManager.create(this).addJobCreator(new CheckPointJobCreator());
         com.evernote.android.job.JobManager.instance().cancelAll();

@@ -43,7 +43,7 @@ public class BatSaveTest {
         AppRun.hostServices(app);
         activity = Robolectric.buildActivity(BatSaveActivity.class, new Intent(app, BatSaveActivity.class)).setup().get();
         AppRun.settle();
-        prefs = BaseApplication.getInstance().getDbHelper();
+        prefs = BaseApplication.getInstance().getPreferenceStore();
     }
 
     private String text(int id) {

@@ -155,7 +155,7 @@ public class CardsTest {
                 model(MarvelModel.ModelType.BAT_SUMMARY), model(MarvelModel.ModelType.BAT_SAVE_SUMMARY), model(MarvelModel.ModelType.COMMON_PERMISSION));
         ViewGroup cores = list.getChildAt(0).findViewById(R.id.freq_container);
         assertEquals(View.VISIBLE, cores.getChildAt(0).getVisibility());
-        List<?> listeners = ReflectionHelpers.getField(BaseApplication.getInstance().getRamManager(), "listeners");
+        List<?> listeners = ReflectionHelpers.getField(BaseApplication.getInstance().getBatteryManager(), "listeners");
         int bound = listeners.size();
         for (int i = 0; i < 3; i++) {
             list.getAdapter().notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class CardsTest {
         }
         assertEquals(bound, listeners.size());
         // The cores card bound again still shows the new readings.
-        List<CpuManager.CpuDataListener> cpu = ReflectionHelpers.getField(BaseApplication.getInstance().getBatteryManager(), "listeners");
+        List<CpuManager.CpuDataListener> cpu = ReflectionHelpers.getField(BaseApplication.getInstance().getCpuManager(), "listeners");
         for (CpuManager.CpuDataListener listener : new ArrayList<>(cpu)) {
             listener.onFreqChange(Collections.nCopies(CpuManager.coreCount, 1_500_000));
         }
@@ -253,7 +253,7 @@ public class CardsTest {
         MathCurveView curve = list.getChildAt(0).findViewById(R.id.curve_content);
         assertEquals(1, curve.getPoints().size());
 
-        BaseApplication.getInstance().getCpuManager().refresh();
+        BaseApplication.getInstance().getRamManager().refresh();
         AppRun.settle();
         long used = ram.ramInfo.total - memory.availMem;
         assertEquals("Now: " + FormatUtils.formatBytes(used), text(list, 0, R.id.cur_value));

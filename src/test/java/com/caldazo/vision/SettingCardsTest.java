@@ -67,7 +67,7 @@ public class SettingCardsTest {
         list.getChildAt(6).performClick();
         assertEquals("https://privacy.example/privacy-policy-powerful-cleaner", shadowOf(app).getNextStartedActivity().getDataString());
         list.getChildAt(5).performClick();
-        assertFalse(BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_TEMP_CELSIUS", true));
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_TEMP_CELSIUS", true));
         assertEquals("°F", ((TextView) list(settings).getChildAt(5).findViewById(R.id.detail)).getText().toString());
     }
 
@@ -79,7 +79,7 @@ public class SettingCardsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.notification), title(list, 1));
         list.getChildAt(1).performClick();
-        assertFalse(BaseApplication.getInstance().getDbHelper().isNotifyEnabled());
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().isNotifyEnabled());
         assertEquals(MarvelService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -59,7 +59,7 @@ public class SettingsTest {
         AppRun.settle();
         activity.findViewById(R.id.menu_setting).performClick();
         AppRun.settle();
-        prefs = BaseApplication.getInstance().getDbHelper();
+        prefs = BaseApplication.getInstance().getPreferenceStore();
     }
 
     private View view(int id) {

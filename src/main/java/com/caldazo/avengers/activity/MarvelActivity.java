@@ -49,20 +49,20 @@ public abstract class MarvelActivity extends FragmentActivity {
 
     // Poll every 2s while in the foreground, every 10s otherwise.
     protected void setMonitoringActive(boolean active) {
-        BaseApplication.getInstance().getDbHelper().setMonitorEnabled(active);
+        BaseApplication.getInstance().getPreferenceStore().setMonitorEnabled(active);
 
         // Intervals are in milliseconds: 2000 in the foreground, 10000 otherwise.
         long monitorDelay = active ? 2000 : 10000;
+        BaseApplication.getInstance().getCpuManager().setUpdateInterval(monitorDelay);
         BaseApplication.getInstance().getBatteryManager().setUpdateInterval(monitorDelay);
         BaseApplication.getInstance().getRamManager().setUpdateInterval(monitorDelay);
-        BaseApplication.getInstance().getCpuManager().setUpdateInterval(monitorDelay);
         CpuInfoManager.INSTANCE.setMessageDuration(monitorDelay);
         MemInfoManager.INSTANCE.setMessageDuration(monitorDelay);
         BatInfoManager.INSTANCE.setMessageDuration(monitorDelay);
 
+        BaseApplication.getInstance().getCpuManager().refresh();
         BaseApplication.getInstance().getBatteryManager().refresh();
         BaseApplication.getInstance().getRamManager().refresh();
-        BaseApplication.getInstance().getCpuManager().refresh();
 
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_TRANS));
     }

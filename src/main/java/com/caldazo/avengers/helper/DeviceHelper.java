@@ -20,7 +20,7 @@ public class DeviceHelper {
     private static final float DEFAULT_CHARGE_MINUTES = 1.2f;
 
     private static PreferenceStore prefs() {
-        return BaseApplication.getInstance().getDbHelper();
+        return BaseApplication.getInstance().getPreferenceStore();
     }
 
     private static Context context() {

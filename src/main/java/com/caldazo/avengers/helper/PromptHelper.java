@@ -27,7 +27,7 @@ public class PromptHelper {
      * the seventh reads 6, shows the dialog and starts over at 0.
      */
     public static void showUpgradeDialog(final Activity activity) {
-        final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+        final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
         int showCount = prefs.getInt2("KEY_UPGRADE_COUNTS", 0);
         if (showCount >= 6) {
             // The counter resets before the dialog appears, so the cycle restarts whichever button
@@ -58,19 +58,19 @@ public class PromptHelper {
      * those widgets are skipped.
      */
     public static void updateAllWidgets(Context context) {
-        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", false)) {
             RemoteViews marvelWidget = WidgetViews.buildMarvelWidget(context, R.layout.widget_view_marvel);
             updateWidget(context, marvelWidget, WidgetMarvel.class);
         }
-        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_CPU", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_CPU", false)) {
             RemoteViews cpuWidget = WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu);
             updateWidget(context, cpuWidget, WidgetCpu.class);
         }
-        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_RAM", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_RAM", false)) {
             RemoteViews ramWidget = WidgetViews.buildRamWidget(context, R.layout.widget_view_ram);
             updateWidget(context, ramWidget, WidgetRam.class);
         }
-        if (BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_BAT", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_BAT", false)) {
             RemoteViews batWidget = WidgetViews.buildBatWidget(context, R.layout.widget_view_bat);
             updateWidget(context, batWidget, WidgetBat.class);
         }
@@ -90,7 +90,7 @@ public class PromptHelper {
      * then the fifth call shows it and resets).
      */
     public static void showRateDialog(final Activity activity) {
-        final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+        final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
         // Once disabled, the counter also stops advancing, and the dialog never returns unless the
         // flag is set true again.
         if (prefs.getBoolean2("KEY_RATE_ENABLE", true)) {

@@ -77,7 +77,7 @@ public class WidgetViews {
         // 曲线
         int width = ViewUtils.dpToPx(135, context);
         int height = ViewUtils.dpToPx(90, context);
-        List<Integer> result = BaseApplication.getInstance().getBatteryManager().getHistory();
+        List<Integer> result = BaseApplication.getInstance().getCpuManager().getHistory();
         List<Float> values = new ArrayList<>();
         for (Integer i : result) values.add(i.floatValue());
         MathCurveView curveView = new MathCurveView(context);
@@ -143,7 +143,7 @@ public class WidgetViews {
         // 曲线
         int width = ViewUtils.dpToPx(225, context);
         int height = ViewUtils.dpToPx(90, context);
-        List<Integer> result = BaseApplication.getInstance().getCpuManager().getHistory();
+        List<Integer> result = BaseApplication.getInstance().getRamManager().getHistory();
         List<Float> values = new ArrayList<>();
         for (Integer i : result) values.add(i.floatValue());
         MathCurveView curveView = new MathCurveView(context);
@@ -197,7 +197,7 @@ public class WidgetViews {
         // 曲线
         int width = ViewUtils.dpToPx(200, context);
         int height = ViewUtils.dpToPx(120, context);
-        List<Integer> result = BaseApplication.getInstance().getRamManager().getHistory();
+        List<Integer> result = BaseApplication.getInstance().getBatteryManager().getHistory();
         List<Float> values = new ArrayList<>();
         for (Integer i : result) values.add(i.floatValue());
         MathCurveView curveView = new MathCurveView(context);

@@ -93,15 +93,15 @@ public class FloatingDesktopManager {
             default:
                 type = "FLOATING_TYPE_CPU";
         }
-        return BaseApplication.getInstance().getDbHelper().getString2("KEY_FLOATING_DESKTOP_TYPE", type);
+        return BaseApplication.getInstance().getPreferenceStore().getString2("KEY_FLOATING_DESKTOP_TYPE", type);
     }
 
     public static boolean isSwitchOn() {
-        return BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_FLOATING_DESKTOP_SWITCH", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_DESKTOP_SWITCH", false);
     }
 
     public static boolean isTransparent() {
-        return BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_FLOATING_DESKTOP_TRANS", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_DESKTOP_TRANS", false);
     }
 
     /**
@@ -141,7 +141,7 @@ public class FloatingDesktopManager {
 
         // preferences and type are set before any queued message runs. The update and style calls
         // below are only queued, so they execute after createViews returns.
-        preferences = BaseApplication.getInstance().getDbHelper();
+        preferences = BaseApplication.getInstance().getPreferenceStore();
         type = readType(app);
 
         // Each value is pushed once, so the views are filled before the first external update

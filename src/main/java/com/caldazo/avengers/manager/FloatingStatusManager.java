@@ -95,15 +95,15 @@ public class FloatingStatusManager {
             default:
                 type = "FLOATING_TYPE_CPU";
         }
-        return BaseApplication.getInstance().getDbHelper().getString2("KEY_FLOATING_STATUS_TYPE", type);
+        return BaseApplication.getInstance().getPreferenceStore().getString2("KEY_FLOATING_STATUS_TYPE", type);
     }
 
     public static boolean isSwitchOn() {
-        return BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_FLOATING_STATUS_SWITCH", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_STATUS_SWITCH", false);
     }
 
     public static boolean isTransparent() {
-        return BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_FLOATING_STATUS_TRANS", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_STATUS_TRANS", false);
     }
 
     public static FloatingStatusManager getInstance() {
@@ -143,7 +143,7 @@ public class FloatingStatusManager {
 
         // preferences and type are set before any queued message runs. The calls below are only
         // queued, so they execute after createViews returns.
-        preferences = BaseApplication.getInstance().getDbHelper();
+        preferences = BaseApplication.getInstance().getPreferenceStore();
         type = readType(app);
 
         requestStyle();
@@ -224,8 +224,8 @@ public class FloatingStatusManager {
         }
         // Grey text and icons are used only when the monitor and background mode are both enabled.
         // Otherwise everything is white.
-        if (BaseApplication.getInstance().getDbHelper().getMonitorEnabled() &&
-                BaseApplication.getInstance().getDbHelper().getBackgroundMode()) {
+        if (BaseApplication.getInstance().getPreferenceStore().getMonitorEnabled() &&
+                BaseApplication.getInstance().getPreferenceStore().getBackgroundMode()) {
             int color = ContextCompat.getColor(cpuIcon.getContext(), R.color.grey_40);
             cpuText.setTextColor(color);
             batText.setTextColor(color);

@@ -55,7 +55,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        BaseApplication.getInstance().getRamManager().removeListener(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
 
         // This pairs with register in bindModel; EventBus holds on to this presenter until it is
         // unregistered.
@@ -73,7 +73,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
 
         updateBattery(model.batteryInfo);
 
-        BaseApplication.getInstance().getRamManager().addListener(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
 
         // EventBus throws if the same subscriber registers twice, so bindModel must not run again
         // before onDestroy.

@@ -160,7 +160,7 @@ public class BatteryInfoPresenter extends BasePresenter {
     protected void onDestroy() {
         // This removes from the same manager that bindModel adds to; both calls go through
         // getRamManager.
-        BaseApplication.getInstance().getRamManager().removeListener(statusListener);
+        BaseApplication.getInstance().getBatteryManager().removeListener(statusListener);
     }
 
     @Override
@@ -180,6 +180,6 @@ public class BatteryInfoPresenter extends BasePresenter {
 
         // The listener is added after the first fill, so later updates overwrite the values just
         // shown.
-        BaseApplication.getInstance().getRamManager().addListener(statusListener);
+        BaseApplication.getInstance().getBatteryManager().addListener(statusListener);
     }
 }

@@ -33,7 +33,7 @@ public class BatteryLevelPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        BaseApplication.getInstance().getRamManager().removeListener(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class BatteryLevelPresenter extends BasePresenter {
             viewHelper.id(R.id.empty_tip).visibility(View.VISIBLE);
         }
 
-        BaseApplication.getInstance().getRamManager().addListener(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
     }
 }

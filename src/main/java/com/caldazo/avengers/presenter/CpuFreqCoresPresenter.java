@@ -59,7 +59,7 @@ public class CpuFreqCoresPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        cpuManager = BaseApplication.getInstance().getBatteryManager();
+        cpuManager = BaseApplication.getInstance().getCpuManager();
 
         LinearLayout container = (LinearLayout) viewHelper.find(R.id.freq_container).getView();
         container.removeAllViews();

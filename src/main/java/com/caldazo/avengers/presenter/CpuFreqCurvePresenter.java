@@ -35,7 +35,7 @@ public class CpuFreqCurvePresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        BaseApplication.getInstance().getBatteryManager().removeListener(cpuListener);
+        BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CpuFreqCurvePresenter extends BasePresenter {
         curveHelper.setYMinLabel(FormatUtils.formatFrequency(curveHelper.getCurveMin()));
         curveHelper.setCurText(FormatUtils.formatFrequency(model.cpuInfo.coreFreqs.get(0)));
         // Removed in onDestroy through the same getter.
-        BaseApplication.getInstance().getBatteryManager().addListener(cpuListener);
+        BaseApplication.getInstance().getCpuManager().addListener(cpuListener);
     }
 
 }

@@ -48,7 +48,7 @@ public class CpuLoadPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        cpuManager = BaseApplication.getInstance().getBatteryManager();
+        cpuManager = BaseApplication.getInstance().getCpuManager();
 
         int allPercent = 0;
         for (int i = 0; i < CpuManager.coreCount; i++) {

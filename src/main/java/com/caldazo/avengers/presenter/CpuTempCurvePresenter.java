@@ -35,7 +35,7 @@ public class CpuTempCurvePresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        BaseApplication.getInstance().getBatteryManager().removeListener(tempListener);
+        BaseApplication.getInstance().getCpuManager().removeListener(tempListener);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CpuTempCurvePresenter extends BasePresenter {
         curveHelper.setYMinLabel(FormatUtils.formatTemperature(curveHelper.getCurveMin()));
         curveHelper.setCurText(FormatUtils.formatTemperature(model.cpuInfo.temp));
         // Removed in onDestroy through the same getter.
-        BaseApplication.getInstance().getBatteryManager().addListener(tempListener);
+        BaseApplication.getInstance().getCpuManager().addListener(tempListener);
     }
 
 }

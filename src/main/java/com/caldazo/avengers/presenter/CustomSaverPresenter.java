@@ -61,7 +61,7 @@ public class CustomSaverPresenter extends BasePresenter {
     private View.OnClickListener modeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+            final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
             if (view.getId() == R.id.save_custom_radio) {
                 // Selecting the radio stores the mode and broadcasts MODE_SWITCH so every saver
                 // card re-reads its radio. It then falls through to the refresh at the end.
@@ -150,7 +150,7 @@ public class CustomSaverPresenter extends BasePresenter {
         brightnessSwitcher.setOnStateChangeListener(new ThreeSwitcher.OnStateChangeListener() {
             @Override
             public void onStateChange(ThreeSwitcher.Position position) {
-                final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+                final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 // Reverse of the mapping above: LEFT 20, MIDDLE 50, RIGHT 80.
                 switch (position) {
                     case LEFT:
@@ -187,7 +187,7 @@ public class CustomSaverPresenter extends BasePresenter {
         sleepSwitcher.setOnStateChangeListener(new ThreeSwitcher.OnStateChangeListener() {
             @Override
             public void onStateChange(ThreeSwitcher.Position position) {
-                final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+                final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 switch (position) {
                     case LEFT:
                         prefs.putInt2("MODE_CUSTOM_SLEEP", 15);
@@ -223,7 +223,7 @@ public class CustomSaverPresenter extends BasePresenter {
         volumeSwitcher.setOnStateChangeListener(new ThreeSwitcher.OnStateChangeListener() {
             @Override
             public void onStateChange(ThreeSwitcher.Position position) {
-                final PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+                final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 switch (position) {
                     case LEFT:
                         prefs.putInt2("MODE_CUSTOM_VOLUME", 0);

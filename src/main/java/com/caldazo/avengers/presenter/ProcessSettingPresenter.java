@@ -17,15 +17,15 @@ public class ProcessSettingPresenter extends BasePresenter {
     private View.OnClickListener settingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PreferenceStore dbHelper = BaseApplication.getInstance().getDbHelper();
+            PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
             if (v.getId() == R.id.kill_process_switch) {
                 // A CheckBox toggles before its click listener runs, so isChecked is already the
                 // new state. The cast assumes this view is a CheckBox.
-                dbHelper.putBoolean2("AUTO_KILL_PROCESS", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean2("AUTO_KILL_PROCESS", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.enter_saver_switch) {
-                dbHelper.putBoolean2("AUTO_ENTER_SAVER", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean2("AUTO_ENTER_SAVER", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.close_wifi_switch) {
-                dbHelper.putBoolean2("AUTO_CLOSE_WIFI", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean2("AUTO_CLOSE_WIFI", ((CheckBox) v).isChecked());
             }
         }
     };

@@ -31,7 +31,7 @@ public class RamAvailPresenter extends BasePresenter {
     protected void onDestroy() {
         // Removes the listener from the same manager that bindModel added it to. Otherwise it
         // keeps drawing into this destroyed card.
-        BaseApplication.getInstance().getCpuManager().removeListener(memListener);
+        BaseApplication.getInstance().getRamManager().removeListener(memListener);
     }
 
     @Override
@@ -50,6 +50,6 @@ public class RamAvailPresenter extends BasePresenter {
         curveHelper.setYMaxLabel(FormatUtils.formatBytes(curveHelper.getCurveMax()));
         curveHelper.setYMinLabel(FormatUtils.formatMegabytes(curveHelper.getCurveMin()));
         curveHelper.setCurText(FormatUtils.formatBytes(marvelModel.ramInfo.total - marvelModel.ramInfo.available));
-        BaseApplication.getInstance().getCpuManager().addListener(memListener);
+        BaseApplication.getInstance().getRamManager().addListener(memListener);
     }
 }

@@ -24,7 +24,7 @@ public class RamWhitelistItemPresenter extends BasePresenter {
         viewHelper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore prefs = BaseApplication.getInstance().getDbHelper();
+                PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 // The stored set must not be changed in place.
                 Set<String> whitelist = new HashSet<>(prefs.getStringSet2("KEY_CLEAN_WHITELIST"));
                 app.selected = !app.selected;

@@ -37,7 +37,7 @@ public class SaverSwitchPresenter extends BasePresenter {
 
     @Override
     protected void onDestroy() {
-        BaseApplication.getInstance().getRamManager().removeListener(saverListener);
+        BaseApplication.getInstance().getBatteryManager().removeListener(saverListener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -51,7 +51,7 @@ public class SaverSwitchPresenter extends BasePresenter {
         }
         viewHelper.find(R.id.switch_button).setOnClickListener(switchClickListener);
         // Battery updates keep the time readouts current between taps.
-        BaseApplication.getInstance().getRamManager().addListener(saverListener);
+        BaseApplication.getInstance().getBatteryManager().addListener(saverListener);
         EventBus.getDefault().register(this);
     }
 
@@ -141,10 +141,10 @@ public class SaverSwitchPresenter extends BasePresenter {
         // Store the switch before broadcasting SAVE_SWITCH, because listeners such as
         // OffMarkPresenter re-read it. Turning off also clears KEY_SAVER_RUNNING before stopping
         // the service.
-        BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_SAVER_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_SAVER_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.SAVE_SWITCH));
         if (!enabled) {
-            BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_SAVER_RUNNING", false);
+            BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_SAVER_RUNNING", false);
             DeviceHelper.stopSaverService();
         } else {
             DeviceHelper.startSaverService();

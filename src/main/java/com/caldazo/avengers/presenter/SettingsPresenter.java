@@ -51,7 +51,7 @@ public class SettingsPresenter extends BasePresenter {
     private View.OnClickListener desktopListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+            PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
             int id = v.getId();
             String value;
             if (id == R.id.switch_float_desktop) {
@@ -105,7 +105,7 @@ public class SettingsPresenter extends BasePresenter {
     private View.OnClickListener statusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+            PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
             int id = v.getId();
             String value;
             if (id == R.id.switch_float_status) {
@@ -154,7 +154,7 @@ public class SettingsPresenter extends BasePresenter {
     private View.OnClickListener settingsListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+            PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
             int id = v.getId();
             if (id == R.id.setting_upgrade) {
                 // Opens a fixed package listing, unlike setting_rate, which uses this app's own
@@ -206,7 +206,7 @@ public class SettingsPresenter extends BasePresenter {
      * theme.
      */
     private void saveTheme(String theme) {
-        PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+        PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
         preferenceStore.putString2("KEY_MARVEL_THEME", theme);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.THEME_SWITCH));
     }
@@ -218,7 +218,7 @@ public class SettingsPresenter extends BasePresenter {
     private void setFloatDesktopEnabled(boolean enabled) {
         viewHelper.find(R.id.switch_float_desktop).checked(enabled);
         // Store first, then post with the flag as payload.
-        BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, enabled));
         ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_desktop).view();
         if (enabled) {
@@ -230,7 +230,7 @@ public class SettingsPresenter extends BasePresenter {
 
     private void setFloatStatusEnabled(boolean enabled) {
         viewHelper.find(R.id.switch_float_status).checked(enabled);
-        BaseApplication.getInstance().getDbHelper().putBoolean2("KEY_FLOATING_STATUS_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_STATUS_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, enabled));
         ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_status).view();
         if (enabled) {
@@ -285,7 +285,7 @@ public class SettingsPresenter extends BasePresenter {
     protected void bindModel(MarvelModel model) {
         // Captured once per bind; used by the listeners and ensureOverlayPermission.
         activity = BaseApplication.getInstance().getActivity();
-        PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+        PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
 
         viewHelper.find(R.id.button_back).click(settingsListener);
         viewHelper.find(R.id.setting_upgrade).click(settingsListener);

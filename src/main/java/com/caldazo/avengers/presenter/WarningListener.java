@@ -28,7 +28,7 @@ class WarningListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PreferenceStore preferenceStore = BaseApplication.getInstance().getDbHelper();
+        PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
         int id = v.getId();
         if (id == R.id.switch_warning) {
             boolean enable = ((CheckBox) v).isChecked();

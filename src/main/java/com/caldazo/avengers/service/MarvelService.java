@@ -196,7 +196,7 @@ public class MarvelService extends Service {
      * notification.
      */
     private void updateNotification() {
-        if (BaseApplication.getInstance().getDbHelper().isNotifyEnabled()) {
+        if (BaseApplication.getInstance().getPreferenceStore().isNotifyEnabled()) {
             Context context = getApplicationContext();
             String label = ContextUtils.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
             String content = getString(R.string.notify_content_cpu) + " " + FormatUtils.formatTemperature(CpuManager.getCpuTemp())
@@ -263,15 +263,15 @@ public class MarvelService extends Service {
         Looper serviceLooper = thread.getLooper();
         // Without the application instance or its battery manager, the service stops before
         // registering anything.
-        if (BaseApplication.getInstance() == null || BaseApplication.getInstance().getBatteryManager() == null) {
+        if (BaseApplication.getInstance() == null || BaseApplication.getInstance().getCpuManager() == null) {
             stopSelf();
             return;
         }
         // Any failure while registering listeners or opening the database stops the service.
         try {
-            BaseApplication.getInstance().getBatteryManager().addListener(cpuListener);
-            BaseApplication.getInstance().getRamManager().addListener(batteryListener);
-            BaseApplication.getInstance().getCpuManager().addListener(memoryListener);
+            BaseApplication.getInstance().getCpuManager().addListener(cpuListener);
+            BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
+            BaseApplication.getInstance().getRamManager().addListener(memoryListener);
 
             dbHelper = new DatabaseHelper(getBaseContext());
             database = dbHelper.getWritableDatabase();
@@ -310,10 +310,10 @@ public class MarvelService extends Service {
         // early return in onCreate left unset is skipped.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (BaseApplication.getInstance() != null && BaseApplication.getInstance().getBatteryManager() != null) {
-            BaseApplication.getInstance().getBatteryManager().removeListener(cpuListener);
-            BaseApplication.getInstance().getRamManager().removeListener(batteryListener);
-            BaseApplication.getInstance().getCpuManager().removeListener(memoryListener);
+        if (BaseApplication.getInstance() != null && BaseApplication.getInstance().getCpuManager() != null) {
+            BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
+            BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
+            BaseApplication.getInstance().getRamManager().removeListener(memoryListener);
         }
         if (handler != null) {
             // Inserts still queued run first; the database then closes on the service thread.

@@ -23,7 +23,7 @@ object ThemeManager {
 
     fun isDark() = isDarkMode()
 
-    fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().dbHelper
+    fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().preferenceStore
         .getInt2("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))
 
     /** The style of the stored theme, the one ThemeHelper applies. */

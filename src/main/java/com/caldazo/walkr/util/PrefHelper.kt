@@ -6,7 +6,7 @@ import com.caldazo.avengers.BaseApplication
  * The program's preferences (PreferenceStore) as the Kotlin version's code reads and writes them.
  */
 object PrefHelper {
-    private fun store() = BaseApplication.getInstance().dbHelper
+    private fun store() = BaseApplication.getInstance().preferenceStore
 
     fun getBoolean(key: String, def: Boolean): Boolean = store().getBoolean2(key, def)
 

@@ -70,12 +70,12 @@ public class MonitorTest {
         // The readings taken while the application started, before the battery was known, pass by.
         AppRun.settle();
         service = AppRun.hostServices(app);
-        prefs = BaseApplication.getInstance().getDbHelper();
+        prefs = BaseApplication.getInstance().getPreferenceStore();
     }
 
     private void readNow() throws Exception {
+        BaseApplication.getInstance().getBatteryManager().refresh();
         BaseApplication.getInstance().getRamManager().refresh();
-        BaseApplication.getInstance().getCpuManager().refresh();
         AppRun.settle();
     }
 

@@ -71,9 +71,9 @@ public class WidgetTest {
     @Test
     public void placedWidgetsAreFlaggedAndShowTheReadings() throws Exception {
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, WidgetMarvel.class);
-        assertTrue(BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", false));
+        assertTrue(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", false));
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, WidgetMarvel.class);
-        assertFalse(BaseApplication.getInstance().getDbHelper().getBoolean2("KEY_WIDGET_MARVEL", true));
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", true));
 
         // What the home screen shows of the views that each refresh pushes.
         View marvel = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, null);
@@ -87,8 +87,8 @@ public class WidgetTest {
     @Test
     public void cpuAndRamWidgetsShowTheirOwnReadings() {
         BaseApplication base = BaseApplication.getInstance();
-        base.getBatteryManager().getHistory().add(17); // the CpuManager's readings
-        base.getCpuManager().getHistory().add(63); // the MemoryManager's readings
+        base.getCpuManager().getHistory().add(17);
+        base.getRamManager().getHistory().add(63);
         View cpu = WidgetViews.buildCpuWidget(app, R.layout.widget_view_cpu).apply(app, null);
         assertEquals("17", ((TextView) cpu.findViewById(R.id.pie_percent)).getText().toString());
         View ram = WidgetViews.buildRamWidget(app, R.layout.widget_view_ram).apply(app, null);
