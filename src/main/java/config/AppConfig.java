@@ -15,7 +15,7 @@ public class AppConfig {
     }
 
     public Locale getLocale() {
-        String language = BaseApplication.getInstance().getPreferenceStore().getString2("KEY_LANGUAGE", "");
+        String language = BaseApplication.getInstance().getPreferenceStore().getString("KEY_LANGUAGE", "");
         return language.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(language);
     }
 }

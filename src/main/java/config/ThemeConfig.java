@@ -7,6 +7,6 @@ import com.caldazo.avengers.BaseApplication;
  */
 public class ThemeConfig {
     public static void saveThemeColor(int color) {
-        BaseApplication.getInstance().getPreferenceStore().putInt2("KEY_THEME_COLOR", color);
+        BaseApplication.getInstance().getPreferenceStore().putInt("KEY_THEME_COLOR", color);
     }
 }

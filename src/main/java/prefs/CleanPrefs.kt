@@ -7,7 +7,7 @@ import com.caldazo.avengers.manager.CleanManager
 object CleanPrefs {
     private fun store() = BaseApplication.getInstance().preferenceStore
 
-    fun setCleanSize(size: Long) = store().putLong2("KEY_CLEAN_SIZE", size)
+    fun setCleanSize(size: Long) = store().putLong("KEY_CLEAN_SIZE", size)
 
-    fun saveState() = store().putString2("KEY_CLEAN_STATE", CleanManager.state.name)
+    fun saveState() = store().putString("KEY_CLEAN_STATE", CleanManager.state.name)
 }

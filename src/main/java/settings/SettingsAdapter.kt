@@ -36,7 +36,7 @@ class SettingsAdapter : CardAdapter() {
             1100 -> {
                 show(view, null, context.getString(R.string.language), AppConfig.getInstance().locale.displayLanguage)
                 view.setOnClickListener {
-                    prefs.putString2("KEY_LANGUAGE", if (prefs.getString2("KEY_LANGUAGE", "").isEmpty()) "en" else "")
+                    prefs.putString("KEY_LANGUAGE", if (prefs.getString("KEY_LANGUAGE", "").isEmpty()) "en" else "")
                     (context as Activity).recreate()
                 }
             }
@@ -49,7 +49,7 @@ class SettingsAdapter : CardAdapter() {
             1102 -> {
                 show(view, null, context.getString(R.string.temperature_unit), if (SettingManager.isCelsius()) "°C" else "°F")
                 view.setOnClickListener {
-                    prefs.putBoolean2("KEY_TEMP_CELSIUS", !SettingManager.isCelsius())
+                    prefs.putBoolean("KEY_TEMP_CELSIUS", !SettingManager.isCelsius())
                     notifyDataSetChanged()
                 }
             }
@@ -57,7 +57,7 @@ class SettingsAdapter : CardAdapter() {
             1104 -> {
                 show(view, null, context.getString(R.string.notification), context.getString(if (prefs.isNotifyEnabled) R.string.on else R.string.off))
                 view.setOnClickListener {
-                    prefs.putBoolean2("KEY_NOTIFY_SWITCH", !prefs.isNotifyEnabled)
+                    prefs.putBoolean("KEY_NOTIFY_SWITCH", !prefs.isNotifyEnabled)
                     context.startService(Intent(context, MarvelService::class.java))
                     notifyDataSetChanged()
                 }

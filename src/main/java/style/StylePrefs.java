@@ -7,6 +7,6 @@ import com.caldazo.avengers.BaseApplication;
  */
 public class StylePrefs {
     public static void setStyleIndex(int index) {
-        BaseApplication.getInstance().getPreferenceStore().putInt2("KEY_STYLE_INDEX", index);
+        BaseApplication.getInstance().getPreferenceStore().putInt("KEY_STYLE_INDEX", index);
     }
 }

@@ -64,7 +64,7 @@ public class WidgetActions {
     }
 
     private static void bindEntry(Context context, RemoteViews views, Class<?> provider) {
-        views.setTextViewText(R.id.widget_wifi, state(context, R.string.wifi, SystemSettingsUtils.isWifiEnabled2(context)));
+        views.setTextViewText(R.id.widget_wifi, state(context, R.string.wifi, SystemSettingsUtils.isWifiEnabled(context)));
         views.setTextViewText(R.id.widget_net, state(context, R.string.widget_net, SystemSettingsUtils.isMobileDataEnabled(context)));
         views.setTextViewText(R.id.widget_bluetooth, state(context, R.string.bluetooth, SystemSettingsUtils.isBluetoothEnabled(context)));
         views.setTextViewText(R.id.widget_gps, state(context, R.string.widget_gps, SystemSettingsUtils.isGpsEnabled(context)));
@@ -99,7 +99,7 @@ public class WidgetActions {
     }
 
     public static void clickWifi(Context context) {
-        SystemSettingsUtils.setWifiEnabled2(context, !SystemSettingsUtils.isWifiEnabled2(context));
+        SystemSettingsUtils.setWifiEnabled(context, !SystemSettingsUtils.isWifiEnabled(context));
         refresh(context);
     }
 
@@ -151,7 +151,7 @@ public class WidgetActions {
             return;
         }
         boolean enabled = !FloatingDesktopManager.isSwitchOn();
-        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_FLOATING_DESKTOP_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, enabled));
         refresh(context);
     }

@@ -58,7 +58,7 @@ public class BatSaveTest {
 
         activity.findViewById(R.id.switch_button).performClick();
         AppRun.settle();
-        assertTrue(prefs.getBoolean2("KEY_SAVER_SWITCH", false));
+        assertTrue(prefs.getBoolean("KEY_SAVER_SWITCH", false));
         // The most-saving mode adds a third of the eight hours left.
         assertEquals("2h 40m", text(R.id.save_time));
         assertEquals(View.GONE, activity.findViewById(R.id.off_mark).getVisibility());
@@ -67,10 +67,10 @@ public class BatSaveTest {
 
     @Test
     public void aScreenOpenedWithTheSaverOnStartsItAndPluggingInShowsTheChargeTime() throws Exception {
-        prefs.putBoolean2("KEY_SAVER_SWITCH", true);
+        prefs.putBoolean("KEY_SAVER_SWITCH", true);
         BatSaveActivity screen = Robolectric.buildActivity(BatSaveActivity.class, new Intent(app, BatSaveActivity.class)).setup().get();
         AppRun.settle();
-        assertTrue(prefs.getBoolean2("KEY_SAVER_RUNNING", false));
+        assertTrue(prefs.getBoolean("KEY_SAVER_RUNNING", false));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         AppRun.settle();
@@ -80,14 +80,14 @@ public class BatSaveTest {
     @Test
     public void customModeAndAutoActionsAreStored() {
         activity.findViewById(R.id.save_custom_radio).performClick();
-        assertEquals("SAVER_MODE_CUSTOM", prefs.getString2("KEY_SAVER_MODE", ""));
+        assertEquals("SAVER_MODE_CUSTOM", prefs.getString("KEY_SAVER_MODE", ""));
         assertFalse(((Checkable) activity.findViewById(R.id.save_most_radio)).isChecked());
         activity.findViewById(R.id.wifi_switch).performClick();
-        assertTrue(prefs.getBoolean2("MODE_CUSTOM_WIFI", false));
+        assertTrue(prefs.getBoolean("MODE_CUSTOM_WIFI", false));
         ((ViewGroup) activity.findViewById(R.id.sleep_switch)).getChildAt(2).performClick();
-        assertEquals(60, prefs.getInt2("MODE_CUSTOM_SLEEP", -1));
+        assertEquals(60, prefs.getInt("MODE_CUSTOM_SLEEP", -1));
         activity.findViewById(R.id.kill_process_switch).performClick();
-        assertTrue(prefs.getBoolean2("AUTO_KILL_PROCESS", false));
+        assertTrue(prefs.getBoolean("AUTO_KILL_PROCESS", false));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class BatSaveTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(22, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(22 * 60 + 30, prefs.getInt2("MODE_CUSTOM_BEGIN", -1));
+        assertEquals(22 * 60 + 30, prefs.getInt("MODE_CUSTOM_BEGIN", -1));
         assertEquals("22:30", text(R.id.time_start));
     }
 }

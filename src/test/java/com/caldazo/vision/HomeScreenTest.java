@@ -143,12 +143,12 @@ public class HomeScreenTest {
         assertTrue(rate.isShowing());
         assertNotNull(rate.findViewById(R.id.alert_button_never));
         rate.findViewById(R.id.alert_button_never).performClick();
-        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_RATE_ENABLE", true));
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_RATE_ENABLE", true));
 
         controller.pause().stop().start().resume();
         controller.pause().stop().start().resume();
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade != rate && upgrade.isShowing());
-        assertEquals(0, BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_UPGRADE_COUNTS", -1));
+        assertEquals(0, BaseApplication.getInstance().getPreferenceStore().getInt("KEY_UPGRADE_COUNTS", -1));
     }
 }

@@ -67,7 +67,7 @@ public class SettingCardsTest {
         list.getChildAt(6).performClick();
         assertEquals("https://privacy.example/privacy-policy-powerful-cleaner", shadowOf(app).getNextStartedActivity().getDataString());
         list.getChildAt(5).performClick();
-        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_TEMP_CELSIUS", true));
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_TEMP_CELSIUS", true));
         assertEquals("°F", ((TextView) list(settings).getChildAt(5).findViewById(R.id.detail)).getText().toString());
     }
 

@@ -75,7 +75,7 @@ public class SettingsTest {
     @Test
     public void thresholdsTakeThirtyToEightyOnly() {
         view(R.id.switch_warning).performClick();
-        assertTrue(prefs.getBoolean2("KEY_WARNING_SWITCH", false));
+        assertTrue(prefs.getBoolean("KEY_WARNING_SWITCH", false));
         assertEquals(View.VISIBLE, view(R.id.radiao_10).getVisibility());
 
         view(R.id.threshold_bat).performClick();
@@ -83,14 +83,14 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.set_warning_range_C), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirmThreshold("");
-        assertEquals(-1, prefs.getInt2("KEY_WARNING_BAT", -1));
+        assertEquals(-1, prefs.getInt("KEY_WARNING_BAT", -1));
         confirmThreshold("45");
-        assertEquals(45, prefs.getInt2("KEY_WARNING_BAT", -1));
+        assertEquals(45, prefs.getInt("KEY_WARNING_BAT", -1));
         assertEquals("45°C", ((TextView) view(R.id.threshold_bat)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         view(R.id.radiao_10).performClick();
-        assertEquals(600000, prefs.getInt2("KEY_WARNING_DURATION", -1));
+        assertEquals(600000, prefs.getInt("KEY_WARNING_DURATION", -1));
         assertTrue(((Checkable) view(R.id.radiao_10)).isChecked());
         assertFalse(((Checkable) view(R.id.radiao_5)).isChecked() || ((Checkable) view(R.id.radiao_15)).isChecked());
     }
@@ -112,22 +112,22 @@ public class SettingsTest {
         shadowOf(permission).receiveResult(system, Activity.RESULT_OK, null);
         assertTrue(permission.isFinishing());
         assertTrue(((CheckBox) view(R.id.switch_float_desktop)).isChecked());
-        assertTrue(prefs.getBoolean2("KEY_FLOATING_DESKTOP_SWITCH", false));
+        assertTrue(prefs.getBoolean("KEY_FLOATING_DESKTOP_SWITCH", false));
 
         view(R.id.desktop_radio_ram).performClick();
-        assertEquals("FLOATING_TYPE_RAM", prefs.getString2("KEY_FLOATING_DESKTOP_TYPE", ""));
+        assertEquals("FLOATING_TYPE_RAM", prefs.getString("KEY_FLOATING_DESKTOP_TYPE", ""));
         assertFalse(((Checkable) view(R.id.desktop_radio_cpu)).isChecked());
     }
 
     @Test
     public void themeUnitAndNotificationAreStored() {
         view(R.id.check_box_temp).performClick();
-        assertFalse(prefs.getBoolean2("KEY_TEMP_CELSIUS", true));
+        assertFalse(prefs.getBoolean("KEY_TEMP_CELSIUS", true));
         assertEquals("98°F", FormatUtils.formatTemperature(37));
         view(R.id.check_box_notify).performClick();
         assertFalse(prefs.isNotifyEnabled());
         view(R.id.theme_stark).performClick();
-        assertEquals("MARVEL_THEME_STARK", prefs.getString2("KEY_MARVEL_THEME", ""));
+        assertEquals("MARVEL_THEME_STARK", prefs.getString("KEY_MARVEL_THEME", ""));
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -161,10 +161,10 @@ public class SettingsTest {
         View row = list.getChildAt(1);
         String label = ((TextView) row.findViewById(R.id.app_name)).getText().toString();
         row.performClick();
-        assertEquals(1, prefs.getStringSet2("KEY_CLEAN_WHITELIST").size());
+        assertEquals(1, prefs.getStringSet("KEY_CLEAN_WHITELIST").size());
         assertTrue(((Checkable) row.findViewById(R.id.item_check)).isChecked());
         row.performClick();
-        assertTrue(prefs.getStringSet2("KEY_CLEAN_WHITELIST").isEmpty());
+        assertTrue(prefs.getStringSet("KEY_CLEAN_WHITELIST").isEmpty());
         assertFalse(label.isEmpty());
     }
 

@@ -87,7 +87,7 @@ public class SheetTest {
     public void pickedColourAndStyleAreSavedAndTheColourTakesEffect() throws Exception {
         open(ColorActivity.class).findViewById(R.id.color_6).performClick();
         int blue = Color.parseColor("#2196F3");
-        assertEquals(blue, BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_THEME_COLOR", 0));
+        assertEquals(blue, BaseApplication.getInstance().getPreferenceStore().getInt("KEY_THEME_COLOR", 0));
         assertEquals(blue, ThemeManager.INSTANCE.getThemeColor());
         // A new start holds no pick in memory and reads the stored one.
         ReflectionHelpers.setStaticField(ColorManager.class, "themeColor", null);
@@ -95,7 +95,7 @@ public class SheetTest {
 
         StyleActivity style = open(StyleActivity.class);
         style.findViewById(R.id.style_color_3).performClick();
-        assertEquals(2, BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_STYLE_INDEX", -1));
+        assertEquals(2, BaseApplication.getInstance().getPreferenceStore().getInt("KEY_STYLE_INDEX", -1));
     }
 
     @Test

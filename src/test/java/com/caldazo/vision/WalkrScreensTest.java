@@ -108,7 +108,7 @@ public class WalkrScreensTest {
         }
         assertEquals(app.getString(R.string.clean_done), text(clean, R.id.percent));
         assertEquals(3, cards(clean));
-        assertEquals(4_000_000, BaseApplication.getInstance().getPreferenceStore().getLong2("KEY_CLEAN_SIZE", 0));
+        assertEquals(4_000_000, BaseApplication.getInstance().getPreferenceStore().getLong("KEY_CLEAN_SIZE", 0));
 
         RomCleanActivity again = open(new Intent(), RomCleanActivity.class);
         again.findViewById(R.id.button_clean).performClick();

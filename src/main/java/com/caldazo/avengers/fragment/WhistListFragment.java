@@ -26,7 +26,7 @@ public class WhistListFragment extends ListFragment {
             // A detached fragment yields an empty list, so only the header and loading rows stay
             // visible.
             if (context != null) {
-                Set<String> selections = BaseApplication.getInstance().getPreferenceStore().getStringSet2("KEY_CLEAN_WHITELIST");
+                Set<String> selections = BaseApplication.getInstance().getPreferenceStore().getStringSet("KEY_CLEAN_WHITELIST");
                 PackageManager pm = context.getPackageManager();
                 for (PackageInfo packageInfo : AppUtils.getInstalledApps(context, PackageManager.GET_ACTIVITIES)) {
                     MarvelModel.AppInfo appInfo = new MarvelModel.AppInfo();

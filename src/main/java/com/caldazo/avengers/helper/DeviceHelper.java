@@ -32,19 +32,19 @@ public class DeviceHelper {
         MarvelModel.BatteryInfo info = BatteryManager.readBatteryInfo();
         long now = System.currentTimeMillis();
         int level = info.level;
-        long lastTime = prefs().getLong2("BAT_STATS_TIME", 0);
-        int lastLevel = prefs().getInt2("BAT_STATS_LEVEL", -1);
+        long lastTime = prefs().getLong("BAT_STATS_TIME", 0);
+        int lastLevel = prefs().getInt("BAT_STATS_LEVEL", -1);
         if (lastTime > 0 && lastLevel >= 0 && level != lastLevel) {
             float minutesPerPercent = (now - lastTime) / 60000f / Math.abs(level - lastLevel);
             if (isCharging(info) && level > lastLevel) {
-                prefs().putInt2("BAT_STATS_CHARGE", Math.round(minutesPerPercent * 100));
+                prefs().putInt("BAT_STATS_CHARGE", Math.round(minutesPerPercent * 100));
             } else if (!isCharging(info) && level < lastLevel) {
-                prefs().putInt2("BAT_STATS_DISCHARGE", Math.round(minutesPerPercent * 100));
+                prefs().putInt("BAT_STATS_DISCHARGE", Math.round(minutesPerPercent * 100));
             }
         }
         if (level != lastLevel || lastTime == 0) {
-            prefs().putLong2("BAT_STATS_TIME", now);
-            prefs().putInt2("BAT_STATS_LEVEL", level);
+            prefs().putLong("BAT_STATS_TIME", now);
+            prefs().putInt("BAT_STATS_LEVEL", level);
         }
     }
 
@@ -55,7 +55,7 @@ public class DeviceHelper {
     }
 
     private static float minutesPerPercent(String key, float def) {
-        int stored = prefs().getInt2(key, 0);
+        int stored = prefs().getInt(key, 0);
         return stored > 0 ? stored / 100f : def;
     }
 
@@ -92,64 +92,64 @@ public class DeviceHelper {
     }
 
     public static boolean isSaverEnabled() {
-        return prefs().getBoolean2("KEY_SAVER_SWITCH", false);
+        return prefs().getBoolean("KEY_SAVER_SWITCH", false);
     }
 
     public static String getSaverMode() {
-        return prefs().getString2("KEY_SAVER_MODE", "SAVER_MODE_MOST");
+        return prefs().getString("KEY_SAVER_MODE", "SAVER_MODE_MOST");
     }
 
     public static void startSaverService() {
-        prefs().putBoolean2("KEY_SAVER_RUNNING", isSaverEnabled());
+        prefs().putBoolean("KEY_SAVER_RUNNING", isSaverEnabled());
     }
 
     public static void stopSaverService() {
-        prefs().putBoolean2("KEY_SAVER_RUNNING", false);
+        prefs().putBoolean("KEY_SAVER_RUNNING", false);
     }
 
     public static int getBeginMinutes() {
-        return prefs().getInt2("MODE_CUSTOM_BEGIN", 22 * 60);
+        return prefs().getInt("MODE_CUSTOM_BEGIN", 22 * 60);
     }
 
     public static int getEndMinutes() {
-        return prefs().getInt2("MODE_CUSTOM_END", 7 * 60);
+        return prefs().getInt("MODE_CUSTOM_END", 7 * 60);
     }
 
     public static boolean isCustomWifiOn() {
-        return prefs().getBoolean2("MODE_CUSTOM_WIFI", false);
+        return prefs().getBoolean("MODE_CUSTOM_WIFI", false);
     }
 
     public static boolean isCustomBluetoothOn() {
-        return prefs().getBoolean2("MODE_CUSTOM_BLUETOOTH", false);
+        return prefs().getBoolean("MODE_CUSTOM_BLUETOOTH", false);
     }
 
     public static boolean isCustomHapticOn() {
-        return prefs().getBoolean2("MODE_CUSTOM_HAPTIC", false);
+        return prefs().getBoolean("MODE_CUSTOM_HAPTIC", false);
     }
 
     public static int getCustomBrightness() {
-        return prefs().getInt2("MODE_CUSTOM_BRIGHT", 50);
+        return prefs().getInt("MODE_CUSTOM_BRIGHT", 50);
     }
 
     /** The screen timeout of the custom mode, in seconds: 15, 30 or 60. */
     public static int getCustomSleepMinutes() {
-        return prefs().getInt2("MODE_CUSTOM_SLEEP", 30);
+        return prefs().getInt("MODE_CUSTOM_SLEEP", 30);
     }
 
     public static int getCustomVolume() {
-        return prefs().getInt2("MODE_CUSTOM_VOLUME", 50);
+        return prefs().getInt("MODE_CUSTOM_VOLUME", 50);
     }
 
     public static boolean isAutoKillProcessEnabled() {
-        return prefs().getBoolean2("AUTO_KILL_PROCESS", false);
+        return prefs().getBoolean("AUTO_KILL_PROCESS", false);
     }
 
     public static boolean isAutoEnterSaverEnabled() {
-        return prefs().getBoolean2("AUTO_ENTER_SAVER", false);
+        return prefs().getBoolean("AUTO_ENTER_SAVER", false);
     }
 
     public static boolean isAutoCloseWifiEnabled() {
-        return prefs().getBoolean2("AUTO_CLOSE_WIFI", false);
+        return prefs().getBoolean("AUTO_CLOSE_WIFI", false);
     }
 
     /** Puts the device settings of the chosen mode in force. */
@@ -158,14 +158,14 @@ public class DeviceHelper {
         if ("SAVER_MODE_MOST".equals(getSaverMode())) {
             SystemSettingsUtils.setBrightnessPercent(context, 20);
             SystemSettingsUtils.setScreenTimeoutSeconds(context, 15);
-            SystemSettingsUtils.setWifiEnabled2(context, false);
+            SystemSettingsUtils.setWifiEnabled(context, false);
             SystemSettingsUtils.setBluetoothEnabled(context, false);
             SystemSettingsUtils.setHapticFeedbackEnabled(context, false);
         } else {
             SystemSettingsUtils.setBrightnessPercent(context, getCustomBrightness());
             SystemSettingsUtils.setScreenTimeoutSeconds(context, getCustomSleepMinutes());
             SystemSettingsUtils.setRingVolumePercent(context, getCustomVolume());
-            SystemSettingsUtils.setWifiEnabled2(context, isCustomWifiOn());
+            SystemSettingsUtils.setWifiEnabled(context, isCustomWifiOn());
             SystemSettingsUtils.setBluetoothEnabled(context, isCustomBluetoothOn());
             SystemSettingsUtils.setHapticFeedbackEnabled(context, isCustomHapticOn());
         }

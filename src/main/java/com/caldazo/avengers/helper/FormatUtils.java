@@ -213,7 +213,7 @@ public class FormatUtils {
     // -1000 marks a missing reading.
     public static String formatTemperature(long temp) {
         // The unit setting is read on every call and defaults to Celsius.
-        boolean celsius = BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_TEMP_CELSIUS", true);
+        boolean celsius = BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_TEMP_CELSIUS", true);
         if (celsius) {
             if (temp == -1000) {
                 return "-°C";

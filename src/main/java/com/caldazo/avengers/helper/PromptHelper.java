@@ -28,11 +28,11 @@ public class PromptHelper {
      */
     public static void showUpgradeDialog(final Activity activity) {
         final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
-        int showCount = prefs.getInt2("KEY_UPGRADE_COUNTS", 0);
+        int showCount = prefs.getInt("KEY_UPGRADE_COUNTS", 0);
         if (showCount >= 6) {
             // The counter resets before the dialog appears, so the cycle restarts whichever button
             // is pressed.
-            prefs.putInt2("KEY_UPGRADE_COUNTS", 0);
+            prefs.putInt("KEY_UPGRADE_COUNTS", 0);
             final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, R.layout.dialog_ultimate);
             // Touches outside the dialog do not close it; a button press does.
             dialog.setCanceledOnTouchOutside(false);
@@ -49,7 +49,7 @@ public class PromptHelper {
             });
             dialog.show();
         } else {
-            prefs.putInt2("KEY_UPGRADE_COUNTS", ++showCount);
+            prefs.putInt("KEY_UPGRADE_COUNTS", ++showCount);
         }
     }
 
@@ -58,19 +58,19 @@ public class PromptHelper {
      * those widgets are skipped.
      */
     public static void updateAllWidgets(Context context) {
-        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_MARVEL", false)) {
             RemoteViews marvelWidget = WidgetViews.buildMarvelWidget(context, R.layout.widget_view_marvel);
             updateWidget(context, marvelWidget, WidgetMarvel.class);
         }
-        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_CPU", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_CPU", false)) {
             RemoteViews cpuWidget = WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu);
             updateWidget(context, cpuWidget, WidgetCpu.class);
         }
-        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_RAM", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_RAM", false)) {
             RemoteViews ramWidget = WidgetViews.buildRamWidget(context, R.layout.widget_view_ram);
             updateWidget(context, ramWidget, WidgetRam.class);
         }
-        if (BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_BAT", false)) {
+        if (BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_BAT", false)) {
             RemoteViews batWidget = WidgetViews.buildBatWidget(context, R.layout.widget_view_bat);
             updateWidget(context, batWidget, WidgetBat.class);
         }
@@ -93,10 +93,10 @@ public class PromptHelper {
         final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
         // Once disabled, the counter also stops advancing, and the dialog never returns unless the
         // flag is set true again.
-        if (prefs.getBoolean2("KEY_RATE_ENABLE", true)) {
-            int showCount = prefs.getInt2("KEY_RATE_COUNTS", 0);
+        if (prefs.getBoolean("KEY_RATE_ENABLE", true)) {
+            int showCount = prefs.getInt("KEY_RATE_COUNTS", 0);
             if (showCount >= 4) {
-                prefs.putInt2("KEY_RATE_COUNTS", 0);
+                prefs.putInt("KEY_RATE_COUNTS", 0);
                 final WalkrAlertDialog dialog = new WalkrAlertDialog(activity, R.layout.dialog_rate);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
@@ -106,9 +106,9 @@ public class PromptHelper {
                             MarketUtils.openMarket(activity, activity.getPackageName());
                             // Rating or choosing "never" turns the prompt off for good; any other
                             // button only closes it, and the prompt comes back five calls later.
-                            prefs.putBoolean2("KEY_RATE_ENABLE", false);
+                            prefs.putBoolean("KEY_RATE_ENABLE", false);
                         } else if (vId == R.id.alert_button_never) {
-                            prefs.putBoolean2("KEY_RATE_ENABLE", false);
+                            prefs.putBoolean("KEY_RATE_ENABLE", false);
                         }
                         dialog.dismiss();
                     }
@@ -117,7 +117,7 @@ public class PromptHelper {
                 dialog.setButtonListener(listener);
                 dialog.show();
             } else {
-                prefs.putInt2("KEY_RATE_COUNTS", ++showCount);
+                prefs.putInt("KEY_RATE_COUNTS", ++showCount);
             }
         }
     }

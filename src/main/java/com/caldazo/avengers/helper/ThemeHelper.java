@@ -35,7 +35,7 @@ public class ThemeHelper {
 
     public static String getThemeName() {
         // When nothing is stored yet, the Hulk theme is used.
-        return BaseApplication.getInstance().getPreferenceStore().getString2("KEY_MARVEL_THEME", "MARVEL_THEME_HULK");
+        return BaseApplication.getInstance().getPreferenceStore().getString("KEY_MARVEL_THEME", "MARVEL_THEME_HULK");
     }
 
     /**

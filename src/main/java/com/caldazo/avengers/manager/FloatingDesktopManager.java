@@ -93,15 +93,15 @@ public class FloatingDesktopManager {
             default:
                 type = "FLOATING_TYPE_CPU";
         }
-        return BaseApplication.getInstance().getPreferenceStore().getString2("KEY_FLOATING_DESKTOP_TYPE", type);
+        return BaseApplication.getInstance().getPreferenceStore().getString("KEY_FLOATING_DESKTOP_TYPE", type);
     }
 
     public static boolean isSwitchOn() {
-        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_DESKTOP_SWITCH", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_FLOATING_DESKTOP_SWITCH", false);
     }
 
     public static boolean isTransparent() {
-        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_DESKTOP_TRANS", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_FLOATING_DESKTOP_TRANS", false);
     }
 
     /**
@@ -185,8 +185,8 @@ public class FloatingDesktopManager {
      */
     private void restorePosition() {
         int y = ViewUtils.dpToPx(300, BaseApplication.getInstance().getApplicationContext());
-        int x = preferences.getInt2("FLOATING_DESKTOP_POS_X", 0);
-        y = preferences.getInt2("FLOATING_DESKTOP_POS_Y", y);
+        int x = preferences.getInt("FLOATING_DESKTOP_POS_X", 0);
+        y = preferences.getInt("FLOATING_DESKTOP_POS_Y", y);
         floatingView.setPosition(x, y);
         floatingView.show();
     }
@@ -332,11 +332,11 @@ public class FloatingDesktopManager {
         public void onMove(int x, int y) {
             if (lastX != x) {
                 lastX = x;
-                preferences.putInt2("FLOATING_DESKTOP_POS_X", lastX);
+                preferences.putInt("FLOATING_DESKTOP_POS_X", lastX);
             }
             if (lastY != y) {
                 lastY = y;
-                preferences.putInt2("FLOATING_DESKTOP_POS_Y", lastY);
+                preferences.putInt("FLOATING_DESKTOP_POS_Y", lastY);
             }
         }
     }

@@ -95,15 +95,15 @@ public class FloatingStatusManager {
             default:
                 type = "FLOATING_TYPE_CPU";
         }
-        return BaseApplication.getInstance().getPreferenceStore().getString2("KEY_FLOATING_STATUS_TYPE", type);
+        return BaseApplication.getInstance().getPreferenceStore().getString("KEY_FLOATING_STATUS_TYPE", type);
     }
 
     public static boolean isSwitchOn() {
-        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_STATUS_SWITCH", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_FLOATING_STATUS_SWITCH", false);
     }
 
     public static boolean isTransparent() {
-        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_FLOATING_STATUS_TRANS", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_FLOATING_STATUS_TRANS", false);
     }
 
     public static FloatingStatusManager getInstance() {
@@ -186,7 +186,7 @@ public class FloatingStatusManager {
     private void placeWindow() {
         DisplayMetrics dm = BaseApplication.getInstance().getResources().getDisplayMetrics();
         int viewWidth = floatingView.getLayoutParams().width;
-        int posX = preferences.getInt2("FLOATING_STATUS_POS_X", dm.widthPixels / 2);
+        int posX = preferences.getInt("FLOATING_STATUS_POS_X", dm.widthPixels / 2);
         posX -= viewWidth / 2;
         floatingView.setPosition(posX, 0);
         floatingView.show();
@@ -361,7 +361,7 @@ public class FloatingStatusManager {
         public void onMove(int x, int y) {
             if (lastX != x) {
                 lastX = x;
-                preferences.putInt2("FLOATING_STATUS_POS_X", lastX);
+                preferences.putInt("FLOATING_STATUS_POS_X", lastX);
             }
         }
     }

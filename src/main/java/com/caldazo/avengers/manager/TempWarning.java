@@ -55,18 +55,18 @@ public class TempWarning {
     }
 
     public static boolean isWarningEnabled() {
-        return BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WARNING_SWITCH", false);
+        return BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WARNING_SWITCH", false);
     }
 
     public static int getWarningDuration() {
-        return BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_WARNING_DURATION", 5 * 60 * 1000);
+        return BaseApplication.getInstance().getPreferenceStore().getInt("KEY_WARNING_DURATION", 5 * 60 * 1000);
     }
 
     public static int getCpuThreshold() {
-        return BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_WARNING_CPU", 45);
+        return BaseApplication.getInstance().getPreferenceStore().getInt("KEY_WARNING_CPU", 45);
     }
 
     public static int getBatThreshold() {
-        return BaseApplication.getInstance().getPreferenceStore().getInt2("KEY_WARNING_BAT", 45);
+        return BaseApplication.getInstance().getPreferenceStore().getInt("KEY_WARNING_BAT", 45);
     }
 }

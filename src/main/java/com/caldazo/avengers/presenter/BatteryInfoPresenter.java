@@ -93,11 +93,11 @@ public class BatteryInfoPresenter extends BasePresenter {
                 } else if (id == R.id.setting_wifi) {
                     // Each toggle flips the current state and sets the matching icon without
                     // reading the state again.
-                    if (SystemSettingsUtils.isWifiEnabled2(context)) {
-                        SystemSettingsUtils.setWifiEnabled2(context, false);
+                    if (SystemSettingsUtils.isWifiEnabled(context)) {
+                        SystemSettingsUtils.setWifiEnabled(context, false);
                         viewHelper.find(R.id.setting_wifi).image(R.drawable.setting_wifi_off);
                     } else {
-                        SystemSettingsUtils.setWifiEnabled2(context, true);
+                        SystemSettingsUtils.setWifiEnabled(context, true);
                         viewHelper.find(R.id.setting_wifi).image(R.drawable.setting_wifi_on);
                     }
                 } else if (id == R.id.setting_bluetooth) {
@@ -134,7 +134,7 @@ public class BatteryInfoPresenter extends BasePresenter {
      * already has.
      */
     private void initSettings() {
-        if (SystemSettingsUtils.isWifiEnabled2(context)) {
+        if (SystemSettingsUtils.isWifiEnabled(context)) {
             viewHelper.find(R.id.setting_wifi).image(R.drawable.setting_wifi_on);
         }
         if (SystemSettingsUtils.isBluetoothEnabled(context)) {

@@ -65,14 +65,14 @@ public class CustomSaverPresenter extends BasePresenter {
             if (view.getId() == R.id.save_custom_radio) {
                 // Selecting the radio stores the mode and broadcasts MODE_SWITCH so every saver
                 // card re-reads its radio. It then falls through to the refresh at the end.
-                prefs.putString2("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
+                prefs.putString("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
             } else if (view.getId() == R.id.wifi_switch) {
-                prefs.putBoolean2("MODE_CUSTOM_WIFI", ((CheckBox) view).isChecked());
+                prefs.putBoolean("MODE_CUSTOM_WIFI", ((CheckBox) view).isChecked());
             } else if (view.getId() == R.id.bluetooth_switch) {
-                prefs.putBoolean2("MODE_CUSTOM_BLUETOOTH", ((CheckBox) view).isChecked());
+                prefs.putBoolean("MODE_CUSTOM_BLUETOOTH", ((CheckBox) view).isChecked());
             } else if (view.getId() == R.id.haptic_switch) {
-                prefs.putBoolean2("MODE_CUSTOM_HAPTIC", ((CheckBox) view).isChecked());
+                prefs.putBoolean("MODE_CUSTOM_HAPTIC", ((CheckBox) view).isChecked());
             } else if (view.getId() == R.id.time_start) {
                 // Split the stored minutes for the picker. For example, 1350 gives hour 22 and
                 // minute 1350 - 22 * 60 = 30.
@@ -89,7 +89,7 @@ public class CustomSaverPresenter extends BasePresenter {
                         // Store the picked time as minutes since midnight, so 22:30 becomes 1350.
                         // The label is then re-read through DeviceHelper so it shows the stored
                         // value.
-                        prefs.putInt2("MODE_CUSTOM_BEGIN", hourOfDay * 60 + minute);
+                        prefs.putInt("MODE_CUSTOM_BEGIN", hourOfDay * 60 + minute);
                         viewHelper.find(R.id.time_start).setText(FormatUtils.formatDuration(DeviceHelper.getBeginMinutes()));
                         DeviceHelper.refreshPowerSettings();
                         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
@@ -110,7 +110,7 @@ public class CustomSaverPresenter extends BasePresenter {
                 timePicker.setOnTimeSetListener(new TimePickerFragment.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hourOfDay, int minute) {
-                        prefs.putInt2("MODE_CUSTOM_END", hourOfDay * 60 + minute);
+                        prefs.putInt("MODE_CUSTOM_END", hourOfDay * 60 + minute);
                         viewHelper.find(R.id.time_end).setText(FormatUtils.formatDuration(DeviceHelper.getEndMinutes()));
                         DeviceHelper.refreshPowerSettings();
                         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
@@ -154,13 +154,13 @@ public class CustomSaverPresenter extends BasePresenter {
                 // Reverse of the mapping above: LEFT 20, MIDDLE 50, RIGHT 80.
                 switch (position) {
                     case LEFT:
-                        prefs.putInt2("MODE_CUSTOM_BRIGHT", 20);
+                        prefs.putInt("MODE_CUSTOM_BRIGHT", 20);
                         break;
                     case MIDDLE:
-                        prefs.putInt2("MODE_CUSTOM_BRIGHT", 50);
+                        prefs.putInt("MODE_CUSTOM_BRIGHT", 50);
                         break;
                     case RIGHT:
-                        prefs.putInt2("MODE_CUSTOM_BRIGHT", 80);
+                        prefs.putInt("MODE_CUSTOM_BRIGHT", 80);
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();
@@ -190,13 +190,13 @@ public class CustomSaverPresenter extends BasePresenter {
                 final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 switch (position) {
                     case LEFT:
-                        prefs.putInt2("MODE_CUSTOM_SLEEP", 15);
+                        prefs.putInt("MODE_CUSTOM_SLEEP", 15);
                         break;
                     case MIDDLE:
-                        prefs.putInt2("MODE_CUSTOM_SLEEP", 30);
+                        prefs.putInt("MODE_CUSTOM_SLEEP", 30);
                         break;
                     case RIGHT:
-                        prefs.putInt2("MODE_CUSTOM_SLEEP", 60);
+                        prefs.putInt("MODE_CUSTOM_SLEEP", 60);
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();
@@ -226,13 +226,13 @@ public class CustomSaverPresenter extends BasePresenter {
                 final PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 switch (position) {
                     case LEFT:
-                        prefs.putInt2("MODE_CUSTOM_VOLUME", 0);
+                        prefs.putInt("MODE_CUSTOM_VOLUME", 0);
                         break;
                     case MIDDLE:
-                        prefs.putInt2("MODE_CUSTOM_VOLUME", 50);
+                        prefs.putInt("MODE_CUSTOM_VOLUME", 50);
                         break;
                     case RIGHT:
-                        prefs.putInt2("MODE_CUSTOM_VOLUME", 100);
+                        prefs.putInt("MODE_CUSTOM_VOLUME", 100);
                         break;
                 }
                 DeviceHelper.refreshPowerSettings();

@@ -36,10 +36,10 @@ class InputConfirmListener implements View.OnClickListener {
             // dialog open.
             if (temp >= 30 && temp <= 80) {
                 if (viewId == R.id.threshold_cpu) {
-                    prefs.putInt2("KEY_WARNING_CPU", temp);
+                    prefs.putInt("KEY_WARNING_CPU", temp);
                     warningListener.settingsPresenter.viewHelper.id(R.id.threshold_cpu).text(FormatUtils.formatTemperature(temp));
                 } else {
-                    prefs.putInt2("KEY_WARNING_BAT", temp);
+                    prefs.putInt("KEY_WARNING_BAT", temp);
                     warningListener.settingsPresenter.viewHelper.id(R.id.threshold_bat).text(FormatUtils.formatTemperature(temp));
                 }
                 warningListener.inputDialog.dismiss();

@@ -29,7 +29,7 @@ public class MostSaverPresenter extends BasePresenter {
                 // Store the mode before broadcasting MODE_SWITCH so every radio reads the new
                 // value. Apply the mode before POWER_SETTING_CHANGE so listeners see the applied
                 // settings.
-                BaseApplication.getInstance().getPreferenceStore().putString2("KEY_SAVER_MODE", "SAVER_MODE_MOST");
+                BaseApplication.getInstance().getPreferenceStore().putString("KEY_SAVER_MODE", "SAVER_MODE_MOST");
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
                 DeviceHelper.applySaverMode();
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));

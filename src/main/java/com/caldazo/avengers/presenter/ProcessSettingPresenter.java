@@ -21,11 +21,11 @@ public class ProcessSettingPresenter extends BasePresenter {
             if (v.getId() == R.id.kill_process_switch) {
                 // A CheckBox toggles before its click listener runs, so isChecked is already the
                 // new state. The cast assumes this view is a CheckBox.
-                preferenceStore.putBoolean2("AUTO_KILL_PROCESS", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean("AUTO_KILL_PROCESS", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.enter_saver_switch) {
-                preferenceStore.putBoolean2("AUTO_ENTER_SAVER", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean("AUTO_ENTER_SAVER", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.close_wifi_switch) {
-                preferenceStore.putBoolean2("AUTO_CLOSE_WIFI", ((CheckBox) v).isChecked());
+                preferenceStore.putBoolean("AUTO_CLOSE_WIFI", ((CheckBox) v).isChecked());
             }
         }
     };

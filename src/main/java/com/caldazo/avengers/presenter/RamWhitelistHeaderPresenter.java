@@ -10,7 +10,7 @@ import com.caldazo.res.R;
 public class RamWhitelistHeaderPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
-        int count = BaseApplication.getInstance().getPreferenceStore().getStringSet2("KEY_CLEAN_WHITELIST").size();
+        int count = BaseApplication.getInstance().getPreferenceStore().getStringSet("KEY_CLEAN_WHITELIST").size();
         viewHelper.find(R.id.title).setText(rootView.getContext().getString(R.string.whitelist_count, count));
     }
 }

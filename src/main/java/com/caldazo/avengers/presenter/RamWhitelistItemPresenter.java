@@ -26,14 +26,14 @@ public class RamWhitelistItemPresenter extends BasePresenter {
             public void onClick(View v) {
                 PreferenceStore prefs = BaseApplication.getInstance().getPreferenceStore();
                 // The stored set must not be changed in place.
-                Set<String> whitelist = new HashSet<>(prefs.getStringSet2("KEY_CLEAN_WHITELIST"));
+                Set<String> whitelist = new HashSet<>(prefs.getStringSet("KEY_CLEAN_WHITELIST"));
                 app.selected = !app.selected;
                 if (app.selected) {
                     whitelist.add(app.packageName);
                 } else {
                     whitelist.remove(app.packageName);
                 }
-                prefs.putStringSet2("KEY_CLEAN_WHITELIST", whitelist);
+                prefs.putStringSet("KEY_CLEAN_WHITELIST", whitelist);
                 viewHelper.find(R.id.item_check).setChecked(app.selected);
                 // The header, first in the list, counts the apps again.
                 ((RecyclerView) rootView.getParent()).getAdapter().notifyItemChanged(0);

@@ -141,10 +141,10 @@ public class SaverSwitchPresenter extends BasePresenter {
         // Store the switch before broadcasting SAVE_SWITCH, because listeners such as
         // OffMarkPresenter re-read it. Turning off also clears KEY_SAVER_RUNNING before stopping
         // the service.
-        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_SAVER_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_SAVER_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.SAVE_SWITCH));
         if (!enabled) {
-            BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_SAVER_RUNNING", false);
+            BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_SAVER_RUNNING", false);
             DeviceHelper.stopSaverService();
         } else {
             DeviceHelper.startSaverService();

@@ -74,25 +74,25 @@ public class SettingsPresenter extends BasePresenter {
                 // Must equal the strings bindModel compares against, or no radio shows as checked
                 // after rebinding.
                 value = "FLOATING_TYPE_CPU";
-                preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (id == R.id.desktop_radio_bat) {
                 viewHelper.find(R.id.desktop_radio_bat).checked(true);
                 viewHelper.find(R.id.desktop_radio_cpu).checked(false);
                 viewHelper.find(R.id.desktop_radio_ram).checked(false);
                 value = "FLOATING_TYPE_BAT";
-                preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (id == R.id.desktop_radio_ram) {
                 viewHelper.find(R.id.desktop_radio_ram).checked(true);
                 viewHelper.find(R.id.desktop_radio_cpu).checked(false);
                 viewHelper.find(R.id.desktop_radio_bat).checked(false);
                 value = "FLOATING_TYPE_RAM";
-                preferenceStore.putString2("KEY_FLOATING_DESKTOP_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_DESKTOP_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (id == R.id.check_bg_desktop) {
                 boolean trans = ((CheckBox) v).isChecked();
-                preferenceStore.putBoolean2("KEY_FLOATING_DESKTOP_TRANS", trans);
+                preferenceStore.putBoolean("KEY_FLOATING_DESKTOP_TRANS", trans);
                 // This event carries the new flag as its payload.
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_TRANS, trans));
             }
@@ -123,25 +123,25 @@ public class SettingsPresenter extends BasePresenter {
                 viewHelper.find(R.id.status_radio_bat).checked(false);
                 viewHelper.find(R.id.status_radio_ram).checked(false);
                 value = "FLOATING_TYPE_CPU";
-                preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
             } else if (id == R.id.status_radio_bat) {
                 viewHelper.find(R.id.status_radio_bat).checked(true);
                 viewHelper.find(R.id.status_radio_cpu).checked(false);
                 viewHelper.find(R.id.status_radio_ram).checked(false);
                 value = "FLOATING_TYPE_BAT";
-                preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
             } else if (id == R.id.status_radio_ram) {
                 viewHelper.find(R.id.status_radio_ram).checked(true);
                 viewHelper.find(R.id.status_radio_cpu).checked(false);
                 viewHelper.find(R.id.status_radio_bat).checked(false);
                 value = "FLOATING_TYPE_RAM";
-                preferenceStore.putString2("KEY_FLOATING_STATUS_TYPE", value);
+                preferenceStore.putString("KEY_FLOATING_STATUS_TYPE", value);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_STYLE));
             } else if (id == R.id.check_bg_status) {
                 boolean trans = ((CheckBox) v).isChecked();
-                preferenceStore.putBoolean2("KEY_FLOATING_STATUS_TRANS", trans);
+                preferenceStore.putBoolean("KEY_FLOATING_STATUS_TRANS", trans);
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_TRANS));
             }
         }
@@ -175,12 +175,12 @@ public class SettingsPresenter extends BasePresenter {
             } else if (id == R.id.check_box_temp) {
                 // Stored inverted: a checked box stores KEY_TEMP_CELSIUS as false. bindModel
                 // applies the same inversion.
-                preferenceStore.putBoolean2("KEY_TEMP_CELSIUS", !((CheckBox) v).isChecked());
+                preferenceStore.putBoolean("KEY_TEMP_CELSIUS", !((CheckBox) v).isChecked());
                 EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TEMP_SWITCH));
             } else if (id == R.id.check_box_notify) {
                 // The service is started for both on and off; the preference is written first.
                 boolean enable = ((CheckBox) v).isChecked();
-                preferenceStore.putBoolean2("KEY_NOTIFY_SWITCH", enable);
+                preferenceStore.putBoolean("KEY_NOTIFY_SWITCH", enable);
                 Context context = v.getContext();
                 Intent serviceIntent = new Intent(context, MarvelService.class);
                 context.startService(serviceIntent);
@@ -207,7 +207,7 @@ public class SettingsPresenter extends BasePresenter {
      */
     private void saveTheme(String theme) {
         PreferenceStore preferenceStore = BaseApplication.getInstance().getPreferenceStore();
-        preferenceStore.putString2("KEY_MARVEL_THEME", theme);
+        preferenceStore.putString("KEY_MARVEL_THEME", theme);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.THEME_SWITCH));
     }
 
@@ -218,7 +218,7 @@ public class SettingsPresenter extends BasePresenter {
     private void setFloatDesktopEnabled(boolean enabled) {
         viewHelper.find(R.id.switch_float_desktop).checked(enabled);
         // Store first, then post with the flag as payload.
-        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_FLOATING_DESKTOP_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, enabled));
         ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_desktop).view();
         if (enabled) {
@@ -230,7 +230,7 @@ public class SettingsPresenter extends BasePresenter {
 
     private void setFloatStatusEnabled(boolean enabled) {
         viewHelper.find(R.id.switch_float_status).checked(enabled);
-        BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_FLOATING_STATUS_SWITCH", enabled);
+        BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_FLOATING_STATUS_SWITCH", enabled);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, enabled));
         ExpandableLayout expandableLayout = (ExpandableLayout) viewHelper.id(R.id.float_status).view();
         if (enabled) {
@@ -353,7 +353,7 @@ public class SettingsPresenter extends BasePresenter {
         viewHelper.find(R.id.check_box_temp).click(settingsListener);
         // Inverted to match settingsListener; with no stored value the default true leaves the box
         // unchecked.
-        viewHelper.find(R.id.check_box_temp).checked(!preferenceStore.getBoolean2("KEY_TEMP_CELSIUS", true));
+        viewHelper.find(R.id.check_box_temp).checked(!preferenceStore.getBoolean("KEY_TEMP_CELSIUS", true));
 
         viewHelper.find(R.id.check_box_notify).click(settingsListener);
         viewHelper.find(R.id.check_box_notify).checked(preferenceStore.isNotifyEnabled());

@@ -33,7 +33,7 @@ class WarningListener implements View.OnClickListener {
         if (id == R.id.switch_warning) {
             boolean enable = ((CheckBox) v).isChecked();
             // Only the preference and the container change here; no event is posted.
-            preferenceStore.putBoolean2("KEY_WARNING_SWITCH", enable);
+            preferenceStore.putBoolean("KEY_WARNING_SWITCH", enable);
             ExpandableLayout expandableLayout = (ExpandableLayout) settingsPresenter.viewHelper.id(R.id.warning_container).view();
             if (enable) {
                 expandableLayout.expand();
@@ -46,17 +46,17 @@ class WarningListener implements View.OnClickListener {
             settingsPresenter.viewHelper.find(R.id.radiao_5).checked(true);
             settingsPresenter.viewHelper.find(R.id.radiao_10).checked(false);
             settingsPresenter.viewHelper.find(R.id.radiao_15).checked(false);
-            preferenceStore.putInt2("KEY_WARNING_DURATION", 300000);
+            preferenceStore.putInt("KEY_WARNING_DURATION", 300000);
         } else if (id == R.id.radiao_10) {
             settingsPresenter.viewHelper.find(R.id.radiao_5).checked(false);
             settingsPresenter.viewHelper.find(R.id.radiao_10).checked(true);
             settingsPresenter.viewHelper.find(R.id.radiao_15).checked(false);
-            preferenceStore.putInt2("KEY_WARNING_DURATION", 600000);
+            preferenceStore.putInt("KEY_WARNING_DURATION", 600000);
         } else if (id == R.id.radiao_15) {
             settingsPresenter.viewHelper.find(R.id.radiao_5).checked(false);
             settingsPresenter.viewHelper.find(R.id.radiao_10).checked(false);
             settingsPresenter.viewHelper.find(R.id.radiao_15).checked(true);
-            preferenceStore.putInt2("KEY_WARNING_DURATION", 900000);
+            preferenceStore.putInt("KEY_WARNING_DURATION", 900000);
         } else if (id == R.id.threshold_cpu || id == R.id.threshold_bat) {
             if (inputDialog == null) {
                 // Uses the item view's context at first creation; later taps reuse this dialog.

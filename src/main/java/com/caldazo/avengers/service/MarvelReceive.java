@@ -22,7 +22,7 @@ public class MarvelReceive extends BroadcastReceiver {
             AppUtils.killBackgroundProcesses(context);
         }
         if (DeviceHelper.isAutoCloseWifiEnabled()) {
-            SystemSettingsUtils.setWifiEnabled2(context, false);
+            SystemSettingsUtils.setWifiEnabled(context, false);
         }
     }
 }

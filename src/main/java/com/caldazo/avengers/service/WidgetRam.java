@@ -16,7 +16,7 @@ public class WidgetRam extends AppWidgetProvider {
    */
   @Override
   public void onDisabled(Context context) {
-    BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_WIDGET_RAM", false);
+    BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_WIDGET_RAM", false);
   }
   
   /**
@@ -25,7 +25,7 @@ public class WidgetRam extends AppWidgetProvider {
    */
   @Override
   public void onEnabled(Context context) {
-    BaseApplication.getInstance().getPreferenceStore().putBoolean2("KEY_WIDGET_RAM", true);
+    BaseApplication.getInstance().getPreferenceStore().putBoolean("KEY_WIDGET_RAM", true);
   }
   
   /**

@@ -33,32 +33,32 @@ public class PreferenceStore {
      * getStringSet exists only from API 11. Older versions always get an empty set. The returned
      * set is the stored one, so copy it before changing it.
      */
-    public Set<String> getStringSet2(String key) {
+    public Set<String> getStringSet(String key) {
         Set<String> set = new HashSet<>();
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? getPrefs().getStringSet(key, set) : set;
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         // apply writes to disk asynchronously. The new value is readable at once.
         getPrefs().edit().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).apply();
     }
 
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         getPrefs().edit().putBoolean(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getPrefs().edit().putString(key, value).apply();
     }
 
     /**
      * Below API 11 the write is dropped without notice.
      */
-    public void putStringSet2(String key, Set<String> value) {
+    public void putStringSet(String key, Set<String> value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getPrefs().edit().putStringSet(key, value).apply();
         }
@@ -76,19 +76,19 @@ public class PreferenceStore {
         return monitorEnabled;
     }
 
-    public int getInt2(String key, int def) {
+    public int getInt(String key, int def) {
         return getPrefs().getInt(key, def);
     }
 
-    public long getLong2(String key, long def) {
+    public long getLong(String key, long def) {
         return getPrefs().getLong(key, def);
     }
 
-    public Boolean getBoolean2(String key, Boolean def) {
+    public Boolean getBoolean(String key, Boolean def) {
         return getPrefs().getBoolean(key, def);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
@@ -102,6 +102,6 @@ public class PreferenceStore {
 
     public boolean isNotifyEnabled() {
         // Notifications default to on until the switch is stored.
-        return getBoolean2("KEY_NOTIFY_SWITCH", true);
+        return getBoolean("KEY_NOTIFY_SWITCH", true);
     }
 }

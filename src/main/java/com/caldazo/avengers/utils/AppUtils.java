@@ -282,7 +282,7 @@ public class AppUtils {
         return !TextUtils.equals(getHomePackageName(), packageName) &&
                 !BaseApplication.getInstance().getPackageName().equals(packageName) &&
                 !PackageWhitelist.packages.contains(packageName) &&
-                !BaseApplication.getInstance().getPreferenceStore().getStringSet2("KEY_CLEAN_WHITELIST").contains(packageName)
+                !BaseApplication.getInstance().getPreferenceStore().getStringSet("KEY_CLEAN_WHITELIST").contains(packageName)
                 && !isSystemApp(packageName);
     }
 

@@ -24,7 +24,7 @@ object ThemeManager {
     fun isDark() = isDarkMode()
 
     fun getThemeColor(): Int = ColorManager.getThemeColor() ?: BaseApplication.getInstance().preferenceStore
-        .getInt2("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))
+        .getInt("KEY_THEME_COLOR", ThemeHelper.getPrimaryColor(BaseApplication.getInstance()))
 
     /** The style of the stored theme, the one ThemeHelper applies. */
     val themeId: Int

@@ -8,7 +8,7 @@ import com.caldazo.avengers.BaseApplication
 object PrefHelper {
     private fun store() = BaseApplication.getInstance().preferenceStore
 
-    fun getBoolean(key: String, def: Boolean): Boolean = store().getBoolean2(key, def)
+    fun getBoolean(key: String, def: Boolean): Boolean = store().getBoolean(key, def)
 
-    fun putBoolean(key: String, value: Boolean) = store().putBoolean2(key, value)
+    fun putBoolean(key: String, value: Boolean) = store().putBoolean(key, value)
 }

@@ -162,7 +162,7 @@ public class MonitorTest {
         assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("36°C"));
 
-        prefs.putBoolean2("KEY_NOTIFY_SWITCH", false);
+        prefs.putBoolean("KEY_NOTIFY_SWITCH", false);
         service.onStartCommand(new Intent(app, MarvelService.class), 0, 2);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
@@ -217,7 +217,7 @@ public class MonitorTest {
     @Test
     public void floatingWindowShowsOnItsSwitchAndSwapsViewOnTap() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        prefs.putBoolean2("KEY_FLOATING_DESKTOP_SWITCH", true);
+        prefs.putBoolean("KEY_FLOATING_DESKTOP_SWITCH", true);
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, true));
         readNow();
         FloatingView window = null;
@@ -236,7 +236,7 @@ public class MonitorTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 210, 110, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 250, 160, 0));
-        assertEquals(240, prefs.getInt2("FLOATING_DESKTOP_POS_X", -1));
+        assertEquals(240, prefs.getInt("FLOATING_DESKTOP_POS_X", -1));
 
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, false));
         EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.FLOAT_STATUS_SWITCH, true));
@@ -248,7 +248,7 @@ public class MonitorTest {
 
     @Test
     public void warningShowsAtTheThresholdAndNotTwiceWithinTheDuration() throws Exception {
-        prefs.putBoolean2("KEY_WARNING_SWITCH", true);
+        prefs.putBoolean("KEY_WARNING_SWITCH", true);
         TempWarning.showTempWarning(44, 0);
         AppRun.settle();
         assertNull(ShadowToast.getLatestToast());

@@ -71,9 +71,9 @@ public class WidgetTest {
     @Test
     public void placedWidgetsAreFlaggedAndShowTheReadings() throws Exception {
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, WidgetMarvel.class);
-        assertTrue(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", false));
+        assertTrue(BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_MARVEL", false));
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, WidgetMarvel.class);
-        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean2("KEY_WIDGET_MARVEL", true));
+        assertFalse(BaseApplication.getInstance().getPreferenceStore().getBoolean("KEY_WIDGET_MARVEL", true));
 
         // What the home screen shows of the views that each refresh pushes.
         View marvel = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, null);
