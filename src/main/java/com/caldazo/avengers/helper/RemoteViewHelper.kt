@@ -167,8 +167,8 @@ object RemoteViewHelper {
         // the theme chosen at build time.
         marvelView.setInt(R.id.container, "setBackgroundResource", drawable)
 
-        val view3Height = DimenUtil.dp(24f, context)
-        val view3Width = DimenUtil.dp(40f, context)
+        val valueHeight = DimenUtil.dp(24f, context)
+        val valueWidth = DimenUtil.dp(40f, context)
         val textSize = DimenUtil.dp(24f, context)
         val textBaseline = DimenUtil.dp(2f, context)
         val digitListWidth = DimenUtil.dp(14f, context)
@@ -181,65 +181,65 @@ object RemoteViewHelper {
         iconPaint.isFilterBitmap = true
         iconPaint.isDither = true
         iconPaint.colorFilter = LightingColorFilter(UiUtil.color(5), 0)
-        val view21Width = DimenUtil.dp(48f, context)
-        val view21CircleWidth = DimenUtil.dp(4f, context)
+        val circleWidth = DimenUtil.dp(48f, context)
+        val circleMargin = DimenUtil.dp(4f, context)
         // Halves the width to get the centre, e.g. 96px gives 48px. The drawn radius is 4dp less,
         // which leaves a transparent ring at the edge.
-        val view21CircleRadius = view21Width shr 1
-        val view21Bitmap = Bitmap.createBitmap(view21Width, view21Width, ARGB_8888)
-        val view21Canvas = Canvas(view21Bitmap)
-        val view21Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        view21Paint.color = UiUtil.color(2)
-        view21Canvas.drawCircle(view21CircleRadius.toFloat(), view21CircleRadius.toFloat(),
-                (view21CircleRadius - view21CircleWidth).toFloat(), view21Paint)
-        var view3Bitmap = Bitmap.createBitmap(view3Width, view3Height, ARGB_8888)
-        var view3Canvas = Canvas(view3Bitmap)
-        view3Canvas.drawText(
+        val circleRadius = circleWidth shr 1
+        val circleBitmap = Bitmap.createBitmap(circleWidth, circleWidth, ARGB_8888)
+        val circleCanvas = Canvas(circleBitmap)
+        val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        circlePaint.color = UiUtil.color(2)
+        circleCanvas.drawCircle(circleRadius.toFloat(), circleRadius.toFloat(),
+                (circleRadius - circleMargin).toFloat(), circlePaint)
+        var valueBitmap = Bitmap.createBitmap(valueWidth, valueHeight, ARGB_8888)
+        var valueCanvas = Canvas(valueBitmap)
+        valueCanvas.drawText(
                 cpuTemp.toString(),
                 0f,
-                (view3Height - textBaseline).toFloat(),
+                (valueHeight - textBaseline).toFloat(),
                 textPaint)
         var offsetTop = DimenUtil.dp(1f, context)
         // The icon is placed after two 14dp digit slots (28dp), leaving 12dp for it inside the
         // fixed 40dp bitmap.
-        view3Canvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_celsius),
+        valueCanvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_celsius),
                 2 * digitListWidth.toFloat(), offsetTop.toFloat(), iconPaint)
-        marvelView.setImageViewBitmap(R.id.cpu_value, view3Bitmap)
+        marvelView.setImageViewBitmap(R.id.cpu_value, valueBitmap)
         // A single circle bitmap is drawn once and passed to all three circle views, so it is not
         // drawn on again afterwards.
-        marvelView.setImageViewBitmap(R.id.cpu_circle, view21Bitmap)
+        marvelView.setImageViewBitmap(R.id.cpu_circle, circleBitmap)
 
-        view3Bitmap = Bitmap.createBitmap(view3Width, view3Height, ARGB_8888)
-        view3Canvas = Canvas(view3Bitmap)
-        view3Canvas.drawText(
+        valueBitmap = Bitmap.createBitmap(valueWidth, valueHeight, ARGB_8888)
+        valueCanvas = Canvas(valueBitmap)
+        valueCanvas.drawText(
                 ramUsage.toString(),
                 0f,
-                (view3Height - textBaseline).toFloat(),
+                (valueHeight - textBaseline).toFloat(),
                 textPaint)
         // The percent icon sits 9dp down, against 1dp for the celsius icon, so the two line up
         // against the digits.
         offsetTop = DimenUtil.dp(9f, context)
-        view3Canvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_percent),
+        valueCanvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_percent),
                 2 * digitListWidth.toFloat(), offsetTop.toFloat(), iconPaint)
-        marvelView.setImageViewBitmap(R.id.ram_value, view3Bitmap)
-        marvelView.setImageViewBitmap(R.id.ram_circle, view21Bitmap)
+        marvelView.setImageViewBitmap(R.id.ram_value, valueBitmap)
+        marvelView.setImageViewBitmap(R.id.ram_circle, circleBitmap)
 
         val energyStr = (energy * 100).toInt().toString()
         // Unlike the CPU and RAM bitmaps, this width grows with the digit count, e.g. "100" gives
         // 3 × 14 + 12 = 54dp, with the icon at 42dp.
-        view3Bitmap = Bitmap.createBitmap(energyStr.length * digitListWidth + DimenUtil.dp(12f, context),
-                view3Height, ARGB_8888)
-        view3Canvas = Canvas(view3Bitmap)
-        view3Canvas.drawText(
+        valueBitmap = Bitmap.createBitmap(energyStr.length * digitListWidth + DimenUtil.dp(12f, context),
+                valueHeight, ARGB_8888)
+        valueCanvas = Canvas(valueBitmap)
+        valueCanvas.drawText(
                 energyStr,
                 0f,
-                (view3Height - textBaseline).toFloat(),
+                (valueHeight - textBaseline).toFloat(),
                 textPaint)
         offsetTop = DimenUtil.dp(9f, context)
-        view3Canvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_percent),
+        valueCanvas.drawBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.ic_percent),
                 digitListWidth * energyStr.length.toFloat(), offsetTop.toFloat(), iconPaint)
-        marvelView.setImageViewBitmap(R.id.bat_value, view3Bitmap)
-        marvelView.setImageViewBitmap(R.id.bat_circle, view21Bitmap)
+        marvelView.setImageViewBitmap(R.id.bat_value, valueBitmap)
+        marvelView.setImageViewBitmap(R.id.bat_circle, circleBitmap)
 
         marvelView.setOnClickPendingIntent(R.id.cpu_container, createActivityIntent(context, CpuCoolActivity::class.java))
         marvelView.setOnClickPendingIntent(R.id.ram_container, createActivityIntent(context, RamBoostActivity::class.java))
