@@ -3,11 +3,11 @@ package com.caldazo.vision
 import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.caldazo.avengers.MarvelApp
 import com.caldazo.walkr.view.tab.ScrollTabLayout
 
-class HomeAdapter(fm: FragmentManager) : m_2(fm), ScrollTabLayout.TabProvider {
+class HomeAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm), ScrollTabLayout.TabProvider {
 
     enum class Tabs {
         APP,
@@ -43,7 +43,7 @@ class HomeAdapter(fm: FragmentManager) : m_2(fm), ScrollTabLayout.TabProvider {
     /**
      * Returns the same count as getTabCount; the two must stay equal.
      */
-    override fun h(): Int {
+    override fun getCount(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Tabs.entries.size
         } else {
@@ -55,7 +55,7 @@ class HomeAdapter(fm: FragmentManager) : m_2(fm), ScrollTabLayout.TabProvider {
      * Position i indexes the enum that matches the device's SDK, so adding a tab means updating
      * both enums and every when below.
      */
-    override fun x(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             when (Tabs.entries[i]) {
                 Tabs.APP -> AppManagerFragment()

@@ -117,7 +117,7 @@ class CleanManager {
             // Cleaning needs a finished scan; any other state returns without telling listeners.
             if (state != State.SCANNED) return@withContext
             state = State.CLEANING
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 // Can not clean on android 11 or above
             } else {
                 // Clean on android 10 or below
@@ -167,7 +167,7 @@ class CleanManager {
             // This local shadows the property, which changes only in scanComplete on the main thread.
             var totalSize: Long = 0
             val newGarbages = ArrayList<Garbage>()
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 val storageManager =
                     BaseApplication.getInstance().getSystemService(Context.STORAGE_SERVICE) as StorageManager?
                 val storageStatsManager =

@@ -239,7 +239,7 @@ public class AppUtils {
             Class<?> pmClz = pm.getClass();
             // Below 17 the hidden method takes no user id, and above it the current user id is
             // passed. myUserId is static, so the receiver given to invoke is ignored.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 Method myUserId = UserHandle.class.getDeclaredMethod("myUserId");
                 int userId = (Integer) myUserId.invoke(pm);
                 Method getPackageSizeInfo = pmClz.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
