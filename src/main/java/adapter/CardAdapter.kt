@@ -11,7 +11,7 @@ import com.caldazo.avengers.helper.FormatUtils
 import com.caldazo.avengers.fragment.BoostEvent
 import com.caldazo.avengers.manager.CleanManager
 import com.caldazo.avengers.manager.DBManager
-import event.EventHub
+import de.greenrobot.event.EventBus
 import com.caldazo.res.R
 import com.caldazo.walkr.view.WRecyclerView
 import model.AppModel
@@ -60,7 +60,7 @@ open class CardAdapter : WRecyclerView.Adapter() {
                     } else {
                         DBManager.dbHelper.deleteGamePackage(app.packageName)
                     }
-                    EventHub.instance().post(BoostEvent(if (app.checked) "game_boost_add" else "game_boost_remove", app.packageName))
+                    EventBus.getDefault().post(BoostEvent(if (app.checked) "game_boost_add" else "game_boost_remove", app.packageName))
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.caldazo.walkr.presenter.MixedLayoutManager
 import com.caldazo.walkr.util.AppHelper
 import com.caldazo.walkr.util.PrefHelper
 import com.caldazo.walkr.util.ViewUtils
-import event.EventHub
+import de.greenrobot.event.EventBus
 import game.GameChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -169,12 +169,12 @@ class GameBoostFragment : BaseListFragment() {
 
     override fun onAttach(context: Context) {
         // Registered for the whole time the fragment is attached and released in onDetach.
-        EventHub.instance().register(this)
+        EventBus.getDefault().register(this)
         super.onAttach(context)
     }
 
     override fun onDetach() {
-        EventHub.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 

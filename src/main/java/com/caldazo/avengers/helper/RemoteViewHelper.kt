@@ -349,8 +349,8 @@ object RemoteViewHelper {
         trendView.measure(trendWidth, trendHeight)
         trendView.layout(0, 0, trendWidth, trendHeight)
         val trendBitmap = Bitmap.createBitmap(trendWidth, trendHeight, ARGB_8888)
-        val tredCanvas = Canvas(trendBitmap)
-        trendView.draw(tredCanvas)
+        val trendCanvas = Canvas(trendBitmap)
+        trendView.draw(trendCanvas)
         batView.setImageViewBitmap(R.id.trend, trendBitmap)
 
         batView.setOnClickPendingIntent(R.id.container, pendingIntent)
