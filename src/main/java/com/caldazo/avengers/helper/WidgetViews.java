@@ -56,9 +56,9 @@ public class WidgetViews {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
         // 文本信息
         remoteViews.setTextViewText(R.id.text_bat,
-                FormatUtils.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
+                FormatUtils.formatTemperature(BatteryManager.readBatteryInfo().temperature));
         remoteViews.setTextViewText(R.id.text_cpu,
-                FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
+                FormatUtils.formatTemperature(CpuManager.getTemperature()));
         remoteViews.setTextViewText(R.id.text_ram,
                 String.valueOf(MemoryManager.getUsedPercent(context)) + "%");
         // 点击事件
@@ -123,7 +123,7 @@ public class WidgetViews {
 
         // 文本信息
         remoteViews.setTextViewText(R.id.cpu_temp,
-                FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
+                FormatUtils.formatTemperature(CpuManager.getTemperature()));
         remoteViews.setTextViewText(R.id.max_freq,
                 FormatUtils.formatFrequency((long) CpuManager.getMaxFreq()));
         remoteViews.setTextViewText(R.id.min_freq,
@@ -230,7 +230,7 @@ public class WidgetViews {
 
         // 文本信息
         remoteViews.setTextViewText(R.id.histogram_percent, String.valueOf(percent) + "%");
-        remoteViews.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.temperature));
+        remoteViews.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature(batteryInfo.temperature));
         // 1、2、4：AC、USB、无线充电中
         if (batteryInfo.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
                 batteryInfo.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ||

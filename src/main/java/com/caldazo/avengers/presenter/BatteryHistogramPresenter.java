@@ -50,7 +50,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
             viewHelper.find(R.id.bat_remain_title).text(R.string.bat_info_remain);
         }
         viewHelper.find(R.id.histogram_percent).text(String.valueOf(percent) + "%");
-        viewHelper.find(R.id.bat_temp).text(formatTemperature((long) info.temperature));
+        viewHelper.find(R.id.bat_temp).text(formatTemperature(info.temperature));
     }
 
     @Override

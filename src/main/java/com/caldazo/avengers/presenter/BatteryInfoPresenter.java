@@ -39,7 +39,7 @@ public class BatteryInfoPresenter extends BasePresenter {
             viewHelper.find(R.id.health_value).text(batteryHealthText(info.health));
             viewHelper.find(R.id.plug_value).text(plugTypeText(info.plugged));
             viewHelper.find(R.id.voltage_value).text(formatVoltage(info.voltage));
-            viewHelper.find(R.id.temp_value).text(formatTemperature((long) info.temperature));
+            viewHelper.find(R.id.temp_value).text(formatTemperature(info.temperature));
             // percent is a fraction, so 0.875 * 100 = 87.5, and the int cast truncates it to
             // "87%".
             viewHelper.find(R.id.level_value).text(String.valueOf((int) (info.percent * 100)) + "%");
@@ -175,7 +175,7 @@ public class BatteryInfoPresenter extends BasePresenter {
         viewHelper.find(R.id.health_value).text(batteryHealthText(model.batteryInfo.health));
         viewHelper.find(R.id.plug_value).text(plugTypeText(model.batteryInfo.plugged));
         viewHelper.find(R.id.voltage_value).text(formatVoltage(model.batteryInfo.voltage));
-        viewHelper.find(R.id.temp_value).text(formatTemperature((long) model.batteryInfo.temperature));
+        viewHelper.find(R.id.temp_value).text(formatTemperature(model.batteryInfo.temperature));
         viewHelper.find(R.id.level_value).text(String.valueOf((int) (model.batteryInfo.percent * 100)) + "%");
 
         // The listener is added after the first fill, so later updates overwrite the values just
